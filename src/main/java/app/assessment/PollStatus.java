@@ -1,0 +1,40 @@
+package app.assessment;
+
+import es.a_2;
+import es.b_2;
+
+public enum PollStatus {
+    CORRECT("CORRECT"),
+    INCORRECT("INCORRECT"),
+    TIME_UP("TIME_UP"),
+    NO_POLL("NO_POLL"),
+    POLL_RECEIVED("POLL_RECEIVED");
+
+    /**
+     * The buildValues method lists all five constants in declaration order. Keep it in step when
+     * adding a status.
+     */
+    private static final a_2 valueList = b_2.a(PollStatus::buildValues);
+
+    private final String label;
+
+    /**
+     * Each label equals its constant's name, so getLabel() and name() give the same text now.
+     */
+    PollStatus(String label) {
+        this.label = label;
+    }
+
+    private static final PollStatus[] buildValues() {
+        return new PollStatus[]{
+                CORRECT,
+                INCORRECT,
+                TIME_UP,
+                NO_POLL,
+                POLL_RECEIVED};
+    }
+
+    public final String getLabel() {
+        return this.label;
+    }
+}

@@ -1,0 +1,9 @@
+package app.gatekeeper
+
+/**
+ * Named boolean flag; the name is its key within an app's set.
+ */
+data class GateKeeper(
+    val name: String,
+    val value: Boolean
+)

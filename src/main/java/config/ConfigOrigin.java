@@ -1,0 +1,10 @@
+package config;
+
+public interface ConfigOrigin {
+
+    ConfigOrigin withLineNumber(int lineNumber);
+
+    int getLineNumber();
+
+    String description() ;
+}

@@ -1,0 +1,5 @@
+package config;
+
+public interface ObjectParser {
+    ConfigObject parseObject(ConfigNode node);
+}

@@ -1,0 +1,7 @@
+package config;
+
+public interface Resolvable {
+    Resolvable merge(Resolvable other);
+
+    ConfigMap resolve(ResolveContext context, String pathExpression);
+}

@@ -1,0 +1,10 @@
+package config;
+
+public interface ResolveContext {
+
+    ConfigReference getValue(String key);
+
+    ResolveContext withNode(ConfigNode node);
+
+    ConfigNode getNode();
+}

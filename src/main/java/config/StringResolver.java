@@ -1,0 +1,5 @@
+package config;
+
+public interface StringResolver {
+    ConfigMap resolveString(ResolveContext context, String name);
+}

@@ -1,0 +1,7 @@
+package config;
+
+import java.net.URL;
+
+public interface UrlResolver {
+    ConfigMap resolveUrl(ResolveContext context, URL url);
+}
