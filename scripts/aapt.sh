@@ -1,11 +1,12 @@
 #!/bin/bash
 # Unpacks the AARs that Maven copied to target/aar-files, then links src/main/res with the res/ of every unpacked AAR (target/aars) through Debian's aapt:
 # writes R.java for the app and for each AAR's package, and the packed resources Robolectric loads.
-# Arguments: the project folder, then any further package that needs an R class of its own.
+# Arguments: the project folder, the build folder, then any further package that needs an R class of its own.
 set -euo pipefail
 base=$(cd "$1" && pwd)
-shift
-target=$base/target
+mkdir -p "$2"
+target=$(cd "$2" && pwd)
+shift 2
 out=$target/aapt
 gen=$target/generated-sources/r
 framework=/usr/share/android-framework-res/framework-res.apk
