@@ -20,7 +20,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.platform.ViewCompositionStrategy
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.fragment.app.f_2
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 
@@ -45,10 +45,10 @@ import listeners.StageEventsListener
 import messaging.ChatMessage
 import messaging.PollMessage
 
-import preferences.AppPreferences
+import app.assessment.UserSession2
 
-import quizsummary.diagonalTextBackground
-import quizsummary.leaderBoardDialog
+import quizsummary.DiagonalTextBackground
+import quizsummary.LeaderBoardDialog
 
 import settings.MeetingSettingsSheet
 
@@ -65,7 +65,7 @@ import java.util.Random
 import java.util.Timer
 import java.util.TimerTask
 
-class ActiveSpeakerWebinarFragment : f_2() {
+class ActiveSpeakerWebinarFragment : Fragment() {
 
     private lateinit var meetingTitleView: DyteMeetingTitleView
     private lateinit var controlBarView: DyteControlBarView
@@ -78,7 +78,7 @@ class ActiveSpeakerWebinarFragment : f_2() {
     private lateinit var waterMarkTextView: TextView
     private lateinit var viewModel: PollViewModel
     private lateinit var leaderBoardViewModel: LeaderboardViewModel
-    private lateinit var mPrefs: AppPreferences
+    private lateinit var mPrefs: UserSession2
     private lateinit var clMain: ConstraintLayout
     private lateinit var leaderBoardDialog: ComposeView
     private var watermarkDuration = 0
@@ -125,7 +125,7 @@ class ActiveSpeakerWebinarFragment : f_2() {
     }
 
     private fun checkShowStaticWaterMark(){
-        val isStaticWaterMark = mPrefs.getAppSettingByKey("showStaticWaterMark")
+        val isStaticWaterMark = mPrefs.getOrgString("showStaticWaterMark")
         // The match ignores case; any other value, including empty, keeps the timed watermark.
         if (isStaticWaterMark.equals("true", true)){
             staticWatermarkShown = true
@@ -137,8 +137,8 @@ class ActiveSpeakerWebinarFragment : f_2() {
             PollViewModel::class.java
         )
         waterMarkTextView = TextView(requireActivity())
-        mPrefs = AppPreferences.getInstance(requireActivity())
-        val phone = mPrefs.getUserInfoByStringKey("phone")
+        mPrefs = UserSession2.getInstance(requireActivity())
+        val phone = mPrefs.getUserField("phone")
         if (phone.isEmpty()) {
             waterMarkTextView.text = mPrefs.getUserLabel()
         } else {
@@ -146,12 +146,12 @@ class ActiveSpeakerWebinarFragment : f_2() {
             val textr = "<p>" + phone + "<br>" + mPrefs.getUserLabel() + "</p>"
             waterMarkTextView.text = Html.fromHtml(textr)
         }
-        val duration = mPrefs.getAppSettingByKey("videoWatermarkDuration")
+        val duration = mPrefs.getOrgString("videoWatermarkDuration")
         // The setting is in seconds, so "5" gives 5000 ms; an empty value gives 10000 ms, and a
         // non-numeric value makes toInt throw.
         watermarkDuration =
             if (duration.isNotEmpty()) duration.toInt() * 1000 else 10000
-        val interval = mPrefs.getAppSettingByKey("videoWatermarkTimeInterval")
+        val interval = mPrefs.getOrgString("videoWatermarkTimeInterval")
         // The gap is added to the display time, so duration "5" and interval "15" give 5000 +
         // 15000 = 20000 ms; an empty interval gives 20000 ms whatever the duration.
         watermarkInterval =
@@ -162,7 +162,7 @@ class ActiveSpeakerWebinarFragment : f_2() {
     }
 
     private fun bindMeetingState(meeting: FrameBaseBinding) {
-        meetingTitleView.a(meeting)
+        meetingTitleView.activate(meeting)
         raiseHandButton.bindMeeting(meeting)
         chatToggleButton.setNotificationCount(meeting.chat.messages.size)
         pollsToggleButton.setNotificationCount(meeting.polls.messages.size)
@@ -213,7 +213,7 @@ class ActiveSpeakerWebinarFragment : f_2() {
     }
 
     private fun bindControlBar(controlBarPlugin: DesignTokens) {
-        controlBarView.w(controlBarPlugin)
+        controlBarView.applyDesignTokens(controlBarPlugin)
     }
 
 
@@ -349,16 +349,16 @@ class ActiveSpeakerWebinarFragment : f_2() {
                 val isLeaderBoardVisible = rememberSaveable {
                     mutableStateOf(value = true)
                 }
-                val leaderboardItems = leaderBoardViewModel.leaderboardItems.collectAsStateWithLifecycle()
-                val viewModelState = leaderBoardViewModel.uiState.collectAsStateWithLifecycle()
-                val pagerState = rememberPagerState(pageCount = { leaderBoardViewModel.pageCount })
+                val leaderboardItems = leaderBoardViewModel.getLeaderboardItems().collectAsStateWithLifecycle()
+                val viewModelState = leaderBoardViewModel.currentPage.collectAsStateWithLifecycle()
+                val pagerState = rememberPagerState()
                 MaterialTheme {
-                    leaderBoardDialog(leaderboardItems = leaderboardItems.value,
-                        uiState = viewModelState.value,
-                                scrollState = pagerState,
-                                onLoadMore = { number ->
-                                    leaderBoardViewModel.loadMore(number)
-                        }, modifier = Modifier, title = title, showLoadMore = showLoadMore, closeDialog = {isLeaderBoardVisible.value = !isLeaderBoardVisible.value
+                    LeaderBoardDialog(leaderBoardTileDataList = leaderboardItems.value,
+                        selectedPage = viewModelState.value,
+                                pagerState = pagerState,
+                                onNavigateToPage = { number ->
+                                    leaderBoardViewModel.setCurrentPage(number)
+                        }, modifier = Modifier, title = title, showTopFifty = showLoadMore, onClosePress = {isLeaderBoardVisible.value = !isLeaderBoardVisible.value
                             leaderBoardDialog.visibility = View.GONE
                             transparentView.visibility = View.GONE
                         })
@@ -396,7 +396,7 @@ class ActiveSpeakerWebinarFragment : f_2() {
                 MaterialTheme {
                     // The phone is added only when it is longer than 4 characters; otherwise just
                     // the label is drawn.
-                    diagonalTextBackground(text = if(mPrefs.getUserInfoByStringKey("phone").length > 4) mPrefs.getUserLabel() + "  " + mPrefs.getUserInfoByStringKey("phone") else mPrefs.getUserLabel())
+                    DiagonalTextBackground(text = if(mPrefs.getUserField("phone").length > 4) mPrefs.getUserLabel() + "  " + mPrefs.getUserField("phone") else mPrefs.getUserLabel())
                 }
             }
         }

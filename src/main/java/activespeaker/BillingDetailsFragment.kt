@@ -65,10 +65,10 @@ class BillingDetailsFragment : Fragment() {
         if (sessionUtility.isLoggedIn()) {
             // Stays null when logged out, so the savedUserInfo?.put calls in saveBillingDetails do
             // nothing then.
-            savedUserInfo = JSONObject(sessionUtility.getUserInfo())
+            savedUserInfo = JSONObject(sessionUtility.getUserData())
         }
 
-        isRecurring = sessionUtility.getStringValue("recurSubscriptionPlan2").equals("true", ignoreCase = true)
+        isRecurring = sessionUtility.getOrgString("recurSubscriptionPlan2").equals("true", ignoreCase = true)
 
         setupNameField()
         setupEmailField()
@@ -95,7 +95,7 @@ class BillingDetailsFragment : Fragment() {
 
         binding.edtEmail.hint =
             AnalyticsTracker.getApplicationLevel().getLocalizedString(R.string.enter_email, "enter_email")
-        val editorsValue = sessionUtility.getEmail()
+        val editorsValue = sessionUtility.getUserEmail()
         if (!editorsValue.isNullOrEmpty()) {
             binding.edtEmail.setText(editorsValue)
             // A prefilled email is locked so it stays the one on the session.
@@ -118,7 +118,7 @@ class BillingDetailsFragment : Fragment() {
 
         binding.edtName.hint =
             AnalyticsTracker.getApplicationLevel().getLocalizedString(R.string.enter_name, "enter_name")
-        val editorsValue = sessionUtility.getUserInfoByStringKey("fname")
+        val editorsValue = sessionUtility.getUserField("fname")
         if (!editorsValue.isNullOrEmpty()) {
             binding.edtName.setText(editorsValue)
             binding.edtName.isEnabled = false
@@ -209,7 +209,7 @@ class BillingDetailsFragment : Fragment() {
             }
         })
 
-        val mobileNumber = sessionUtility.getUserInfoByStringKey("phone")
+        val mobileNumber = sessionUtility.getUserField("phone")
         val countryCode =
             binding.countryCodePicker.getSelectedCountryCodeWithPlus()
 
@@ -290,7 +290,7 @@ class BillingDetailsFragment : Fragment() {
         }
 
 
-        AppUtils.showAlertDialog(
+        AppUtils.showDialog(
             requireActivity(), title,
             message
         )
@@ -302,7 +302,7 @@ class BillingDetailsFragment : Fragment() {
         if (sessionUtility.isLoggedIn()) {
             // The merged info is written to the session before the request, so it stays saved
             // locally even if the server update fails.
-            sessionUtility.setUserInfo(savedUserInfo.toString())
+            sessionUtility.saveUserData(savedUserInfo.toString())
             UpdateProfileTask().execute()
         } else {
             (requireActivity() as OrderDetailsActivity).proceedToPayment()
@@ -369,7 +369,7 @@ class BillingDetailsFragment : Fragment() {
                 saveBillingDetails()
                 params.put("userData", checkoutData.toString())
                 response =
-                    HttpClient.sendRequest(
+                    HttpClient.post(
                         "/users/" + AnalyticsTracker.getApplicationLevel()
                             .getUserId() + "/profile",
                         params

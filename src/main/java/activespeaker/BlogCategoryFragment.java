@@ -26,7 +26,7 @@ import adapter.CategoryAdapter.CategoryClickListener;
 /**
  * Lists the blog categories passed in the arguments. Tapping one opens that category's post list.
  */
-public class BlogCategoryFragment extends androidx.fragment.app.f_2 implements CategoryClickListener {
+public class BlogCategoryFragment extends androidx.fragment.app.Fragment implements CategoryClickListener {
 
 	private ArrayList<StoreCategoryEntity> categories = new ArrayList<>();
 

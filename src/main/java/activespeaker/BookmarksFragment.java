@@ -129,7 +129,7 @@ public class BookmarksFragment extends Fragment implements BookmarkAdapter.Bookm
 				String result = "false";
 				if (AppUtils.isNetworkAvailable(context)) {
 
-					HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_STATUS_CODE);
+					HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 					Map<String, String> queryParams = new HashMap<>();
 					// Only one request is made, so at most 100 bookmarks are shown.
 					queryParams.put("limit", "100");
@@ -187,7 +187,7 @@ public class BookmarksFragment extends Fragment implements BookmarkAdapter.Bookm
 			case "Auth token do not match":
 				// Session rejected: log out and close the screen.
 				cancel(true);
-				AppUtils.logout(context);
+				AppUtils.logoutUser(context);
 				getActivity().finish();
 				break;
 			default:

@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.DocumentChange;
@@ -24,7 +25,7 @@ import com.google.firebase.firestore.MetadataChanges;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
-import com.google.firebase.firestore.l_2;
+import com.google.firebase.firestore.FieldValue;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.entities.ChatMessage;
 import com.witbox.courses.R;
@@ -43,7 +44,7 @@ import app.assessment.Logger;
  * listens to the message list, to this user's own entry (blocked flag) and to the chat document
  * (enabled flag).
  */
-public class ChatFragment extends androidx.fragment.app.f_2 {
+public class ChatFragment extends androidx.fragment.app.Fragment {
 
 	private ChatMessageAdapter messageAdapter;
 	private ProgressBar progressBar;
@@ -102,10 +103,10 @@ public class ChatFragment extends androidx.fragment.app.f_2 {
 	private void createChat(String token) {
 		Map<String, Object> data = new HashMap<>();
 		data.put("name", itemTitle);
-		data.put("created", l_2.b());
+		data.put("created", FieldValue.serverTimestamp());
 		progressBar.setVisibility(View.VISIBLE);
-		FirebaseAuth.getInstance().h(token)
-				.c(getActivity(), t -> onSignInComplete(data, t));
+		FirebaseAuth.getInstance().signInWithCustomToken(token)
+				.addOnCompleteListener(getActivity(), t -> onSignInComplete(data, t));
 	}
 
 	private void setupAdapter() {
@@ -119,7 +120,7 @@ public class ChatFragment extends androidx.fragment.app.f_2 {
 		recyclerView.setAdapter(messageAdapter);
 	}
 
-	private void onChatCreated(@NonNull te.k_2 task) {
+	private void onChatCreated(@NonNull Task task) {
 		onChatReady();
 	}
 
@@ -132,16 +133,16 @@ public class ChatFragment extends androidx.fragment.app.f_2 {
 		progressBar.setVisibility(View.GONE);
 	}
 
-	private void onSignInComplete(Map<String, Object> data, @NonNull te.k_2 task) {
-		if (task.u()) {
+	private void onSignInComplete(Map<String, Object> data, @NonNull Task task) {
+		if (task.isSuccessful()) {
 			// The document id is the item id, so everyone on the same item shares one chat.
-			chatRef = FirebaseFirestore.e().a("chats").document(itemId);
-			chatRef.set(data, SetOptions.c())
-					.e(this::onChatCreated)
-					.h(this::onChatCreateFailed)
-					.b(this::hideProgress);
+			chatRef = FirebaseFirestore.getInstance().collection("chats").document(itemId);
+			chatRef.set(data, SetOptions.merge())
+					.addOnCompleteListener(this::onChatCreated)
+					.addOnFailureListener(this::onChatCreateFailed)
+					.addOnCanceledListener(this::hideProgress);
 		} else {
-			task.p().printStackTrace();
+			task.getException().printStackTrace();
 			progressBar.setVisibility(View.GONE);
 			Toast.makeText(getActivity(), appLevel.getString(R.string.chat_not_supported, "chat_not_supported"), Toast.LENGTH_SHORT).show();
 		}
@@ -167,8 +168,8 @@ public class ChatFragment extends androidx.fragment.app.f_2 {
 
 		// The result of this read replaces the whole adapter list. The listener below then applies
 		// individual additions and removals.
-		query.orderBy("date").h()
-				.k(this::handleMessagesSnapshot);
+		query.orderBy("date").get()
+				.addOnSuccessListener(this::handleMessagesSnapshot);
 
 		messagesRegistration = query.orderBy("date").addSnapshotListener(this::handleMessageChanges);
 	}
@@ -194,9 +195,9 @@ public class ChatFragment extends androidx.fragment.app.f_2 {
 		}
         // Snapshots classed as Local are ignored. The blocked flag changes only on a Server one,
         // and a missing field counts as not blocked.
-        String str = (snapshot != null && snapshot.g().a()) ? "Local" : "Server";
-		if (str.equalsIgnoreCase("Server") && snapshot.a()) {
-			Map<String, Object> data = snapshot.d();
+        String str = (snapshot != null && snapshot.getMetadata().hasPendingWrites()) ? "Local" : "Server";
+		if (str.equalsIgnoreCase("Server") && snapshot.exists()) {
+			Map<String, Object> data = snapshot.getData();
 			isBlocked = data.containsKey("isBlocked") ? (Boolean) data.get("isBlocked") : Boolean.FALSE;
 			notifyBlockedChanged();
 		}
@@ -206,10 +207,10 @@ public class ChatFragment extends androidx.fragment.app.f_2 {
         if (e != null) {
             return;
         }
-        String str = (snapshot != null && snapshot.g().a()) ? "Local" : "Server";
+        String str = (snapshot != null && snapshot.getMetadata().hasPendingWrites()) ? "Local" : "Server";
         try {
-            if (str.equalsIgnoreCase("Server") && snapshot.a()) {
-                Map<String, Object> data = snapshot.d();
+            if (str.equalsIgnoreCase("Server") && snapshot.exists()) {
+                Map<String, Object> data = snapshot.getData();
                 // A missing "chatEnabled" field counts as enabled.
                 chatEnabled = data != null && data.containsKey("chatEnabled") ? (Boolean) data.get("chatEnabled") : Boolean.TRUE;
                 listener.onChatEnabledChanged(chatEnabled);
@@ -222,33 +223,33 @@ public class ChatFragment extends androidx.fragment.app.f_2 {
 	private void handleMessagesSnapshot(QuerySnapshot list) {
 		// An empty result leaves the adapter untouched.
 		if (list.isEmpty()) {
-			Logger.log("ChatFragment", "onSuccess: LIST EMPTY");
+			Logger.debug("ChatFragment", "onSuccess: LIST EMPTY");
 			return;
 		}
 
 		List<ChatMessage> chatMessages = new ArrayList<>();
-		for (DocumentSnapshot snapshot : list.i()) {
+		for (DocumentSnapshot snapshot : list.getDocuments()) {
 			ChatMessage chatMessage = snapshot.toObject(ChatMessage.class);
-			chatMessage.setId(snapshot.f());
+			chatMessage.setId(snapshot.getId());
 			chatMessages.add(chatMessage);
 		}
 
-		Logger.log("ChatFragment", "onSuccess: " + chatMessages.size());
+		Logger.debug("ChatFragment", "onSuccess: " + chatMessages.size());
 		messageAdapter.submitList(chatMessages);
 	}
 
 	private void handleMessageChanges(QuerySnapshot snapshots, FirebaseFirestoreException e) {
 		if (e != null) return;
 
-		if (snapshots.l().b()) return;
+		if (snapshots.getMetadata().isFromCache()) return;
 
-		for (DocumentChange change : snapshots.f()) {
-			switch (change.c()) {
+		for (DocumentChange change : snapshots.getDocumentChanges()) {
+			switch (change.getType()) {
 				case ADDED:
-					ChatMessage message = change.b().toObject(ChatMessage.class);
-					message.setId(change.b().f());
+					ChatMessage message = change.getDocument().toObject(ChatMessage.class);
+					message.setId(change.getDocument().getId());
 					messageAdapter.addMessage(message);
-					Logger.log("ChatFragment", "ADDED");
+					Logger.debug("ChatFragment", "ADDED");
 					try {
 						recyclerView.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
 					} catch (Exception ignored) {
@@ -256,7 +257,7 @@ public class ChatFragment extends androidx.fragment.app.f_2 {
 					}
 					break;
 				case REMOVED:
-					String id = change.b().f();
+					String id = change.getDocument().getId();
 					messageAdapter.getMessages().iterator();
 					ArrayList<ChatMessage> list = messageAdapter.getMessages();
 					// Removal searches by id and drops only the first message that matches.
@@ -278,7 +279,7 @@ public class ChatFragment extends androidx.fragment.app.f_2 {
 	}
 
 	public void sendMessage(String text) {
-		Logger.log("ChatFragment", text);
+		Logger.debug("ChatFragment", text);
 
 		// A blocked user's text is dropped without any notice.
 		if (isBlocked) return;
@@ -295,14 +296,14 @@ public class ChatFragment extends androidx.fragment.app.f_2 {
 			CollectionReference msgRef = chatRef.collection("messages");
 
 			Map<String, Object> message = new HashMap<>();
-			message.put("date", l_2.b());
+			message.put("date", FieldValue.serverTimestamp());
 			message.put("txt", text);
 			message.put("uname", userName);
 			message.put("uid", appLevel.getUserId());
 
 			msgRef.add(message)
-					.k(ChatFragment::onMessageSent)
-					.h(ChatFragment::onMessageSendFailed);
+					.addOnSuccessListener(ChatFragment::onMessageSent)
+					.addOnFailureListener(ChatFragment::onMessageSendFailed);
 		}
 	}
 
@@ -336,10 +337,10 @@ public class ChatFragment extends androidx.fragment.app.f_2 {
         if (!hasJoined) return;
         Map<String, Object> map = new HashMap<>();
         map.put("name", userName);
-        map.put("lastSeenTime", l_2.b());
+        map.put("lastSeenTime", FieldValue.serverTimestamp());
 		chatRef.collection("users")
 				.document(ApplicationLevel.getInstance().getUserId())
-				.set(map, SetOptions.c());
+				.set(map, SetOptions.merge());
 	}
 
 	public interface ChatListener {

@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Map;
 
 import adapter.CourseTocAdapter;
-import b4.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import network.HttpClient;
 import network.HttpResponse;
 
@@ -73,7 +73,7 @@ import org.json.JSONObject;
 import app.assessment.AnalyticsTracker2;
 import app.assessment.ApiEndpoint;
 import app.assessment.ApiUrlProvider;
-import utils.AppUtils;
+import app.assessment.AppUtils;
 import app.assessment.CertificateTask;
 import app.assessment.CourseRepository;
 import app.assessment.DownloadUtils;
@@ -212,8 +212,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                 JSONObject object = new JSONObject(response.getBody());
                                 if (object.has("availability") && object.getString("availability").equalsIgnoreCase("timebased")
                                         && !object.optBoolean("isAvailable", true)) {
-                                    notAvailableStart = AppUtils.formatTime(object.getLong("startTime"), "dd/MM/yyyy hh:mm aaa");
-                                    notAvailableEnd = AppUtils.formatTime(object.getLong("endTime"), "dd/MM/yyyy hh:mm aaa");
+                                    notAvailableStart = AppUtils.formatDate(object.getLong("startTime"), "dd/MM/yyyy hh:mm aaa");
+                                    notAvailableEnd = AppUtils.formatDate(object.getLong("endTime"), "dd/MM/yyyy hh:mm aaa");
 
                                     return "not_availabe";
                                 }
@@ -230,15 +230,15 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                     }
 
                     try {
-                        String meta = decryptManager.readPdfJson(item.getId());
+                        String meta = decryptManager.getPdfItemDetails(item.getId());
                         JSONObject object = new JSONObject(meta);
 
                         if (!availabilityChecked && object.has("availability") && object.getString("availability").equalsIgnoreCase("timebased")) {
                             long current = System.currentTimeMillis();
 
                             if (current <= object.getLong("startTime") || current >= object.getLong("endTime")) {
-                                notAvailableStart = AppUtils.formatTime(object.getLong("startTime"), "dd/MM/yyyy hh:mm aaa");
-                                notAvailableEnd = AppUtils.formatTime(object.getLong("endTime"), "dd/MM/yyyy hh:mm aaa");
+                                notAvailableStart = AppUtils.formatDate(object.getLong("startTime"), "dd/MM/yyyy hh:mm aaa");
+                                notAvailableEnd = AppUtils.formatDate(object.getLong("endTime"), "dd/MM/yyyy hh:mm aaa");
 
                                 return "not_availabe";
                             }
@@ -273,7 +273,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                     }
 
                 } else if (AppUtils.isNetworkAvailable(context)) {
-                    HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_MESSAGE);
+                    HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                     Map<String, String> headers = new HashMap<>();
                     try {
                         String url;
@@ -302,8 +302,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                 boolean isItemAvailable = object.optBoolean("isAvailable", true);
 
                                 if (!isItemAvailable) {
-                                    notAvailableStart = AppUtils.formatTime(object.getLong("startTime"), "dd/MM/yyyy hh:mm aaa");
-                                    notAvailableEnd = AppUtils.formatTime(object.getLong("endTime"), "dd/MM/yyyy hh:mm aaa");
+                                    notAvailableStart = AppUtils.formatDate(object.getLong("startTime"), "dd/MM/yyyy hh:mm aaa");
+                                    notAvailableEnd = AppUtils.formatDate(object.getLong("endTime"), "dd/MM/yyyy hh:mm aaa");
 
                                     return "not_availabe";
                                 }
@@ -391,7 +391,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
                     progressContainer.setVisibility(View.GONE);
 
-                    String message = app.getFormattedString(R.string.item_availability_alert, "item_availability_alert", notAvailableStart, notAvailableEnd);
+                    String message = app.getFormattedLocalizedString(R.string.item_availability_alert, "item_availability_alert", notAvailableStart, notAvailableEnd);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage(message)
                             .setCancelable(true)
@@ -431,11 +431,11 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
             String fetchDownloadUrl() {
                 String downloadUrl = "";
-                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_MESSAGE);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> headers = new HashMap<>();
                 try {
                     String apiUrl = "courses/" + courseId + "/pdfs/" + item.getId() + "/download";
-                    response = HttpClient.getPublic(apiUrl, headers);
+                    response = HttpClient.get(apiUrl, headers, false);
                 } catch (IllegalStateException | IOException e) {
                     e.printStackTrace();
                 }
@@ -737,7 +737,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
             String scormUrl;
             if (isSample) {
                 scormUrl = ApiUrlProvider.INSTANCE.getApiUrl(ApiEndpoint.BASE_URL.name()) + "preview/courses/" + courseId + "/scorms/" +
-                        item.getId() + "/render/index.html?orgId=" + app.getOrgId() + "&mobile=mobile&os=android";
+                        item.getId() + "/render/index.html?orgId=" + app.getOrganisationId() + "&mobile=mobile&os=android";
             } else {
                 scormUrl = ApiUrlProvider.INSTANCE.getApiUrl(ApiEndpoint.BASE_URL.name()) + "courses/" + courseId + "/scorms/" +
                         item.getId() + "/render/index.html?apiVersion=2";
@@ -768,7 +768,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
             intent.putExtra("IS_DOWNLOADED", downloaded);
 
             String url = downloaded ? "" : ApiUrlProvider.INSTANCE.getApiUrl(ApiEndpoint.BASE_URL.name()) + "/courses/" + courseId + "/articles/" +
-                    item.getId() + "/get?authToken=" + app.getAuthToken() + "&userId=" + app.getUserId() + "&orgId=" + app.getOrgId();
+                    item.getId() + "/get?authToken=" + app.getSessionId() + "&userId=" + app.getUserId() + "&orgId=" + app.getOrganisationId();
 
             intent.putExtra("URL", url);
             intent.putExtra("ITEM_ID", item.getId());
@@ -953,7 +953,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
             if (s.equalsIgnoreCase("true")) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setTitle(item.getTitle());
-                String message = app.getFormattedString(R.string.total_questions, "questions", totalQuestions);
+                String message = app.getFormattedLocalizedString(R.string.total_questions, "questions", totalQuestions);
                 builder.setMessage(message)
                         .setCancelable(true)
                         .setNegativeButton(app.getString(us.zoom.core.R.string.cancel, "cancel"), (dialog, id) -> onCancelClicked(dialog, id))
@@ -1087,7 +1087,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
         @Override
         protected Boolean doInBackground(Void... voids) {
-            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_MESSAGE);
+            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> headers = new HashMap<>();
 
             if (AppUtils.hasAssessmentMeta(courseType) || controlledFlow) {
@@ -1195,13 +1195,13 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                     String startText = app.getString(R.string.starttest, "starttest");
                     String reportText = app.getString(R.string.view_report, "view_report");
                     if (allowedAttempts == remaining) {
-                        message = app.getFormattedString(R.string.remaining_attempts_alert, "remaining_attempts_alert", remaining);
+                        message = app.getFormattedLocalizedString(R.string.remaining_attempts_alert, "remaining_attempts_alert", remaining);
                         negativeText = cancelText;
                         positiveText = startText;
                         onNegativeClick = (dialog, id) -> dismissDialog(dialog, id);
                         onPositiveClick = (dialog, id) -> onStartClicked(dialog, id);
                     } else if (remaining > 0) {
-                        message = app.getFormattedString(R.string.remaining_attempts_alert, "remaining_attempts_alert", remaining);
+                        message = app.getFormattedLocalizedString(R.string.remaining_attempts_alert, "remaining_attempts_alert", remaining);
                         negativeText = startText;
                         positiveText = reportText;
                         onNegativeClick = (dialog, id) -> onAttemptAgainClicked(dialog, id);
@@ -1304,7 +1304,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
         Intent intent = new Intent(context, WebviewActivity.class);
         intent.putExtra("TITLE", "test");
         intent.putExtra("IS_DOWNLOADED", false);
-        String url = ApiUrlProvider.INSTANCE.getApiUrl(ApiEndpoint.BASE_URL.name()) + "/courses/mobile/" + itemId + "/graphylive?authToken=" + app.getAuthToken() + "&userId=" + app.getUserId() + "&orgId=" + app.getOrgId() + "&os=android";
+        String url = ApiUrlProvider.INSTANCE.getApiUrl(ApiEndpoint.BASE_URL.name()) + "/courses/mobile/" + itemId + "/graphylive?authToken=" + app.getSessionId() + "&userId=" + app.getUserId() + "&orgId=" + app.getOrganisationId() + "&os=android";
         intent.putExtra("URL", url);
         intent.putExtra("ITEM_ID", itemId);
         intent.putExtra("ITEM_TYPE", "graphylive");
@@ -1364,8 +1364,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                     if (resource.has("galridex:availability")
                                             && resource.getString("galridex:availability").equalsIgnoreCase("timebased")
                                             && !resource.optBoolean("galridex:isAvailable", true)) {
-                                        notAvailableStart = AppUtils.formatTime(resource.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa");
-                                        notAvailableEnd = AppUtils.formatTime(resource.getLong("galridex:endTime"), "dd/MM/yyyy hh:mm aaa");
+                                        notAvailableStart = AppUtils.formatDate(resource.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa");
+                                        notAvailableEnd = AppUtils.formatDate(resource.getLong("galridex:endTime"), "dd/MM/yyyy hh:mm aaa");
                                         return "not_availabe";
                                     }
                                 }
@@ -1377,14 +1377,14 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                 initDecryptManager();
                             }
                             try {
-                                String meta = decryptManager.readItemJson(itemId);
+                                String meta = decryptManager.getMediaItemDetails(itemId);
                                 JSONObject jsonObject = new JSONObject(meta);
 
                                 if (jsonObject.has("galridex:availability")
                                         && jsonObject.getString("galridex:availability").equalsIgnoreCase("timebased")
                                         && !jsonObject.optBoolean("galridex:isAvailable", true)) {
-                                    notAvailableStart = AppUtils.formatTime(jsonObject.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa");
-                                    notAvailableEnd = AppUtils.formatTime(jsonObject.getLong("galridex:endTime"), "dd/MM/yyyy hh:mm aaa");
+                                    notAvailableStart = AppUtils.formatDate(jsonObject.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa");
+                                    notAvailableEnd = AppUtils.formatDate(jsonObject.getLong("galridex:endTime"), "dd/MM/yyyy hh:mm aaa");
                                     return "not_availabe";
                                 }
 
@@ -1402,13 +1402,13 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
                 if (AppUtils.isNetworkAvailable(context)) {
                     String result = "";
-                    HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_MESSAGE);
+                    HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                     Map<String, String> headers = new HashMap<>();
                     try {
                         String url;
                         if (isSample) {
                             url = "preview/courses/" + courseId + "/videos/" + itemId + "/get";
-                            response = HttpClient.getPublic(url, headers);
+                            response = HttpClient.get(url, headers, false);
                         } else {
                             headers.put("apiVersion", "2");
                             url = "courses/" + courseId + "/videos/" + itemId + "/get";
@@ -1435,8 +1435,8 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                     && resource.getString("galridex:availability").equalsIgnoreCase("timebased")) {
                                 boolean isItemAvailable = resource.optBoolean("galridex:isAvailable", true);
                                 if (!isItemAvailable) {
-                                    notAvailableStart = AppUtils.formatTime(resource.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa");
-                                    notAvailableEnd = AppUtils.formatTime(resource.getLong("galridex:endTime"), "dd/MM/yyyy hh:mm aaa");
+                                    notAvailableStart = AppUtils.formatDate(resource.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa");
+                                    notAvailableEnd = AppUtils.formatDate(resource.getLong("galridex:endTime"), "dd/MM/yyyy hh:mm aaa");
 
                                     return "not_availabe";
                                 }
@@ -1584,7 +1584,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                 } else if (s.equals("not_availabe")) {
                     progressContainer.setVisibility(View.GONE);
 
-                    String message = app.getFormattedString(R.string.item_availability_alert, "item_availability_alert", notAvailableStart, notAvailableEnd);
+                    String message = app.getFormattedLocalizedString(R.string.item_availability_alert, "item_availability_alert", notAvailableStart, notAvailableEnd);
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage(message)
                             .setCancelable(true)
@@ -1606,9 +1606,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                     "/videos/" + itemId + "/index.m3u8?orgId=";
                         } else {
                             url = ApiUrlProvider.INSTANCE.getApiUrl(ApiEndpoint.BASE_URL.name()) + "v1/courses/" + courseId + "/videos/" +
-                                    itemId + "/index.m3u8?authToken=" + app.getAuthToken() + "&userId=" + app.getUserId() + "&orgId=";
+                                    itemId + "/index.m3u8?authToken=" + app.getSessionId() + "&userId=" + app.getUserId() + "&orgId=";
                         }
-                        url += app.getOrgId() + "&mobile=mobile&os=android";
+                        url += app.getOrganisationId() + "&mobile=mobile&os=android";
                         Uri videoUri = Uri.parse(url);
                         startVideo(videoUri, false, true);
                     }
@@ -1648,7 +1648,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                         if (decryptManager == null) {
                             initDecryptManager();
                         }
-                        Uri uri = decryptManager.getUploadUri(itemId);
+                        Uri uri = decryptManager.getVideoUri(itemId);
                         startVideo(uri, downloadState.equalsIgnoreCase("DOWNLOADED"), false);
                     } else if (videoUrl.isEmpty()) {
                         String url;
@@ -1657,17 +1657,17 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                     "/videos/" + itemId + "/index.m3u8?orgId=";
                         } else {
                             url = ApiUrlProvider.INSTANCE.getApiUrl(ApiEndpoint.BASE_URL.name()) + "v1/courses/" + courseId + "/videos/" +
-                                    itemId + "/index.m3u8?authToken=" + app.getAuthToken() + "&userId=" + app.getUserId() + "&orgId=";
+                                    itemId + "/index.m3u8?authToken=" + app.getSessionId() + "&userId=" + app.getUserId() + "&orgId=";
                         }
-                        url += app.getOrgId() + "&mobile=mobile&os=android";
+                        url += app.getOrganisationId() + "&mobile=mobile&os=android";
                         Uri videoUri = Uri.parse(url);
                         startVideo(videoUri, false, false);
                     } else if (videoUrl.contains("youtube") || videoUrl.contains("youtu")) {
-                        startYoutubeV2(AppUtils.extractYoutubeId(videoUrl), "youtube");
+                        startYoutubeV2(AppUtils.getYoutubeVideoId(videoUrl), "youtube");
                     }
                 } else {
                     if (s.contains("youtube") || s.contains("youtu")) {
-                        startYoutubeV2(AppUtils.extractYoutubeId(s), "youtube");
+                        startYoutubeV2(AppUtils.getYoutubeVideoId(s), "youtube");
                     }
                 }
 
@@ -2056,7 +2056,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
             adapter.restoreState(savedInstanceState);
         }
 
-        a_2.b(context).c(progressReceiver, new IntentFilter("PUBLISH_DOWNLOAD_PROGRESS"));
+        LocalBroadcastManager.getInstance(context).registerReceiver(progressReceiver, new IntentFilter("PUBLISH_DOWNLOAD_PROGRESS"));
         registerDownloadReceiver();
 
         if (openItem != null && openItem.length() > 0) {
@@ -2155,7 +2155,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
     @Override
     public void onLowMemory(String itemId) {
         adapter.updateItemStatus(itemId, "NONE", 0);
-        AppUtils.showAlert(context, app.getString(R.string.low_memory_title, "low_memory_title"),
+        AppUtils.showDialog(context, app.getString(R.string.low_memory_title, "low_memory_title"),
                 app.getString(R.string.low_memory_alert, "low_memory_alert"));
     }
 
@@ -2324,9 +2324,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                 url = "https://" + settings.getHost() + "/readerapi/" +
                                         "courses/" + courseId + "/liveclasses/" +
                                         liveClassId + "/recordings/" + recordingId +
-                                        "/index.html?authToken=" + app.getAuthToken() +
+                                        "/index.html?authToken=" + app.getSessionId() +
                                         "&userId=" + app.getUserId() +
-                                        "&orgId=" + app.getOrgId() + "&mobile=mobile";
+                                        "&orgId=" + app.getOrganisationId() + "&mobile=mobile";
                             } else {
                                 isStreamEnded = res.optBoolean("galridex:streamEnded", false);
                                 recordingId = res.optString("galridex:recordingId", "");
@@ -2407,9 +2407,9 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                                     url = "https://" + settings.getHost() + "/readerapi/" +
                                             "courses/" + courseId + "/liveclasses/" +
                                             itemId + "/recordings/" + recordingId +
-                                            "/index.html?authToken=" + app.getAuthToken() +
+                                            "/index.html?authToken=" + app.getSessionId() +
                                             "&userId=" + app.getUserId() +
-                                            "&orgId=" + app.getOrgId() + "&mobile=mobile&os=android";
+                                            "&orgId=" + app.getOrganisationId() + "&mobile=mobile&os=android";
                                 }
                             }
 
@@ -2582,31 +2582,31 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
     private void initDecryptManager() {
         if (coursePath.startsWith("content")) {
             Uri uri = Uri.parse(coursePath);
-            q3.a_2 docFile = q3.a_2.c(context, uri);
+            androidx.documentfile.provider.DocumentFile docFile = androidx.documentfile.provider.DocumentFile.fromTreeUri(context, uri);
 
-            q3.a_2 file = docFile.b(courseId);
+            androidx.documentfile.provider.DocumentFile file = docFile.findFile(courseId);
 
             // fallback - multiple courses downloaded in a single folder
             if (file == null) {
-                q3.a_2[] listFiles = docFile.f();
+                androidx.documentfile.provider.DocumentFile[] listFiles = docFile.listFiles();
                 if (listFiles != null) {
-                    for (q3.a_2 documentFile : listFiles) {
-                        if (documentFile.d().contains(courseId)) {
-                            file = docFile.b(documentFile.d());
+                    for (androidx.documentfile.provider.DocumentFile documentFile : listFiles) {
+                        if (documentFile.getName().contains(courseId)) {
+                            file = docFile.findFile(documentFile.getName());
                             break;
                         }
                     }
                 }
             }
 
-            decryptManager = CourseDecryptManager.forDocument(context, courseId, file);
+            decryptManager = CourseDecryptManager.fromDocumentFile(context, courseId, file);
         } else {
             if (coursePath.isEmpty()) {
                 String defaultDownloadLocation = settings.getDownloadPath("");
                 defaultDownloadLocation += java.io.File.separator + app.getUserId();
                 coursePath = defaultDownloadLocation += java.io.File.separator + courseId;
             }
-            decryptManager = CourseDecryptManager.forPath(courseId, coursePath);
+            decryptManager = CourseDecryptManager.fromPath(courseId, coursePath);
         }
     }
 

@@ -115,7 +115,7 @@ class OrderSavingsSheet : BottomSheetDialogFragment() {
         // Back press or outside tap cancels, which also leaves the order screen. Calls to
         // dismiss() do not trigger this listener.
         getDialog()?.setOnCancelListener { onDialogCancel(it) }
-        viewModel.submitted.observe(viewLifecycleOwner) {
+        viewModel.getSubmitted().observe(viewLifecycleOwner) {
             if (it) {
                 getDialog()?.dismiss()
                 finishOrderDetails()
@@ -123,17 +123,17 @@ class OrderSavingsSheet : BottomSheetDialogFragment() {
         }
 
         // Highlights the selected payment option and shows the saving of paying directly
-        viewModel.visible.observe(viewLifecycleOwner) { isGoogleBilling ->
+        viewModel.getVisible().observe(viewLifecycleOwner) { isGoogleBilling ->
             if (!isGoogleBilling) {
-                binding.rbGoogleBilling.setChecked(false)
-                binding.googleBillingContainer.setBackground(
+                binding.radioDefaultPayment.setChecked(false)
+                binding.cardDefaultPayment.setBackground(
                     ContextCompat.getDrawable(
                         requireContext(),
                         R.drawable.bg_rounded_corner_grey
                     )
                 )
-                binding.rbDirectPayment.setChecked(true)
-                binding.directPaymentContainer.setBackground(
+                binding.radioBillingPayment.setChecked(true)
+                binding.cardBillingPayment.setBackground(
                     ContextCompat.getDrawable(
                         requireContext(),
                         R.drawable.bg_rounded_corner_blue
@@ -142,7 +142,7 @@ class OrderSavingsSheet : BottomSheetDialogFragment() {
                 // The saving is measured against the Google billing amount, e.g. 100 saved out of
                 // 500 shows 20%.
                 binding.tvSavingPercentage.setText(
-                    AnalyticsTracker.Analytics2.applicationLevel().getLocalizedFormat(
+                    AnalyticsTracker.Analytics2.applicationLevel().getFormattedLocalizedString(
                         R.string.save_percentage,
                         "save_percentage",
                         "${percentage(savingAmount, googleBillingAmount)}%"
@@ -161,15 +161,15 @@ class OrderSavingsSheet : BottomSheetDialogFragment() {
                     )
                 )
             } else {
-                binding.rbGoogleBilling.setChecked(true)
-                binding.googleBillingContainer.setBackground(
+                binding.radioDefaultPayment.setChecked(true)
+                binding.cardDefaultPayment.setBackground(
                     ContextCompat.getDrawable(
                         requireContext(),
                         R.drawable.bg_rounded_corner_blue
                     )
                 )
-                binding.rbDirectPayment.setChecked(false)
-                binding.directPaymentContainer.setBackground(
+                binding.radioBillingPayment.setChecked(false)
+                binding.cardBillingPayment.setBackground(
                     ContextCompat.getDrawable(
                         requireContext(),
                         R.drawable.bg_rounded_corner_grey
@@ -193,10 +193,10 @@ class OrderSavingsSheet : BottomSheetDialogFragment() {
             }
         }
 
-        viewModel.completed.observe(viewLifecycleOwner) {
+        viewModel.getCompleted().observe(viewLifecycleOwner) {
             if (it) {
                 // visible must hold a value by the time completed turns true, or the !! throws.
-                listener?.onPaymentOptionSelected(viewModel.visible.value!!)
+                listener?.onPaymentOptionSelected(viewModel.getVisible().value!!)
                 // Dismiss rather than cancel, so the order screen stays open for the chosen
                 // payment.
                 getDialog()?.dismiss()
@@ -217,7 +217,7 @@ class OrderSavingsSheet : BottomSheetDialogFragment() {
         val bottomSheet = bottomSheetDialog.findViewById<View>(R.id.design_bottom_sheet) as FrameLayout
         val behavior = BottomSheetBehavior.from<FrameLayout>(bottomSheet)
         // A peek height equal to the content height shows the whole sheet without dragging.
-        behavior.setPeekHeight(binding.bottomSheetContent.getHeight())
+        behavior.setPeekHeight(binding.rootLayout.getHeight())
     }
 
     private fun bindAmounts() {
@@ -230,21 +230,21 @@ class OrderSavingsSheet : BottomSheetDialogFragment() {
         // when paying directly costs more.
         savingAmount = googleBillingAmount - (d ?: 0.0)
         binding.tvSaveAmount.setText(
-            appLevel.getLocalizedFormat(
+            appLevel.getFormattedLocalizedString(
                 R.string.save_amount,
                 "save_amount",
                 "$currencySymbol${AppUtils.roundOff(savingAmount).toAmountString()}"
             )
         )
         binding.tvPayDirectly.setText(
-            appLevel.getLocalizedFormat(
+            appLevel.getFormattedLocalizedString(
                 R.string.pay_directly_via,
                 "pay_directly",
                 arguments?.getString("PAYMENT_GATEWAY")
             )
         )
         binding.tvDirectAmount.setText(
-            appLevel.getLocalizedFormat(
+            appLevel.getFormattedLocalizedString(
                 R.string.payable_amount,
                 "payable_amount",
                 currencySymbol,
@@ -252,7 +252,7 @@ class OrderSavingsSheet : BottomSheetDialogFragment() {
             )
         )
         binding.tvGoogleBillingAmount.setText(
-            appLevel.getLocalizedFormat(
+            appLevel.getFormattedLocalizedString(
                 R.string.payable_amount,
                 "payable_amount",
                 currencySymbol,
@@ -261,7 +261,7 @@ class OrderSavingsSheet : BottomSheetDialogFragment() {
         )
         binding.tvPayViaGooglePlay.setText(appLevel.getLocalizedString(R.string.pay_via_google_play, "google_billing_pay"))
         binding.tvPromocodeApplicable.setText(
-            appLevel.getLocalizedFormat(
+            appLevel.getFormattedLocalizedString(
                 R.string.default_payment_msg1,
                 "promocode_applicable",
                 arguments?.getString("DIGITAL_COIN")
@@ -280,6 +280,6 @@ class OrderSavingsSheet : BottomSheetDialogFragment() {
                 "supported_method"
             )
         )
-        binding.btnProceed.setText(appLevel.getLocalizedString(R.string.proceed_to_payment, "proceed_to_payment"))
+        binding.btnSubmit.setText(appLevel.getLocalizedString(R.string.proceed_to_payment, "proceed_to_payment"))
     }
 }

@@ -42,7 +42,7 @@ class PollFragment : BaseAppFragment() {
      */
     private var selectedPosition: Int = -1
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -92,7 +92,7 @@ class PromoAppliedDialog : DialogFragment() {
             "#" + Integer.toHexString(ContextCompat.getColor(requireActivity(), R.color.colorPrimary) and 0x00ffffff)
         val discount = "<span style='color:$colorValue'><b>$currency</b></span>"
 
-        val successMessage = ApplicationLevel.getInstance().getFormattedString(
+        val successMessage = ApplicationLevel.getInstance().getFormattedLocalizedString(
             R.string.auto_applied_promocode_success_message,
             "auto_applied_promocode_success_message", discount
         )

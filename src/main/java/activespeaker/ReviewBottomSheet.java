@@ -25,7 +25,7 @@ import com.witbox.courses.R;
 import java.util.HashMap;
 import java.util.Map;
 
-import qk.HttpClient;
+import network.HttpClient;
 
 import app.assessment.AppUtils;
 import app.assessment.Dimens;

@@ -55,7 +55,7 @@ public class StoreCoursesFragment extends Fragment  implements CourseAdapter.Boo
 	
 	@Override 
 	public void onCourseClick(BookEntity bookEntity) {
-		Intent i = AppUtils.getCourseDetailsIntent(getActivity());
+		Intent i = AppUtils.getCourseIntent(getActivity());
 		i.putExtra("COURSE_WEB_URL", bookEntity.getWebUrlId());
 		i.putExtra("ITEM_TYPE", bookEntity.getProductType());
 
@@ -103,7 +103,7 @@ public class StoreCoursesFragment extends Fragment  implements CourseAdapter.Boo
 			country = userSession.getCountry();
 		}
 		
-		String sessionCurrency = userSession.getCurrency();
+		String sessionCurrency = userSession.getCurrencyCode();
 		// Uses the resource currency symbol when the session has no currency.
 		String currency = sessionCurrency
 		                             .isEmpty() ? getResources().getString(R.string.currency_symbol)
@@ -144,7 +144,7 @@ public class StoreCoursesFragment extends Fragment  implements CourseAdapter.Boo
 		protected ArrayList<BookEntity> doInBackground(Void... params) {
 			// If the request throws, this default status fails the 200 check, so the task returns
 			// an empty list, never null.
-			HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_STATUS_CODE);
+			HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 			
 			Map<String, String> queryParams = new HashMap<>();
 			queryParams.put("type", itemType);
@@ -162,7 +162,7 @@ public class StoreCoursesFragment extends Fragment  implements CourseAdapter.Boo
 				queryParams.put("country", country);
 
 			try {
-				response = HttpClient.get("bs/organizations/" + ApplicationLevel.getInstance().getOrganizationId() + "/subFilters" + "/v3", queryParams);
+				response = HttpClient.get("bs/organizations/" + ApplicationLevel.getInstance().getOrganisationId() + "/subFilters" + "/v3", queryParams);
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

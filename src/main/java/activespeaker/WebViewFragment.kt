@@ -18,7 +18,7 @@ import android.webkit.WebViewClient
 import app.databinding.WebviewFragmentBaseBinding
 import listeners.FragmentInteractionListener
 
-class WebViewFragment : androidx.fragment.app.f_2() {
+class WebViewFragment : androidx.fragment.app.Fragment() {
     private val requestCode = 100
     private var filePathCallback: ValueCallback<Array<Uri>>? = null
     private lateinit var binding: WebviewFragmentBaseBinding

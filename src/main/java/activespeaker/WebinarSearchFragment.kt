@@ -34,7 +34,7 @@ class WebinarSearchFragment : BaseAppFragment() {
     fun clearResults() {
         // The empty-state message is hidden together with the cleared list so neither is left from
         // an earlier search.
-        binding.toolbarLayout.emptyStateContainer.visibility = View.GONE
+        binding.toolbarLayout.container.visibility = View.GONE
         adapter?.items?.clear()
         // A full refresh is needed because every item was removed at once.
         adapter?.notifyDataSetChanged()
@@ -48,7 +48,7 @@ class WebinarSearchFragment : BaseAppFragment() {
     fun searchSessions(searchQuery: String) {
         // Results and the spinner are shown before the request, and the callback hides the spinner
         // again.
-        binding.toolbarLayout.emptyStateContainer.visibility = View.GONE
+        binding.toolbarLayout.container.visibility = View.GONE
         binding.recyclerView.visibility = View.VISIBLE
             binding.progressBar.visibility = View.VISIBLE
             val filters = ArrayList<FilterCondition>()
@@ -71,9 +71,9 @@ class WebinarSearchFragment : BaseAppFragment() {
                     binding.progressBar.visibility = View.GONE
                     // A null list and an empty list both lead to the empty-state message.
                     if (response.data.isNullOrEmpty()) {
-                        binding.toolbarLayout.emptyStateTitle.setText(applicationLevel.getLocalizedString(R.string.no_results_found, "no_results_found"))
-                        binding.toolbarLayout.emptyStateMessage.setText(applicationLevel.getLocalizedString(R.string.we_couldnt_find_what_youre_looking_for, "we_couldnt_find_what_youre_looking_for"))
-                        binding.toolbarLayout.emptyStateContainer.visibility = View.VISIBLE
+                        binding.toolbarLayout.txtNoResultTitle.setText(applicationLevel.getLocalizedString(R.string.no_results_found, "no_results_found"))
+                        binding.toolbarLayout.txtNoResultMessage.setText(applicationLevel.getLocalizedString(R.string.we_couldnt_find_what_youre_looking_for, "we_couldnt_find_what_youre_looking_for"))
+                        binding.toolbarLayout.container.visibility = View.VISIBLE
                         binding.recyclerView.visibility = View.GONE
                     } else {
                         val layoutManager1 = WrapContentLinearLayoutManager(requireActivity(), RecyclerView.VERTICAL, false)

@@ -33,7 +33,7 @@ import imaging.ImageTransforms;
 import activespeaker.ActiveSpeakerFragment;
 import activespeaker.DownloadState;
 
-import storage.OfflineCourseStore;
+import offline.OfflineCourseStore;
 
 import app.assessment.ApiEndpoint;
 import app.assessment.ApiUrlProvider;
@@ -41,7 +41,7 @@ import app.assessment.AppUtils;
 import app.assessment.Logger;
 import app.assessment.SupportInfo;
 import app.assessment.UserSession2;
-import app.assessment.ZipUtils;
+import app.assessment.DownloadUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -58,8 +58,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import net.HttpClient;
-import net.HttpResponse;
+import network.HttpClient;
+import network.HttpResponse;
 
 /**
  * Adapter for the book rows of an ActiveSpeakerFragment tab. It also drives offline downloads
@@ -100,8 +100,8 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.fragment = fragment;
         this.listener = listener;
         prefs = UserSession2.getInstance(context);
-        readOnlineEnabled = prefs.getBoolean("readOnlineOnApp");
-        supportEmail = prefs.getString("supportEmailBCC");
+        readOnlineEnabled = prefs.isFeatureEnabled("readOnlineOnApp");
+        supportEmail = prefs.getOrgString("supportEmailBCC");
         // A blank "supportEmailBCC" setting falls back to SupportInfo.supportEmail.
         if (supportEmail.length() == 0)
             supportEmail = SupportInfo.supportEmail;
@@ -212,7 +212,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private void deleteBook(String bookId) {
 
 
-        AsyncTask asyncTask = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
@@ -243,7 +243,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 int reponseStatus;
 
-                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_BODY);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -423,7 +423,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 absolutePath = pathName +"/"+ApplicationLevel.getInstance().getUserId()+"/"+bookId;
                 book =  new File(absolutePath);
                 if(book.exists()){
-                    book.delete();
+                    org.apache.commons.io.FileUtils.deleteQuietly(book);
                     return true;
                 }
             }
@@ -497,7 +497,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         int downloadCount;
 
-        int maxDownloadCount = Integer.parseInt(prefs.getString("downloadsPerBook"));
+        int maxDownloadCount = Integer.parseInt(prefs.getOrgString("downloadsPerBook"));
 
         downloadCount = prefs.getDownloadCount(bookId);
 
@@ -578,7 +578,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         downloadingBookId = book.getBookIdExist();
 
-        downloadUrl = ApiUrlProvider.INSTANCE.getApiUrl(ApiEndpoint.BASE_URL.name()) + "v3/offline/book/" + downloadingBookId + "/download?deviceId=" + AppUtils.getDeviceId(context) + "&orgId=" + appLevel.getOrgId() + "&userId=" + appLevel.getUserId() + "&authToken=" + appLevel.getAuthToken();
+        downloadUrl = ApiUrlProvider.INSTANCE.getApiUrl(ApiEndpoint.BASE_URL.name()) + "v3/offline/book/" + downloadingBookId + "/download?deviceId=" + AppUtils.getDeviceId(context) + "&orgId=" + appLevel.getOrganisationId() + "&userId=" + appLevel.getUserId() + "&authToken=" + appLevel.getSessionId();
 
         Uri downloadUri = Uri.parse(downloadUrl);
         DownloadManager.Request request = new DownloadManager.Request(downloadUri);
@@ -639,7 +639,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         while (entries.hasMoreElements()) {
             final ZipEntry entry = entries.nextElement();
             try {
-                ZipUtils.extractEntry(zipFile, entry, destDir,bookFolderPath);
+                DownloadUtils.extractEntry(zipFile, entry, destDir,bookFolderPath);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -739,7 +739,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void updateBookDownloadStatus(final String bookId,final String downloadUrlPath){
 
-        AsyncTask asyncTask = new AsyncTask<Void, Void, String>() {
+        AsyncTask<Void, Void, String> asyncTask = new AsyncTask<Void, Void, String>() {
 
             @Override
             protected void onPreExecute() {
@@ -773,7 +773,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 int reponseStatus;
 
-                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_BODY);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
                 Map<String, String> params = new HashMap<String, String>();
 
@@ -1467,8 +1467,8 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             glideRequests
                     .load(book.getThumbnailUrl())
-                    .m(R.drawable.book_background)
-                    .X0(ImageTransforms.centerCrop())
+                    .placeholder(R.drawable.book_background)
+                    .transform(ImageTransforms.centerCrop())
                     .into(thumbnailView);
 
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -1497,7 +1497,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     if (downloadButton.getText().equals("Download")) {
                         //check the device download limit for this book
                         if (!canDownloadBook(books.get(buttonTag).getBookIdExist())) {
-                            String alert = " You have exceeded device limit for this book. You can download this book on " + Integer.parseInt(prefs.getString("downloadsPerBook")) + " device only. If you have any doubt, write to us on: " + supportEmail;
+                            String alert = " You have exceeded device limit for this book. You can download this book on " + Integer.parseInt(prefs.getOrgString("downloadsPerBook")) + " device only. If you have any doubt, write to us on: " + supportEmail;
                             AppUtils.showDialog(context, "Download failed", alert);
                             return;
                         }

@@ -94,7 +94,7 @@ public class CourseTocAdapter extends CourseTocAdapterState<CourseTocParent, Cou
         this.showDownloadIcon = false;
         this.db = UserSession2.getInstance(context);
         this.app = ApplicationLevel.getInstance();
-        this.supportEmail = db.getSetting("supportEmailBCC");
+        this.supportEmail = db.getOrgString("supportEmailBCC");
         // Falls back to the built-in support address when the setting is empty.
         if (supportEmail.isEmpty()) {
             this.supportEmail = SupportInfo.supportEmail;
@@ -111,7 +111,7 @@ public class CourseTocAdapter extends CourseTocAdapterState<CourseTocParent, Cou
         this.courseId = courseID;
         this.db = UserSession2.getInstance(context);
         app = ApplicationLevel.getInstance();
-        supportEmail = db.getSetting("supportEmailBCC");
+        supportEmail = db.getOrgString("supportEmailBCC");
         if (supportEmail.isEmpty()) {
             supportEmail = SupportInfo.supportEmail;
         }
@@ -458,7 +458,7 @@ public class CourseTocAdapter extends CourseTocAdapterState<CourseTocParent, Cou
         // A missing or non-numeric downloadsPerCourse setting throws NumberFormatException. For
         // example, with a limit of 5 and 4 downloads the result is true. With 5 downloads the
         // answer comes from isAllowedOnDevice for this device id.
-        int limit = Integer.parseInt(db.getSetting("downloadsPerCourse"));
+        int limit = Integer.parseInt(db.getOrgString("downloadsPerCourse"));
         int downloaded = db.getDownloadCount(courseId);
         if (downloaded < limit) return true;
         return db.isAllowedOnDevice(courseId, AppUtils.getDeviceId(context));
@@ -755,7 +755,7 @@ public class CourseTocAdapter extends CourseTocAdapterState<CourseTocParent, Cou
 
             @Override
             protected String doInBackground(Void... params) {
-                HttpResponse response = new HttpResponse("", AppUtils.defaultStatus);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> data = new HashMap<>();
                 data.put("deviceId", AppUtils.getDeviceId(context));
                 data.put("studentUserId", app.getUserId());
@@ -877,7 +877,7 @@ public class CourseTocAdapter extends CourseTocAdapterState<CourseTocParent, Cou
                     @Override
                     public void onCancelDownload() {
                         try {
-                            DownloadManager2 dm = DownloadManager2.Companion.getInstance();
+                            DownloadManager2 dm = DownloadManager2.INSTANCE.get();
                             int id = DownloadUtils.getDownloadId(db, courseId, item.getId());
                             // -1 means no download id is recorded for this item, so there is
                             // nothing to cancel or delete.
@@ -988,11 +988,11 @@ public class CourseTocAdapter extends CourseTocAdapterState<CourseTocParent, Cou
                 urlBuilder.append(AppUtils.getDeviceId(context));
             }
             urlBuilder.append("&orgId=");
-            urlBuilder.append(app.getOrgId());
+            urlBuilder.append(app.getOrganisationId());
             urlBuilder.append("&userId=");
             urlBuilder.append(app.getUserId());
             urlBuilder.append("&authToken=");
-            urlBuilder.append(app.getAuthToken());
+            urlBuilder.append(app.getSessionId());
             urlBuilder.append("&mobile=");
             urlBuilder.append("mobile&apiVersion=2");
             url = urlBuilder.toString();
@@ -1074,11 +1074,11 @@ public class CourseTocAdapter extends CourseTocAdapterState<CourseTocParent, Cou
         @Override
         protected String doInBackground(String... params) {
             if (AppUtils.isNetworkAvailable(context)) {
-                HttpResponse response = new HttpResponse("", AppUtils.defaultStatus);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> data = new HashMap<>();
                 try {
                     data.put("apiVersion", "2");
-                    response = HttpClient.fetch("courses/" + courseId + "/videos/" + item.getId() + "/get", data, true);
+                    response = HttpClient.get("courses/" + courseId + "/videos/" + item.getId() + "/get", data, true);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException e1) {
@@ -1195,7 +1195,7 @@ public class CourseTocAdapter extends CourseTocAdapterState<CourseTocParent, Cou
                 // Only the device id is URL-encoded. UTF-8 is always supported, so the encoding
                 // exception is not expected.
                 String url = ApiUrlProvider.INSTANCE.getApiUrl(ApiEndpoint.BASE_URL.name()) + "courses/" + courseId + "/pdfs/" + itemId + "/download/zip?"
-                        + "deviceId=" + URLEncoder.encode(AppUtils.getDeviceId(context), "UTF-8") + "&orgId=" + app.getOrgId() + "&userId=" + app.getUserId() + "&authToken=" + app.getAuthToken() + "&mobile=mobile";
+                        + "deviceId=" + URLEncoder.encode(AppUtils.getDeviceId(context), "UTF-8") + "&orgId=" + app.getOrganisationId() + "&userId=" + app.getUserId() + "&authToken=" + app.getSessionId() + "&mobile=mobile";
                 String path = DownloadUtils.getDownloadDir(context) + "/" + ApplicationLevel.getInstance().getUserId() + "/" + courseId + "/" + itemId + ".zip";
                 String response = DownloadUtils.downloadCourse(context, url, path, courseId, itemId);
                 if (response == null)
@@ -1210,7 +1210,7 @@ public class CourseTocAdapter extends CourseTocAdapterState<CourseTocParent, Cou
                 } else {
                     return jsonObject.getString("url");
                 }
-                HttpResponse apiResponse = new HttpResponse("", AppUtils.defaultStatus);
+                HttpResponse apiResponse = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> data = new HashMap<>();
                 try {
                     apiResponse = HttpClient.get("courses/" + courseId + "/pdfs/" + itemId + "/download", data);

@@ -36,7 +36,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.witbox.courses.R
-import activespeaker.LeaderboardEntry
+import activespeaker.LeaderBoardTileData
 import kotlin.math.abs
 
 /**
@@ -46,7 +46,7 @@ import kotlin.math.abs
  */
 @OptIn(ExperimentalFoundationApi::class)
 @Composable
-fun LazyPagerWithLimitedItemsAndIndicator(modifier: Modifier = Modifier, items: List<LeaderboardEntry>, currentPage: Int, pagerState:PagerState,onNavigateToPage:(Int)->Unit) {
+fun LazyPagerWithLimitedItemsAndIndicator(modifier: Modifier = Modifier, items: List<LeaderBoardTileData>, currentPage: Int, pagerState:PagerState,onNavigateToPage:(Int)->Unit) {
     val itemsPerPage = 6
     // For example, 14 entries give pages of 6, 6 and 2; an empty list gives no pages.
     val pages = items.chunked(itemsPerPage)
@@ -58,6 +58,7 @@ fun LazyPagerWithLimitedItemsAndIndicator(modifier: Modifier = Modifier, items: 
     ) {
         // Swiping is disabled, so pages change only through the arrows and the number boxes.
         HorizontalPager(
+            pageCount = pages.size,
             state = pagerState,
             modifier = Modifier.wrapContentWidth().fillMaxHeight().weight(0.85f),
             pageSize = PageSize.Fill,
@@ -84,12 +85,12 @@ fun LazyPagerWithLimitedItemsAndIndicator(modifier: Modifier = Modifier, items: 
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     while(i<3 && i<pageItems.size) {
-                        // Ranks are shown only when the page holds three entries or fewer, which
-                        // is when the layout has a single column.
+                        // Name and score share one line only when the page holds three entries or
+                        // fewer, which is when the layout has a single column.
                         if(pageItems.size > 3) {
-                            LeaderboardTile(leaderboardEntry = pageItems[i])
+                            LeaderboardTile(leaderBoardTileData = pageItems[i])
                         }else {
-                            LeaderboardTile(leaderboardEntry = pageItems[i], showRank = true)
+                            LeaderboardTile(leaderBoardTileData = pageItems[i], highlighted = true)
                         }
                         i++
                     }
@@ -106,7 +107,7 @@ fun LazyPagerWithLimitedItemsAndIndicator(modifier: Modifier = Modifier, items: 
                         horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         while(i < pageItems.size) {
-                            LeaderboardTile(modifier = Modifier.wrapContentHeight().fillMaxWidth(), leaderboardEntry = pageItems[i])
+                            LeaderboardTile(modifier = Modifier.wrapContentHeight().fillMaxWidth(), leaderBoardTileData = pageItems[i])
                             i++
                         }
                     }
@@ -148,7 +149,7 @@ fun LazyPagerWithLimitedItemsAndIndicator(modifier: Modifier = Modifier, items: 
                 for (i in minPage..startPage) {
                     // Indexes outside the pager are skipped, so with 6 pages and current page 5,
                     // only labels 4 to 6 appear.
-                    if (i >= 0 && i < pagerState.pageCount) {
+                    if (i >= 0 && i < pages.size) {
                         Box(
                             modifier = Modifier
                                 .size(28.dp)

@@ -93,8 +93,8 @@ fun LeaderBoardDialog(
         }
         Spacer(modifier = Modifier.size(12.dp))
         LazyPagerWithLimitedItemsAndIndicator(
-            list = leaderBoardTileDataList,
-            selectedPage = selectedPage,
+            items = leaderBoardTileDataList,
+            currentPage = selectedPage,
             pagerState = pagerState,
             onNavigateToPage = onNavigateToPage,
             modifier = Modifier.fillMaxWidth().wrapContentHeight()

@@ -24,6 +24,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.galridex.reader.models.QuizSummaryModel
+import app.ui.components.TextDescriptionWithCloseButton
 import com.witbox.courses.R
 
 @Composable
@@ -40,10 +41,10 @@ fun QuizSummaryScreen(
     val (isSubmitSheetOpen, setSubmitSheetOpen) = remember { mutableStateOf(false) }
     Box(modifier = modifier.fillMaxSize()) {
         Column(modifier = Modifier.fillMaxSize()) {
-            TitleHeaderWithBackArrow(
+            TextDescriptionWithCloseButton(
                 modifier = Modifier,
-                title = title,
-                onBackPress = { onBackPress() }
+                description = title,
+                onClosePress = { onBackPress() }
             )
             // weight(1f) gives the list only the height left over, so the divider and the submit
             // buttons below it stay pinned to the bottom however long the list grows.
@@ -70,17 +71,17 @@ fun QuizSummaryScreen(
                 // yields only the spacer and subtitle.
                 items(quizSummaryData.size) {
                     val quizSummarySection = quizSummaryData[it]
-                    quizSummaryScreenBody(
+                    QuizSummaryScreenBody(
                         modifier = Modifier.padding(horizontal = 20.dp),
-                        title = quizSummarySection.title + run {
+                        titleName = quizSummarySection.title + run {
                             // Index 0 is checked first, so the first group is always labelled
                             // current, even when isAttempted is true.
                             if(it == 0) " (current group)"
                             else if(!quizSummarySection.isAttempted) " (yet to be attempted)"
                             else " (attempted group; view not allowed; edit not allowed)"
                         },
-                        isAttempted = quizSummarySection.isAttempted,
-                        listOfSections = quizSummarySection.listOfSections
+                        showSections = quizSummarySection.isAttempted,
+                        quizSectionDataValue = quizSummarySection.listOfSections
                     )
                     // Spacing goes only between groups, e.g. three groups get two spacers and none
                     // after the last.
@@ -91,15 +92,15 @@ fun QuizSummaryScreen(
             Divider(modifier = Modifier.fillMaxWidth().height(1.dp).background(Color(0xFFF1EFFF)))
             // Submit here only opens the confirmation sheet; the quiz is submitted from that
             // sheet, not from this button.
-            decisionButtonWithDescription(
+            DecisionButtonWithDescription(
                 modifier = Modifier,
-                subtitle = "Are you sure you want to submit? " +
+                description = "Are you sure you want to submit? " +
                         "Dear candidate, once you’ve submitted, you cannot revisit and edit your responses.",
-                isVisible = true,
-                onPositiveButtonClicked = {
+                primaryState = true,
+                onPrimaryCtaClick = {
                     setSubmitSheetOpen(true)
                 },
-                onNegativeButtonClicked = { onBackPress() }
+                onSecondaryCtaClick = { onBackPress() }
             )
         }
         // Confirmation sheet drawn over the whole screen once submit is tapped
@@ -109,14 +110,14 @@ fun QuizSummaryScreen(
                 contentAlignment = Alignment.Center
             ) {
                 // Only Cancel closes the sheet; Submit calls onSubmitQuiz and leaves the flag set.
-                SubmitBottomSheet(
-                    title = "Submit quiz",
-                    subtitle = "Are you sure you want to submit your responses? You will not be able to edit your response once you submit.",
-                    isVisible = true,
-                    positiveButtonText = "Submit",
-                    negativeButtonText = "Cancel",
-                    onPositiveButtonClicked = onSubmitQuiz,
-                    onNegativeButtonClicked = {
+                DecisionButtonWithDescription(
+                    modifier = Modifier.background(Color.White),
+                    description = "Are you sure you want to submit your responses? You will not be able to edit your response once you submit.",
+                    primaryState = true,
+                    primaryLabel = "Submit",
+                    secondaryLabel = "Cancel",
+                    onPrimaryCtaClick = onSubmitQuiz,
+                    onSecondaryCtaClick = {
                         setSubmitSheetOpen(false)
                     }
                 )

@@ -3,7 +3,7 @@ package stage
 import auth.Permissions
 import controllers.ParticipantController
 import controllers.SelfController
-import controllers.StageStatus
+import stage.StageStatus
 import events.SocketEventType
 import events.SocketRequestType
 import host.HostController
@@ -138,12 +138,12 @@ internal class StageRoomNodeController(
         // WEB_SOCKET_STARTED_PRESENTING arrives.
         if (currentAccess == FrameBaseBinding.ALLOWED ||
             permissions.stagePermission().access == FrameBaseBinding.ALLOWED ||
-            selfPeer.stageStatus == StageStatus.ACCEPTED_TO_JOIN_STAGE ||
-            selfPeer.stageStatus == StageStatus.ON_STAGE
+            selfPeer.status == StageStatus.ACCEPTED_TO_JOIN_STAGE ||
+            selfPeer.status == StageStatus.ON_STAGE
         ) {
             Logger.d("MeetStage::join::allowed_to_join_stage")
             socketController.sendRequest(SocketRequestType.START_PRESENTING, null)
-            notifyListeners { it.onStatusChanged(selfPeer.stageStatus) }
+            notifyListeners { it.onStatusChanged(selfPeer.status) }
             selfController.notifyListeners { it.onStatusChanged(selfPeer.status) }
             notifyListeners { it.onJoined() }
         } else {

@@ -31,7 +31,7 @@ import com.witbox.courses.R
 
 import app.reader.api.ApiError
 import app.assessment.ApiUrlProvider
-import utils.AppUtils
+import app.assessment.AppUtils
 import app.assessment.CourseCallbacks
 import app.assessment.CourseImageHelper
 import app.assessment.Dimens
@@ -69,7 +69,7 @@ class LiveSessionAdapter(
 
     init {
         // The stored currency preference wins. The resource string is used only when it is null.
-        currencySymbol = preferenceManager.getCurrency() ?: activity.resources.getString(R.string.currency_symbol)
+        currencySymbol = preferenceManager.getCurrencySymbol() ?: activity.resources.getString(R.string.currency_symbol)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -195,8 +195,8 @@ class LiveSessionAdapter(
             if (isFeatured) {
                 // Featured cards use a fixed scaled width with 25dp top and 20dp end margins.
                 // Other cards take the screen width minus 40dp.
-                val cardWidth = Dimens.scaleWidth(242f)
-                height = Dimens.scaleHeight(cardWidth)
+                val cardWidth = Dimens.scaledSize(242f)
+                height = Dimens.getAspectHeight(cardWidth)
                 cardBinding.imageRoot.layoutParams.height = (height).toInt()
 
                 val layoutParams = LinearLayout.LayoutParams(cardWidth.toInt(), ViewGroup.LayoutParams.WRAP_CONTENT)
@@ -204,7 +204,7 @@ class LiveSessionAdapter(
                 cardBinding.rootCard.layoutParams = layoutParams
             } else {
                 val cardWidth = adapter.calculateCardWidth()
-                height = Dimens.scaleHeight(cardWidth)
+                height = Dimens.getAspectHeight(cardWidth)
                 cardBinding.rootCard.layoutParams.width = cardWidth.toInt()
                 cardBinding.imageRoot.layoutParams.height = (height).toInt()
             }
@@ -313,7 +313,7 @@ class LiveSessionAdapter(
                         } else {
                             cardBinding.viewRecordingButton.visibility = GONE
                             cardBinding.joinDiscussion.text = activity.applicationLevel.getLocalizedString(R.string.join_discussion, "join_discussion")
-                            val sceneAvailable = adapter.preferenceManager.getSessionString("scenesKey")
+                            val sceneAvailable = adapter.preferenceManager.getOrgString("scenesKey")
                             // A non-empty "scenesKey" session value hides the discussion link.
                             if (sceneAvailable.isNullOrEmpty().not()) {
                                 cardBinding.joinDiscussion.visibility = GONE
@@ -356,7 +356,7 @@ class LiveSessionAdapter(
                 if (listItem?.isPaid == true) {
                     // Paid prices respect the isPriceVisible preference. Free sessions always show
                     // the localized "free" label.
-                    if (adapter.preferenceManager.isPriceVisible()) {
+                    if (adapter.preferenceManager.isPriceDisplayEnabled()) {
                         cardBinding.llPrice.visibility = VISIBLE
                     } else {
                         cardBinding.llPrice.visibility = GONE
@@ -468,8 +468,8 @@ class LiveSessionAdapter(
             }
 
             // Calculate dynamic card width and height
-            val cardWidth = if (adapter.items.size > 1)  Dimens.scaleWidth(242f) else adapter.calculateCardWidth()
-            val imageHeight = Dimens.scaleHeight(cardWidth)
+            val cardWidth = if (adapter.items.size > 1)  Dimens.scaledSize(242f) else adapter.calculateCardWidth()
+            val imageHeight = Dimens.getAspectHeight(cardWidth)
             cardBinding.rootCard.layoutParams.width = cardWidth.toInt()
             cardBinding.imageRoot.layoutParams.height = (imageHeight).toInt()
 
@@ -541,7 +541,7 @@ class LiveSessionAdapter(
             cardBinding.discount.paintFlags = cardBinding.discount.paintFlags and (Paint.STRIKE_THRU_TEXT_FLAG).inv()
 
             if (listItem?.isPaid == true) {
-                if (adapter.preferenceManager.isPriceVisible()) {
+                if (adapter.preferenceManager.isPriceDisplayEnabled()) {
                     cardBinding.llPrice.visibility = VISIBLE
                 } else {
                     cardBinding.llPrice.visibility = GONE
@@ -676,9 +676,9 @@ class LiveSessionAdapter(
         intent.data = Uri.parse(
             ApiUrlProvider.getApiUrl("BASE_URL") + "livesession/" + liveSessionId +
                     "/index.m3u8?mobile=mobile&os=android&authToken=" +
-                    activity.applicationLevel.authToken + "&userId=" +
+                    activity.applicationLevel.sessionId + "&userId=" +
                     activity.applicationLevel.userId + "&orgId=" +
-                    activity.applicationLevel.orgId
+                    activity.applicationLevel.getOrganisationId()
         )
         intent.putExtra("FORCE_VIDEO_COMPLETION", false)
         intent.putExtra("IS_DOWNLOADED", false)

@@ -2,7 +2,7 @@ package torvobex
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.z_2
+import androidx.fragment.app.FragmentPagerAdapter
 import app.assessment.AnalyticsTracker
 import com.galridex.reader.models.StoreOffersItem
 import org.json.JSONObject
@@ -10,7 +10,7 @@ import org.json.JSONObject
 class OffersPagerAdapter(
     fm: FragmentManager?,
     private val offers: ArrayList<StoreOffersItem>
-) : z_2(fm!!) {
+) : FragmentPagerAdapter(fm!!) {
 
     override fun getItem(position: Int): Fragment {
         val offer = offers[position]

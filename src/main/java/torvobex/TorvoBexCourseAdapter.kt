@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import app.assessment.AnalyticsTracker
-import utils.AppUtils
+import app.assessment.AppUtils
 import app.assessment.CourseImageHelper
 import app.assessment.Dimens
 import app.assessment.UserSession2
@@ -72,7 +72,7 @@ class TorvoBexCourseAdapter(
                 // With several courses, each card is a scaled 242dp wide with a 24dp gap on the
                 // right. A single course spans the full card width instead.
                 if (adapter.courses.size > 1) {
-                    cardWidth = Dimens.scaleDp(242.0f)
+                    cardWidth = Dimens.scaledSize(242.0f)
                     val cardHeight = Dimens.getAspectHeight(cardWidth)
                     binding.courseCard.layoutParams.width = cardWidth.toInt()
                     binding.thumbnailLayout.layoutParams.height = cardHeight.toInt()
@@ -189,7 +189,7 @@ class TorvoBexCourseAdapter(
 
             // A rating appears only with the courseRatings flag enabled, reviews allowed, and at
             // least one rating.
-            if (preferences.isEnabled("courseRatings") &&
+            if (preferences.isFeatureEnabled("courseRatings") &&
                 chapter.isAllowReview && chapter.totalRatings > 0
             ) {
                 binding.ratingText.visibility = View.VISIBLE

@@ -92,7 +92,7 @@ class TorvoBexPackageItemAdapter(
      */
     val itemWidth: Float
         get() {
-            val screenWidth = Dimens.screenWidth(activity)
+            val screenWidth = Dimens.getScreenWidth(activity)
             // Screen width minus 40dp. For example, a 1080px screen at density 2.75 loses 110px,
             // giving 970px.
             return screenWidth - Dimens.dpToPx(activity, 40f)
@@ -214,7 +214,7 @@ class TorvoBexPackageItemAdapter(
                     }
                 } else {
                     // A price or MRP of exactly "0" shows the localized free label.
-                    binding.priceText.text = activity.getLocalizer().translate(R.string.free, "free")
+                    binding.priceText.text = activity.strings.get(R.string.free, "free")
                 }
             }
 
@@ -227,7 +227,7 @@ class TorvoBexPackageItemAdapter(
 
             // The rating appears only when the feature is enabled, reviews are allowed and at
             // least one rating exists.
-            if (userSession.hasFeature("courseRatings") && courseItem.isAllowReview && courseItem.totalRatings > 0) {
+            if (userSession.isFeatureEnabled("courseRatings") && courseItem.isAllowReview && courseItem.totalRatings > 0) {
                 binding.ratingText.visibility = View.VISIBLE
                 binding.ratingText.text = courseItem.rating.toFloat().toString()
             } else {
@@ -243,8 +243,8 @@ class TorvoBexPackageItemAdapter(
             // example, 5 courses gives 3.
             if (courseItem.coursesCountPackage > 2) {
                 binding.moreCoursesText.visibility = View.VISIBLE
-                binding.moreCoursesText.text = activity.getLocalizer()
-                    .translate(R.string.more_courses, "more_courses", courseItem.coursesCountPackage - 2)
+                binding.moreCoursesText.text = activity.strings
+                    .getFormatted(R.string.more_courses, "more_courses", courseItem.coursesCountPackage - 2)
             } else {
                 binding.moreCoursesText.visibility = View.GONE
             }
@@ -276,22 +276,22 @@ class TorvoBexPackageItemAdapter(
          */
         private fun openCourse(courseItem: BookEntity, holder: PackageItemViewHolder, position: Int, view: View) {
             val properties = JSONObject()
-            properties.put(AnalyticsParamKeys.courseId(), courseItem.getBookId())
-            properties.put(AnalyticsParamKeys.hasVariants(), courseItem.productVariants.size > 1)
-            properties.put(AnalyticsParamKeys.isPackage(), courseItem.courseType.equals("package"))
+            properties.put(AnalyticsParamKeys.courseIdKey, courseItem.getBookId())
+            properties.put(AnalyticsParamKeys.hasVariantsKey, courseItem.productVariants.size > 1)
+            properties.put(AnalyticsParamKeys.isPackageKey, courseItem.courseType.equals("package"))
             // For non-packages the value is null, and org.json's put with a null value removes the
             // key instead of storing it.
-            properties.put(AnalyticsParamKeys.packageId(), if (courseItem.courseType.equals("package")) courseItem.bookId else null)
-            properties.put(AnalyticsParamKeys.userId(), UserSession2.get(holder.activity).userId)
-            properties.put(AnalyticsParamKeys.price(), courseItem.price)
+            properties.put(AnalyticsParamKeys.packageIdKey, if (courseItem.courseType.equals("package")) courseItem.bookId else null)
+            properties.put(AnalyticsParamKeys.userIdKey, UserSession2.get(holder.activity).userId)
+            properties.put(AnalyticsParamKeys.priceKey, courseItem.price)
             // Analytics positions are 1-based, so the first card reports 1.
-            properties.put(AnalyticsParamKeys.position(), position + 1)
+            properties.put(AnalyticsParamKeys.positionKey, position + 1)
             // The checkoutV2 flag switches the event to a different name.
-            val courseCardTappedEvent = if (UserSession2.get(holder.activity).getFlag("checkoutV2", false))
-                "course_card_tapped_checkout" else AnalyticsEventNames.courseCardTapped()
+            val courseCardTappedEvent = if (UserSession2.get(holder.activity).isFeatureEnabled("checkoutV2"))
+                "course_card_tapped_checkout" else AnalyticsEventNames.courseCardTapped
             AnalyticsTracker.trackEvent(courseCardTappedEvent, properties)
 
-            val courseIntent = AppUtils.createWebIntent(holder.activity)
+            val courseIntent = AppUtils.getCourseIntent(holder.activity)
             // The course page is opened from its web URL id rather than its book id.
             courseIntent.putExtra("COURSE_WEB_URL", courseItem.webUrlId)
             holder.activity.startActivity(courseIntent)

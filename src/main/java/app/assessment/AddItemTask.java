@@ -15,7 +15,7 @@ import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.witbox.courses.R;
 
-import navigation.HomeTab;
+import tabs.HomeTab;
 
 import network.HttpClient;
 import network.HttpResponse;
@@ -58,7 +58,7 @@ public class AddItemTask extends AsyncTask<Void, Void, String> {
      */
     private String submitAddItem() {
         // This stays the response when the post throws, so res is never null at the status check.
-        HttpResponse res = new HttpResponse("", AppUtils.defaultResponseCode);
+        HttpResponse res = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
         Map<String, String> prms = new HashMap<>();
         prms.put("userId", app.getUserId());
 
@@ -172,13 +172,13 @@ public class AddItemTask extends AsyncTask<Void, Void, String> {
         String result = "false";
         // The expiry flag is reset before trying to log in again.
         AppUtils.sessionExpired = false;
-        app.setOrgId(session.getOrgId());
+        app.setOrganisationId(session.getOrgId());
         HashMap<String, String> userData = session.getUserDetails();
         int ssoEnabled;
 
-        HttpResponse res = new HttpResponse("", AppUtils.defaultResponseCode);
+        HttpResponse res = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
         Map<String, String> prms = new HashMap<>();
-        app.setOrgId(userData.get("organisation_id"));
+        app.setOrganisationId(userData.get("organisation_id"));
         app.setUserId(userData.get("user_id"));
 
         if (session.getBoolean("ssoEnabled", false)) {
@@ -213,17 +213,17 @@ public class AddItemTask extends AsyncTask<Void, Void, String> {
             JSONObject obj = new JSONObject(res.getBody());
             // The tokens are applied only when the returned organisation id equals the stored one.
             if (obj.getString("_id").equals(userData.get("organisation_id"))) {
-                app.setOrgId(obj.getString("_id"));
+                app.setOrganisationId(obj.getString("_id"));
                 app.setUserId(obj.getString("userId"));
-                app.setAuthToken(obj.getString("authToken"));
-                app.setMicroserviceAuthToken(obj.optString("microserviceAuthToken"));
+                app.setSessionAuthToken(obj.getString("authToken"));
+                app.setMicroToken(obj.optString("microserviceAuthToken"));
                 // For password login where the stored email already matches, it stops here with
                 // the tokens refreshed but no profile fetch. The result is "false" even so.
                 if (ssoEnabled == 0 && session.getString("email").equalsIgnoreCase(userData.get("email"))) {
                     return result;
                 }
                 prms.clear();
-                HttpResponse res1 = new HttpResponse("", AppUtils.defaultResponseCode);
+                HttpResponse res1 = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 // With SSO, the email comes from the login response, because the stored token is
                 // not an email.
                 prms.put("email", (ssoEnabled == 1) ? obj.getString("userEmail") : userData.get("email"));
@@ -284,7 +284,7 @@ public class AddItemTask extends AsyncTask<Void, Void, String> {
         // book.getPrice() must parse as a double. Otherwise parseDouble throws out of the worker
         // thread.
         if (book != null && this.contextRef != null) {
-            String currency = session.getCurrency();
+            String currency = session.getCurrencyCode();
 
             Bundle item = new Bundle();
             item.putString("item_id", book.getBookId());
@@ -349,19 +349,19 @@ public class AddItemTask extends AsyncTask<Void, Void, String> {
             String msg = "";
             switch (this.type) {
                 case "addCourse":
-                    msg = app.formatLocalizedString(R.string.adding_item_to_library_msg, "adding_item_to_library_msg", app.getLocalizedString(R.string.course_label, "course_label"));
+                    msg = app.getFormattedLocalizedString(R.string.adding_item_to_library_msg, "adding_item_to_library_msg", app.getLocalizedString(R.string.course_label, "course_label"));
                     break;
                 case "addBook":
                     msg = "";
                     break;
                 case "addVideo":
-                    msg = app.formatLocalizedString(R.string.adding_item_to_library_msg, "adding_item_to_library_msg", "Book");
+                    msg = app.getFormattedLocalizedString(R.string.adding_item_to_library_msg, "adding_item_to_library_msg", "Book");
                     break;
                 case "addAssessment":
-                    msg = app.formatLocalizedString(R.string.adding_item_to_library_msg, "adding_item_to_library_msg", "Assessment");
+                    msg = app.getFormattedLocalizedString(R.string.adding_item_to_library_msg, "adding_item_to_library_msg", "Assessment");
                     break;
                 default:
-                    msg = app.formatLocalizedString(R.string.adding_item_to_library_msg, "adding_item_to_library_msg", "Package");
+                    msg = app.getFormattedLocalizedString(R.string.adding_item_to_library_msg, "adding_item_to_library_msg", "Package");
                     break;
 
             }
@@ -401,9 +401,9 @@ public class AddItemTask extends AsyncTask<Void, Void, String> {
         // Only a course uses a localized label. Other types show the raw suffix, such as
         // "Package".
         if (itemType.equalsIgnoreCase("course")) {
-            progressDialog.setMessage(app.formatLocalizedString(R.string.adding_item_to_library, "adding_item_to_library", app.getLocalizedString(R.string.course_label, "course_label")));
+            progressDialog.setMessage(app.getFormattedLocalizedString(R.string.adding_item_to_library, "adding_item_to_library", app.getLocalizedString(R.string.course_label, "course_label")));
         } else {
-            progressDialog.setMessage(app.formatLocalizedString(R.string.adding_item_to_library, "adding_item_to_library", itemType));
+            progressDialog.setMessage(app.getFormattedLocalizedString(R.string.adding_item_to_library, "adding_item_to_library", itemType));
         }
         if (!progressDialog.isShowing()) {
             progressDialog.show();

@@ -8,22 +8,22 @@ object ApiUrlProvider {
      */
     fun getApiUrl(clientType: String): String = when (clientType) {
         "BASE_URL" -> {
-            if (AnalyticsTracker.mApp.sessionUtility.customDomain.isNullOrEmpty()) "https://acmelearn.example/readerapi/"
-            else "https://${AnalyticsTracker.mApp.sessionUtility.customDomain}/readerapi/"
+            if (AnalyticsTracker.mApp.session.customDomain.isNullOrEmpty()) "https://acmelearn.example/readerapi/"
+            else "https://${AnalyticsTracker.mApp.session.customDomain}/readerapi/"
         }
         "MICRO_URL" -> {
-            if (AnalyticsTracker.mApp.sessionUtility.customDomain.isNullOrEmpty()) "https://acmelearn.example/t/api/"
-            else "https://${AnalyticsTracker.mApp.sessionUtility.customDomain}/t/api/"
+            if (AnalyticsTracker.mApp.session.customDomain.isNullOrEmpty()) "https://acmelearn.example/t/api/"
+            else "https://${AnalyticsTracker.mApp.session.customDomain}/t/api/"
         }
         "MICRO_CONTENT_URL" -> {
-            if (AnalyticsTracker.mApp.sessionUtility.customDomain.isNullOrEmpty()) "https://acmelearn.example/t/api/content/"
-            else "https://${AnalyticsTracker.mApp.sessionUtility.customDomain}/t/api/content/"
+            if (AnalyticsTracker.mApp.session.customDomain.isNullOrEmpty()) "https://acmelearn.example/t/api/content/"
+            else "https://${AnalyticsTracker.mApp.session.customDomain}/t/api/content/"
         }
         else -> ""
     }
 
     fun getTenantAlias(): String {
-        return if (AnalyticsTracker.mApp.sessionUtility.customAlias.isNullOrEmpty()) "acmelearn"
-        else AnalyticsTracker.mApp.sessionUtility.customAlias
+        return if (AnalyticsTracker.mApp.session.customAlias.isNullOrEmpty()) "acmelearn"
+        else AnalyticsTracker.mApp.session.customAlias
     }
 }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
 
 import network.HttpClient;
 import network.HttpResponse;
-import q3.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * AsyncTask that fetches or decrypts one assessment, or a single bookmarked question, and parses
@@ -945,11 +945,11 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
     protected String doInBackground(Void... voids) {
         // Placeholder, so the status check further down has a response to read when a request
         // throws before assigning one.
-        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_STATUS_CODE);
+        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
         Map<String, String> map = new HashMap<>();
         if (preview) {
             try {
-                HttpResponse previewResponse = HttpClient.request("preview/courses/" + courseId + "/assessmentspreview/" + assessmentId, map, false);
+                HttpResponse previewResponse = HttpClient.get("preview/courses/" + courseId + "/assessmentspreview/" + assessmentId, map, false);
                 if (previewResponse.getStatusCode() == 200) {
                     // This exact body text signals an invalid session. Returning it lets
                     // onPostExecute recognise it and pass it to session handling.
@@ -969,7 +969,7 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
                 try {
                     // Bookmark mode loads a single question with fixed practice settings: no time
                     // limit, no minimum time and no post-submit message.
-                    HttpResponse bookmarkResponse = HttpClient.request("bookmark/" + bookmarkId + "/get", map, true);
+                    HttpResponse bookmarkResponse = HttpClient.get("bookmark/" + bookmarkId + "/get", map, true);
                     if (bookmarkResponse.getStatusCode() == 200) {
                         if (bookmarkResponse.getBody().trim().equals("Auth token do not match")) {
                             return bookmarkResponse.getBody();
@@ -1062,7 +1062,7 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
                     }
 
                     try {
-                        response = HttpClient.request("v1/assessments/" + assessmentId + "/users", map, true);
+                        response = HttpClient.get("v1/assessments/" + assessmentId + "/users", map, true);
                         JSONObject resultsObject = new JSONObject(response.getBody());
                         assessmentData = resultsObject.getJSONObject("assessment");
                         JSONArray answerArray = assessmentData.getJSONObject("galridex:resource").getJSONObject("galridex:answers").getJSONArray("answer");
@@ -1331,20 +1331,20 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
                             // no validity request and no network fetch. The answers map is built
                             // from the same file before parsing.
                             if (courseType.equalsIgnoreCase("sdcard")) {
-                                String filesDirectory = UserSession2.getInstance(context).getStoragePath("sdcard");
+                                String filesDirectory = UserSession2.getInstance(context).getDownloadPath("sdcard");
                                 CourseDecryptManager mgr;
                                 // A storage root beginning with "content" is treated as a URI. Any
                                 // other value is a plain directory, joined with the course id.
                                 if (filesDirectory.startsWith("content")) {
                                     Uri filesUri = Uri.parse(filesDirectory);
-                                    a_2 documentFile = a_2.c(context, filesUri);
-                                    a_2 assetsDir = documentFile.b(courseId);
+                                    DocumentFile documentFile = DocumentFile.fromTreeUri(context, filesUri);
+                                    DocumentFile assetsDir = documentFile.findFile(courseId);
                                     if (assetsDir == null) {
-                                        a_2[] allAssets = documentFile.f();
+                                        DocumentFile[] allAssets = documentFile.listFiles();
                                         if (allAssets != null) {
-                                            for (a_2 eachAsset : allAssets) {
-                                                if (eachAsset.d().contains(courseId)) {
-                                                    assetsDir = documentFile.b(eachAsset.d());
+                                            for (DocumentFile eachAsset : allAssets) {
+                                                if (eachAsset.getName().contains(courseId)) {
+                                                    assetsDir = documentFile.findFile(eachAsset.getName());
                                                     break;
                                                 }
                                             }
@@ -1370,10 +1370,10 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
                             // its response is not read here. An exception from it ends this try
                             // and leaves the placeholder response for the status check below.
                             if (controlledFlow || AppUtils.isValidationRequired(courseType)) {
-                                HttpClient.request("courses/" + courseId + "/assessments/" + assessmentId + "/isValid", map, true);
+                                HttpClient.get("courses/" + courseId + "/assessments/" + assessmentId + "/isValid", map, true);
                             }
                             if (downloaded) {
-                                String directory = UserSession2.getInstance(context).getStoragePath(courseType)
+                                String directory = UserSession2.getInstance(context).getDownloadPath(courseType)
                                         + File.separator + appLevel.getUserFolderName() + File.separator + courseId;
                                 String assessmentJson = CourseDecryptManager.fromPath(courseId, directory).decryptFile(assessmentId);
                                 // An empty decrypted result falls through to the network fetch
@@ -1394,13 +1394,13 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
                             // The course id is sent only on this course path. The path below sends
                             // no parameters.
                             map.put("courseId", courseId);
-                            response = HttpClient.request("v1/assessments/" + assessmentId, map, true);
+                            response = HttpClient.get("v1/assessments/" + assessmentId, map, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     } else {
                         try {
-                            response = HttpClient.request("v1/assessments/" + assessmentId, map, true);
+                            response = HttpClient.get("v1/assessments/" + assessmentId, map, true);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1420,7 +1420,7 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
                             if (status.equalsIgnoreCase("preLive")) {
                                 String startTime = AppUtils.formatDate(resourceObject.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa");
                                 String endTime = AppUtils.formatDate(resourceObject.getLong("galridex:endTime"), "dd/MM/yyyy hh:mm aaa");
-                                message = appLevel.getLocalizedFormattedString(com.witbox.courses.R.string.takeassessmentfrom, "takeassessmentfrom", startTime, endTime);
+                                message = appLevel.getFormattedLocalizedString(com.witbox.courses.R.string.takeassessmentfrom, "takeassessmentfrom", startTime, endTime);
                                 return status;
                             } else if (status.equalsIgnoreCase("postLive")) {
                                 if (assessmentData.optBoolean("attempted", false)) {
@@ -1442,7 +1442,7 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
                                 } else {
                                     String startTime = AppUtils.formatDate(resourceObject.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa");
                                     String endTime = AppUtils.formatDate(resourceObject.getLong("galridex:endTime"), "dd/MM/yyyy hh:mm aaa");
-                                    message = appLevel.getLocalizedFormattedString(com.witbox.courses.R.string.failedtotakefrom, "failedtotakefrom", startTime, endTime);
+                                    message = appLevel.getFormattedLocalizedString(com.witbox.courses.R.string.failedtotakefrom, "failedtotakefrom", startTime, endTime);
                                 }
                                 return status;
                             } else {
@@ -1477,7 +1477,7 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
         }
         if (resultStr.equals("Auth token do not match")) {
             cancel(true);
-            AppUtils.handleInvalidSession(context);
+            AppUtils.logoutUser(context);
         } else {
             if (resultStr.equals("errorCode")) {
                 showMessageDialog();
@@ -1564,7 +1564,7 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
         }
-        progressDialog.setMessage(appLevel.getLocalizedFormattedString(com.witbox.courses.R.string.loading2, "loading2", title));
+        progressDialog.setMessage(appLevel.getFormattedLocalizedString(com.witbox.courses.R.string.loading2, "loading2", title));
         if (!progressDialog.isShowing()) {
             progressDialog.show();
         }

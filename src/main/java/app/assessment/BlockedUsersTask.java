@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
-import com.google.gson.t_2;
+import com.google.gson.JsonSyntaxException;
 import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.models.BlockedUsersList;
 import com.witbox.courses.R;
@@ -36,7 +36,7 @@ public class BlockedUsersTask extends AsyncTask<String, Void, String> {
         HashMap<String, String> hashMap = new HashMap<String, String>();
 
         try {
-            response = HttpClient.postRequest("users/blocked", hashMap);
+            response = HttpClient.post("users/blocked", hashMap);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -58,7 +58,7 @@ public class BlockedUsersTask extends AsyncTask<String, Void, String> {
                 Gson gson = new Gson();
                 BlockedUsersList blockedUsers = gson.fromJson(result, BlockedUsersList.class);
                 callback.onBlockedUsersLoaded(blockedUsers);
-            } catch (t_2 e) {
+            } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
         } else {

@@ -40,7 +40,7 @@ public class CertificateTask extends AsyncTask<Void, Void, String> {
         this.context = context;
         this.courseId = courseId;
         this.level = ApplicationLevel.getInstance();
-        this.baseUrl = "https://" + AppConfig.getInstance(context).getHost() + "/readerapi";
+        this.baseUrl = "https://" + UserSession2.getInstance(context).getHost() + "/readerapi";
     }
 
     public CertificateTask(Context context, String courseId, LottieAnimationView animationView) {
@@ -48,7 +48,7 @@ public class CertificateTask extends AsyncTask<Void, Void, String> {
         this.courseId = courseId;
         this.animationView = animationView;
         this.level = ApplicationLevel.getInstance();
-        this.baseUrl = "https://" + AppConfig.getInstance(context).getHost() + "/readerapi";
+        this.baseUrl = "https://" + UserSession2.getInstance(context).getHost() + "/readerapi";
     }
 
     @Override
@@ -56,7 +56,7 @@ public class CertificateTask extends AsyncTask<Void, Void, String> {
         HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
         HashMap<String, String> hashMap = new HashMap<String, String>();
         try {
-            response = HttpClient.getRequest("v1/courses/" + courseId + "/certificate/details", hashMap,true);
+            response = HttpClient.get("v1/courses/" + courseId + "/certificate/details", hashMap,true);
         } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
         }
@@ -85,7 +85,7 @@ public class CertificateTask extends AsyncTask<Void, Void, String> {
                 if (animationView == null) {
                     openCertificate();
                 } else {
-                    animationView.i(new Animator.AnimatorListener() {
+                    animationView.addAnimatorListener(new Animator.AnimatorListener() {
                         @Override
                         public void onAnimationStart(Animator animation) {
 
@@ -107,7 +107,7 @@ public class CertificateTask extends AsyncTask<Void, Void, String> {
                         }
                     });
                     animationView.setVisibility(View.VISIBLE);
-                    animationView.u();
+                    animationView.playAnimation();
                 }
             } else {
                 InfoDialog infoDialog = new InfoDialog();
@@ -123,7 +123,7 @@ public class CertificateTask extends AsyncTask<Void, Void, String> {
 
 
     private void openCertificate() {
-        String s = baseUrl + "/courses/" + courseId + "/certificate?mobile=mobile&authToken=" + level.getAuthToken() + "&userId=" + level.getUserId() + "&orgId=" + level.getOrgId();
+        String s = baseUrl + "/courses/" + courseId + "/certificate?mobile=mobile&authToken=" + level.getSessionId() + "&userId=" + level.getUserId() + "&orgId=" + level.getOrganisationId();
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(s));
         context.startActivity(intent);

@@ -44,7 +44,7 @@ public class CommentReportTask extends AsyncTask<String, Void, String> {
             hashMap.put("userId", ApplicationLevel.getInstance().getUserId());
 
             try {
-                response = HttpClient.postRequest("comments/" + strings[0] + "/reportabuse", hashMap);
+                response = HttpClient.post("comments/" + strings[0] + "/reportabuse", hashMap);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
                 return "false";
@@ -81,7 +81,7 @@ public class CommentReportTask extends AsyncTask<String, Void, String> {
                 break;
             case "Auth token do not match":
                 cancel(true);
-                AppUtils.handleAuthTokenMismatch(context);
+                AppUtils.logoutUser(context);
                 ((Activity) context).finish();
                 break;
             default:

@@ -13,7 +13,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.FileProvider
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.request.RequestOptions
 import com.galridex.applicationlevel.ApplicationLevel
+import com.github.florent37.runtimepermission.PermissionResult
+import com.github.florent37.runtimepermission.kotlin.askPermission
 import com.witbox.courses.R
 import java.io.File
 import java.io.IOException
@@ -27,8 +31,8 @@ import java.util.Random
  */
 object CourseImageHelper {
 
-    private val requestOptions = l7.h_2()
-        .h(v6.j_2.a)
+    private val requestOptions = RequestOptions()
+        .diskCacheStrategy(DiskCacheStrategy.ALL)
 
     /**
      * Read after the camera returns. Holds the FileProvider URI of the photo file, or the
@@ -61,7 +65,7 @@ object CourseImageHelper {
      * mediaPath should not start with one.
      */
     fun buildMediaUrl(mediaPath: String?): String {
-        val contentUrl = ApplicationLevel.getInstance().contentBaseUrl
+        val contentUrl = ApplicationLevel.getInstance().cloudfrontBase
         return if (contentUrl.isNullOrEmpty()) {
             ApiUrlProvider.getApiUrl("BASE_URL") + mediaPath
         } else {
@@ -75,7 +79,7 @@ object CourseImageHelper {
      * yields "v=null".
      */
     fun buildCoverUrl(courseId: String?, version: Int?, coverPath: String?): String {
-        val contentUrl = ApplicationLevel.getInstance().contentBaseUrl
+        val contentUrl = ApplicationLevel.getInstance().cloudfrontBase
         val baseApiUrl = ApiUrlProvider.getApiUrl("BASE_URL")
         return if (contentUrl.isNullOrEmpty()) {
             "${baseApiUrl}courses/$courseId/cover?v=$version"
@@ -87,11 +91,11 @@ object CourseImageHelper {
     fun loadImage(imageView: ImageView, imageUrl: String?, placeholderResId: Int) {
         try {
             Glide.with(imageView.context)
-                .q(imageUrl)
-                .m(placeholderResId)
-                .a(l7.h_2.x0()
-                    .h(v6.j_2.a))
-                .I0(imageView)
+                .load(imageUrl)
+                .placeholder(placeholderResId)
+                .apply(RequestOptions.circleCropTransform()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL))
+                .into(imageView)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -122,10 +126,10 @@ object CourseImageHelper {
             // The application context ties the load to the application lifecycle rather than to
             // the view's activity.
             Glide.with(ApplicationLevel.getInstance())
-                .q(imageUrl)
-                .m(placeholderRes)
-                .a(requestOptions)
-                .I0(imageView)
+                .load(imageUrl)
+                .placeholder(placeholderRes)
+                .apply(requestOptions)
+                .into(imageView)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -135,7 +139,7 @@ object CourseImageHelper {
         // Replaced on every call, even for an unknown request code. The camera branch overwrites
         // it again once a photo file exists.
         cameraOutputUri = createPickResultUri()
-        val deniedAction: (y9.c_2) -> Unit
+        val deniedAction: (PermissionResult) -> Unit
 
         val grantedAction: () -> Unit
         val permission: Array<String>
@@ -144,7 +148,7 @@ object CourseImageHelper {
             cameraRequestCode -> {
                 grantedAction = { launchCamera(activity) }
                 deniedAction = { deniedPermissions ->
-                    val deniedList = deniedPermissions.c()
+                    val deniedList = deniedPermissions.denied
                     if (!deniedList.isNullOrEmpty()) {
                         AppUtils.showToast(
                             ApplicationLevel.getInstance().getLocalizedString(
@@ -168,7 +172,7 @@ object CourseImageHelper {
                     return
                 }
                 deniedAction = { deniedPermissions ->
-                    val deniedList = deniedPermissions.c()
+                    val deniedList = deniedPermissions.denied
                     if (!deniedList.isNullOrEmpty()) {
                         AppUtils.showToast(
                             ApplicationLevel.getInstance().getLocalizedString(
@@ -184,7 +188,7 @@ object CourseImageHelper {
             else -> return
         }
 
-        aa.c_2.b(activity, permission) { grantedAction() }.a(deniedAction)
+        activity.askPermission(*permission) { grantedAction() }.onDeclined(deniedAction)
     }
 
     fun launchGallery(activity: Activity) {

@@ -252,8 +252,8 @@ public class DownloadUtils {
             file.delete();
 
             String decryptedPath = path.substring(0, path.lastIndexOf('/'));
-            CourseDecryptManager courseDecryptManager = CourseDecryptManager.getInstance(k, decryptedPath);
-            encryptedText = courseDecryptManager.decrypt(v);
+            CourseDecryptManager courseDecryptManager = CourseDecryptManager.fromPath(k, decryptedPath);
+            encryptedText = courseDecryptManager.decryptFile(v);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -358,7 +358,7 @@ public class DownloadUtils {
      */
     public static String getDownloadDir(Context context) {
         UserSession2 mUserSession = UserSession2.getInstance(context);
-        String downloadDir = mUserSession.getDownloadDirectory("");
+        String downloadDir = mUserSession.getDownloadPath("");
         if (downloadDir == null || downloadDir.isEmpty()) {
             downloadDir = getDefaultDownloadDir(context);
         }
@@ -538,5 +538,37 @@ public class DownloadUtils {
             os.close();
             is.close();
         }
+    }
+
+    /**
+     * Removes one item's downloaded data from <downloadDir>/<userFolder>/<courseId>: its folder
+     * and every file named after the item (its metadata JSON, a leftover archive).
+     */
+    public static void deleteItemData(String courseId, String itemId, Context context) {
+        ApplicationLevel app_level = ApplicationLevel.getInstance();
+        File courseFolder = new File(getDownloadDir(context) + "/" + app_level.getUserFolderName() + "/" + courseId);
+        File[] files = courseFolder.listFiles();
+        if (files == null)
+            return;
+        for (File file : files) {
+            if (file.getName().equals(itemId) || file.getName().startsWith(itemId + ".")) {
+                try {
+                    org.apache.commons.io.FileUtils.forceDelete(file);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    /**
+     * The most the user's download folder may hold, in bytes: the organisation's
+     * "maxDownloadSize" setting in MB; no limit when it is not set.
+     */
+    public static long getMaxDownloadSize(UserSession2 userSession) {
+        String megabytes = userSession.getOrgString("maxDownloadSize");
+        if (megabytes.isEmpty())
+            return Long.MAX_VALUE;
+        return Long.parseLong(megabytes) * 1024 * 1024;
     }
 }

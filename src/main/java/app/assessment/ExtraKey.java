@@ -1,7 +1,7 @@
 package app.assessment;
 
-import es.a_2;
-import es.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ExtraKey {
     ERROR_CODE,
@@ -13,7 +13,7 @@ public enum ExtraKey {
      * The buildValues method lists all four constants in declaration order. Keep it in step when
      * adding a key.
      */
-    private static final a_2 valueList = b_2.a(ExtraKey::buildValues);
+    private static final EnumEntries<ExtraKey> valueList = EnumEntriesKt.enumEntries(ExtraKey::buildValues);
 
     private static final ExtraKey[] buildValues() {
         return new ExtraKey[]{

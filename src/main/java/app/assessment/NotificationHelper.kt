@@ -15,9 +15,11 @@ import android.os.Bundle
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.CustomTarget
+import com.bumptech.glide.request.transition.Transition
 import com.community.activities.MessageActivity
 import com.google.firebase.messaging.RemoteMessage
-import com.razorpay.R
+import com.witbox.courses.R
 import com.galridex.reader.activity.CommunityActivity
 import com.galridex.reader.home.activities.HomeActivity
 import notifications.NotificationFilter
@@ -74,7 +76,7 @@ object NotificationHelper {
         if (shouldSkipNotification(CommonUtils.toBundle(remoteMessage.data))) return
 
         val dataMap = remoteMessage.data
-        val notification = remoteMessage.F2()
+        val notification = remoteMessage.notification
 
         // Also used as the PendingIntent request code, so each notification gets its own
         // PendingIntent with its own extras instead of reusing an earlier one.
@@ -95,8 +97,8 @@ object NotificationHelper {
         // the text "null".
         try {
             if (notification != null) {
-                title = notification.c().toString()
-                message = notification.a().toString()
+                title = notification.title.toString()
+                message = notification.body.toString()
             } else {
                 title = dataMap.get("title").toString()
                 message = dataMap.get("body").toString()
@@ -110,42 +112,42 @@ object NotificationHelper {
         val groupMessages = isNullOrEmpty(courseName)
 
         notificationBuilder = NotificationCompat.Builder(context, "NimbusID")
-            .F(R.drawable.app_logo).l(title)
-            .I(context.getString(R.string.app_name)).e(true).setSound(defaultSoundUri)
-            .setVibrate(longArrayOf(0, 200, 60, 200)).j(pcontext)
-            .H(NotificationCompat.c_2().h(message))
+            .setSmallIcon(R.drawable.app_logo).setContentTitle(title)
+            .setSubText(context.getString(R.string.app_name)).setAutoCancel(true).setSound(defaultSoundUri)
+            .setVibrate(longArrayOf(0, 200, 60, 200)).setContentIntent(pcontext)
+            .setStyle(NotificationCompat.BigTextStyle().bigText(message))
 
         if (message.isNotEmpty())
-            notificationBuilder!!.k(message)
+            notificationBuilder!!.setContentText(message)
 
         if (!Build.MANUFACTURER.lowercase(Locale.getDefault()).contains(("huawei")))
-            notificationBuilder?.H(NotificationCompat.c_2().h(message))
+            notificationBuilder?.setStyle(NotificationCompat.BigTextStyle().bigText(message))
 
         // All messages for one course share one extra notification whose id is the course name's
         // hash, so it is replaced, not stacked, per course.
         if (groupMessages) {
-            notificationBuilder!!.u(logGroupKey(courseName))
+            notificationBuilder!!.setGroup(logGroupKey(courseName))
             val notification = NotificationCompat.Builder(context, "NimbusID")
-                .F(R.drawable.app_logo)
-                .H(NotificationCompat.h_2().h(logGroupKey(courseName)))
-                .u(logGroupKey(courseName))
-                .v(true)
-                .b()
+                .setSmallIcon(R.drawable.app_logo)
+                .setStyle(NotificationCompat.InboxStyle().setSummaryText(logGroupKey(courseName)))
+                .setGroup(logGroupKey(courseName))
+                .setGroupSummary(true)
+                .build()
             notificationManager!!.notify(toGroupUniqueId(courseName), notification)
         }
         // Posted without the image first so the text appears at once; the image load reposts under
         // the same id.
-        notificationManager!!.notify(notificationId, notificationBuilder?.b())
+        notificationManager!!.notify(notificationId, notificationBuilder?.build())
 
         if (!dataMap.get("image").isNullOrEmpty())
             Glide.with(context)
-                .b()
-                .R0(dataMap.get("image"))
-                .F0(object : m7.c_2<Bitmap?>() {
+                .asBitmap()
+                .load(dataMap.get("image"))
+                .into(object : CustomTarget<Bitmap?>() {
                     // Reads the shared fields when the bitmap arrives, not when the load started.
-                    override fun onResourceReady(resource: Bitmap, transition: n7.d_2<in Bitmap?>?) {
-                        notificationBuilder!!.H(NotificationCompat.b_2().i(resource))
-                        notificationManager!!.notify(notificationId, notificationBuilder?.b())
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
+                        notificationBuilder!!.setStyle(NotificationCompat.BigPictureStyle().bigPicture(resource))
+                        notificationManager!!.notify(notificationId, notificationBuilder?.build())
                     }
 
                     override fun onLoadCleared(placeholder: Drawable?) {
@@ -164,7 +166,7 @@ object NotificationHelper {
      */
     fun showNotification(context: Context, remoteMessage: RemoteMessage) {
         val dataMap = remoteMessage.data
-        val notification = remoteMessage.F2()
+        val notification = remoteMessage.notification
 
         notificationId = Random().nextInt(60000)
         val bundle = CommonUtils.toBundle(remoteMessage.data)
@@ -183,8 +185,8 @@ object NotificationHelper {
 
         try {
             if (notification != null) {
-                title = notification.c().toString()
-                message = notification.a().toString()
+                title = notification.title.toString()
+                message = notification.body.toString()
             } else {
                 title = dataMap.get("title").toString()
                 message = dataMap.get("body").toString()
@@ -194,27 +196,27 @@ object NotificationHelper {
         }
 
         notificationBuilder = NotificationCompat.Builder(context, "NimbusID")
-            .F(R.drawable.app_logo).l(title)
-            .I(context.getString(R.string.app_name)).e(true).setSound(defaultSoundUri)
-            .setVibrate(longArrayOf(0, 200, 60, 200)).j(pending)
-            .H(NotificationCompat.c_2().h(message))
+            .setSmallIcon(R.drawable.app_logo).setContentTitle(title)
+            .setSubText(context.getString(R.string.app_name)).setAutoCancel(true).setSound(defaultSoundUri)
+            .setVibrate(longArrayOf(0, 200, 60, 200)).setContentIntent(pending)
+            .setStyle(NotificationCompat.BigTextStyle().bigText(message))
 
         if (message.isNotEmpty())
-            notificationBuilder!!.k(message)
+            notificationBuilder!!.setContentText(message)
 
         if (!Build.MANUFACTURER.lowercase(Locale.getDefault()).contains(("huawei")))
-            notificationBuilder?.H(NotificationCompat.c_2().h(message))
+            notificationBuilder?.setStyle(NotificationCompat.BigTextStyle().bigText(message))
 
-        notificationManager!!.notify(notificationId, notificationBuilder?.b())
+        notificationManager!!.notify(notificationId, notificationBuilder?.build())
 
         if (!dataMap.get("image").isNullOrEmpty())
             Glide.with(context)
-            .b()
-            .R0(dataMap.get("image"))
-            .F0(object : m7.c_2<Bitmap?>() {
-                override fun onResourceReady(resource: Bitmap, transition: n7.d_2<in Bitmap?>?) {
-                    notificationBuilder!!.H(NotificationCompat.b_2().i(resource))
-                    notificationManager!!.notify(notificationId, notificationBuilder?.b())
+            .asBitmap()
+            .load(dataMap.get("image"))
+            .into(object : CustomTarget<Bitmap?>() {
+                override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
+                    notificationBuilder!!.setStyle(NotificationCompat.BigPictureStyle().bigPicture(resource))
+                    notificationManager!!.notify(notificationId, notificationBuilder?.build())
                 }
 
                 override fun onLoadCleared(placeholder: Drawable?) {

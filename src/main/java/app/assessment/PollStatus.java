@@ -1,7 +1,7 @@
 package app.assessment;
 
-import es.a_2;
-import es.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum PollStatus {
     CORRECT("CORRECT"),
@@ -14,7 +14,7 @@ public enum PollStatus {
      * The buildValues method lists all five constants in declaration order. Keep it in step when
      * adding a status.
      */
-    private static final a_2 valueList = b_2.a(PollStatus::buildValues);
+    private static final EnumEntries<PollStatus> valueList = EnumEntriesKt.enumEntries(PollStatus::buildValues);
 
     private final String label;
 

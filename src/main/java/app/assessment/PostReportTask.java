@@ -47,7 +47,7 @@ public class PostReportTask extends AsyncTask<String, Void, String> {
                 hashMap.put("reason", strings[2]);
                 hashMap.put("userId", ApplicationLevel.getInstance().getUserId());
 
-                response = HttpClient.postRequest("/feeds/" + strings[0] + "/reportabuse", hashMap);
+                response = HttpClient.post("/feeds/" + strings[0] + "/reportabuse", hashMap);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
                 return "false";
@@ -86,7 +86,7 @@ public class PostReportTask extends AsyncTask<String, Void, String> {
                 break;
             case "Auth token do not match":
                 cancel(true);
-                AppUtils.handleAuthTokenMismatch(context);
+                AppUtils.logoutUser(context);
                 ((Activity) context).finish();
                 break;
             default:

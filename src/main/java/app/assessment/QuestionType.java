@@ -1,7 +1,7 @@
 package app.assessment;
 
-import es.a_2;
-import es.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum QuestionType {
     MULTIPLE_CORRECT("MULTIPLE_CORRECT"),
@@ -12,7 +12,7 @@ public enum QuestionType {
      * The buildValues method lists all three constants in declaration order. Keep it in step when
      * adding a type.
      */
-    private static final a_2 valueList = b_2.a(QuestionType::buildValues);
+    private static final EnumEntries<QuestionType> valueList = EnumEntriesKt.enumEntries(QuestionType::buildValues);
 
     private final String label;
 

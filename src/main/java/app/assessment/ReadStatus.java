@@ -1,7 +1,7 @@
 package app.assessment;
 
-import es.a_2;
-import es.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum ReadStatus {
     NOT_STARTED("NOT_STARTED"),
@@ -15,7 +15,7 @@ public enum ReadStatus {
      * The buildValues method lists all six constants in declaration order. Keep it in step when
      * adding a status.
      */
-    private static final a_2 valueList = b_2.a(ReadStatus::buildValues);
+    private static final EnumEntries<ReadStatus> valueList = EnumEntriesKt.enumEntries(ReadStatus::buildValues);
 
     private String label;
 

@@ -1,7 +1,7 @@
 package app.assessment;
 
-import es.a_2;
-import es.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum SecurityError {
     ROOTED_DEVICE_ERROR;
@@ -10,7 +10,7 @@ public enum SecurityError {
      * The buildValues method lists every constant in declaration order. Add any new constant there
      * as well.
      */
-    private static final a_2 valueList = b_2.a(SecurityError::buildValues);
+    private static final EnumEntries<SecurityError> valueList = EnumEntriesKt.enumEntries(SecurityError::buildValues);
 
     /**
      * This must return every constant, in the same order as declared.

@@ -31,7 +31,7 @@ public class UserBlockTask extends AsyncTask<String, Void, String> {
         HashMap<String, String> hashMap = new HashMap<String, String>();
 
         try {
-            response = HttpClient.postRequest("users/" + strings[0]+"/" + strings[1], hashMap);
+            response = HttpClient.post("users/" + strings[0]+"/" + strings[1], hashMap);
         } catch (IOException e) {
             e.printStackTrace();
         }

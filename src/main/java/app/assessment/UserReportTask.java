@@ -43,7 +43,7 @@ public class UserReportTask extends AsyncTask<String, Void, String> {
             }
             hashMap.put("reason", strings[2]);
 
-            response = HttpClient.postRequest("users/" + strings[0]+"/reportuser/", hashMap);
+            response = HttpClient.post("users/" + strings[0]+"/reportuser/", hashMap);
         } catch (IOException e) {
             e.printStackTrace();
         }

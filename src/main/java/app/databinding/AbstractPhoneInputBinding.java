@@ -19,15 +19,15 @@ public abstract class AbstractPhoneInputBinding extends ViewDataBinding {
     @NonNull
     public final CountryCodePicker countryCodePicker;
     @NonNull
-    public final AppCompatEditText phoneEditText;
+    public final AppCompatEditText edtPhoneNumber;
     @NonNull
-    public final AppCompatEditText secondEditText;
+    public final AppCompatEditText edtName;
     @NonNull
-    public final AppCompatEditText thirdEditText;
+    public final AppCompatEditText edtEmail;
     @NonNull
     public final LinearLayoutCompat contentLayout;
     @NonNull
-    public final AppCompatAutoCompleteTextView cityAutoComplete;
+    public final AppCompatAutoCompleteTextView stateActv;
     @NonNull
     public final TextInputLayout phoneInputLayout;
 
@@ -47,11 +47,11 @@ public abstract class AbstractPhoneInputBinding extends ViewDataBinding {
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.countryCodePicker = countryCodePicker;
-        this.phoneEditText = phoneEditText;
-        this.secondEditText = secondEditText;
-        this.thirdEditText = thirdEditText;
+        this.edtPhoneNumber = phoneEditText;
+        this.edtName = secondEditText;
+        this.edtEmail = thirdEditText;
         this.contentLayout = contentLayout;
-        this.cityAutoComplete = cityAutoComplete;
+        this.stateActv = cityAutoComplete;
         this.phoneInputLayout = phoneInputLayout;
     }
 

@@ -8,6 +8,8 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.LinearLayoutCompat;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.witbox.courses.R;
 
@@ -15,7 +17,7 @@ import com.witbox.courses.R;
  * Binding for the view-all category screen. bind() throws on the first required child that is
  * missing.
  */
-public final class ActivityAllCategoryViewAllBinding implements r4.a_2 {
+public final class ActivityAllCategoryViewAllBinding implements ViewBinding {
   private final LinearLayoutCompat rootView;
 
   public final AppCompatImageView backButton;
@@ -28,14 +30,14 @@ public final class ActivityAllCategoryViewAllBinding implements r4.a_2 {
 
   public final NestedScrollView scrollView;
 
-  public final ShimmerLayoutBinding shimmerLayoutVertical;
+  public final ShimmerBinding shimmerLayoutVertical;
 
   public final TitleLayoutBinding titleLayout;
 
   private ActivityAllCategoryViewAllBinding(LinearLayoutCompat rootView,
       AppCompatImageView backButton, RecyclerView categoryList,
       RecyclerView itemList, LinearLayoutCompat root,
-      NestedScrollView scrollView, ShimmerLayoutBinding shimmerLayoutVertical,
+      NestedScrollView scrollView, ShimmerBinding shimmerLayoutVertical,
       TitleLayoutBinding titleLayout) {
     this.rootView = rootView;
     this.backButton = backButton;
@@ -73,19 +75,19 @@ public final class ActivityAllCategoryViewAllBinding implements r4.a_2 {
     // view the exception names: back, category_list, list, scroll_view, shimmer, title.
     missingId: {
       id = R.id.back;
-      AppCompatImageView backButton = (AppCompatImageView) r4.b_2.a(rootView, id);
+      AppCompatImageView backButton = (AppCompatImageView) ViewBindings.findChildViewById(rootView, id);
       if (backButton == null) {
         break missingId;
       }
 
       id = R.id.category_list;
-      RecyclerView categoryList = (RecyclerView) r4.b_2.a(rootView, id);
+      RecyclerView categoryList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (categoryList == null) {
         break missingId;
       }
 
       id = R.id.list;
-      RecyclerView itemList = (RecyclerView) r4.b_2.a(rootView, id);
+      RecyclerView itemList = (RecyclerView) ViewBindings.findChildViewById(rootView, id);
       if (itemList == null) {
         break missingId;
       }
@@ -95,7 +97,7 @@ public final class ActivityAllCategoryViewAllBinding implements r4.a_2 {
       LinearLayoutCompat root = (LinearLayoutCompat) rootView;
 
       id = R.id.scroll_view;
-      NestedScrollView scrollView = (NestedScrollView) r4.b_2.a(rootView, id);
+      NestedScrollView scrollView = (NestedScrollView) ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
@@ -103,14 +105,14 @@ public final class ActivityAllCategoryViewAllBinding implements r4.a_2 {
       id = R.id.shimmer_layout_vertical;
       // Included layouts are found as plain Views and then wrapped by their own bind(), which can
       // throw for views missing inside the include.
-      View shimmerLayoutVertical = r4.b_2.a(rootView, id);
+      View shimmerLayoutVertical = ViewBindings.findChildViewById(rootView, id);
       if (shimmerLayoutVertical == null) {
         break missingId;
       }
-      ShimmerLayoutBinding binding_shimmerLayoutVertical = ShimmerLayoutBinding.bind(shimmerLayoutVertical);
+      ShimmerBinding binding_shimmerLayoutVertical = ShimmerBinding.bind(shimmerLayoutVertical);
 
       id = R.id.title_layout;
-      View titleLayout = r4.b_2.a(rootView, id);
+      View titleLayout = ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }

@@ -41,7 +41,7 @@ public abstract class BillingFieldPickerBinding extends ViewDataBinding {
     @NonNull
     public static BillingFieldPickerBinding inflate(@NonNull LayoutInflater inflater) {
         // Delegates to the deprecated overload below.
-        return inflate(inflater, DataBindingUtil.d());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
 

@@ -18,7 +18,7 @@ public abstract class BlockedUsersBinding extends ViewDataBinding {
     @NonNull
     public final androidx.appcompat.widget.AppCompatImageView back;
     @NonNull
-    public final app.databinding.EmptyStateBinding emptyState;
+    public final app.databinding.EmptyStateBinding2 emptyState;
     @NonNull
     public final androidx.recyclerview.widget.RecyclerView list;
     @NonNull
@@ -26,7 +26,7 @@ public abstract class BlockedUsersBinding extends ViewDataBinding {
 
     protected BlockedUsersBinding(Object _bindingComponent, View _root, int _localFieldCount
         , androidx.appcompat.widget.AppCompatImageView back
-        , app.databinding.EmptyStateBinding emptyState
+        , app.databinding.EmptyStateBinding2 emptyState
         , androidx.recyclerview.widget.RecyclerView list
         , androidx.appcompat.widget.AppCompatTextView title
     ) {
@@ -40,7 +40,7 @@ public abstract class BlockedUsersBinding extends ViewDataBinding {
     @NonNull
     public static BlockedUsersBinding inflate(@NonNull LayoutInflater inflater) {
         // Delegates to the deprecated overload below.
-        return inflate(inflater, DataBindingUtil.d());
+        return inflate(inflater, DataBindingUtil.getDefaultComponent());
     }
 
 

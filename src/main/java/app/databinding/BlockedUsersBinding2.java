@@ -33,7 +33,7 @@ public class BlockedUsersBinding2 extends BlockedUsersBinding {
         // present; otherwise null is passed.
         super(bindingComponent, root, 0
             , (AppCompatImageView) bindings[2]
-            , (bindings[1] != null) ? EmptyStateBinding.bind((android.view.View) bindings[1]) : null
+            , (bindings[1] != null) ? EmptyStateBinding2.bind((android.view.View) bindings[1]) : null
             , (RecyclerView) bindings[4]
             , (AppCompatTextView) bindings[3]
             );
@@ -42,28 +42,32 @@ public class BlockedUsersBinding2 extends BlockedUsersBinding {
         this.rootLayout.setTag(null);
 
         setRootTag(root);
-        markDirty();
+        invalidateAll();
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
-        A();
+        requestRebind();
     }
     @Override
-    protected void l() {
+    protected void executeBindings() {
         synchronized(this) {
             this.dirtyFlags = 0;
         }
     }
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (this.dirtyFlags != 0) {
                 return true;
             }
         }
         return false;
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
     }
     @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {

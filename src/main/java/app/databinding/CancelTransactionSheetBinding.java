@@ -12,14 +12,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.witbox.courses.R;
 
-import r4.a_2;
-import r4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds cancel_transaction_bottomsheet_layout: a ConstraintLayout root with two buttons and a
  * title.
  */
-public final class CancelTransactionSheetBinding implements a_2 {
+public final class CancelTransactionSheetBinding implements ViewBinding {
   @NonNull
   private final ConstraintLayout rootView;
 
@@ -71,20 +71,20 @@ public final class CancelTransactionSheetBinding implements a_2 {
     // Both buttons share a type; swapping the two ids here would compile and silently swap the
     // fields.
     missingId: {
-      id = R.id_2.first_button;
-      AppCompatButton firstButton = b_2.a(rootView, id);
+      id = R.id.first_button;
+      AppCompatButton firstButton = ViewBindings.findChildViewById(rootView, id);
       if (firstButton == null) {
         break missingId;
       }
 
-      id = R.id_2.second_button;
-      AppCompatButton secondButton = b_2.a(rootView, id);
+      id = R.id.second_button;
+      AppCompatButton secondButton = ViewBindings.findChildViewById(rootView, id);
       if (secondButton == null) {
         break missingId;
       }
 
-      id = R.id_2.txt_title;
-      AppCompatTextView txtTitle = b_2.a(rootView, id);
+      id = R.id.txt_title;
+      AppCompatTextView txtTitle = ViewBindings.findChildViewById(rootView, id);
       if (txtTitle == null) {
         break missingId;
       }

@@ -6,6 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.button.MaterialButton;
 import com.witbox.courses.R;
@@ -13,7 +15,7 @@ import com.witbox.courses.R;
 /**
  * View binding for the post-payment checkout screen. All five child views are required.
  */
-public final class CheckoutPostPaymentBinding implements r4.a_2 {
+public final class CheckoutPostPaymentBinding implements ViewBinding {
     private final LinearLayoutCompat rootView;
     public final MaterialButton btnLogin;
     public final AppCompatTextView txtHasBeenSuccessfullyReceived;
@@ -60,27 +62,27 @@ public final class CheckoutPostPaymentBinding implements r4.a_2 {
         // found.
         missingId: {
             id = R.id.btn_login;
-            MaterialButton btnLogin = (MaterialButton) r4.b_2.a(rootView, id);
+            MaterialButton btnLogin = (MaterialButton) ViewBindings.findChildViewById(rootView, id);
             if (btnLogin == null) {
                 break missingId;
             }
             id = R.id.txt_has_been_successfully_received;
-            AppCompatTextView txtHasBeenSuccessfullyReceived = (AppCompatTextView) r4.b_2.a(rootView, id);
+            AppCompatTextView txtHasBeenSuccessfullyReceived = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (txtHasBeenSuccessfullyReceived == null) {
                 break missingId;
             }
             id = R.id.txt_keep_learning;
-            AppCompatTextView txtKeepLearning = (AppCompatTextView) r4.b_2.a(rootView, id);
+            AppCompatTextView txtKeepLearning = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (txtKeepLearning == null) {
                 break missingId;
             }
             id = R.id.txt_order_id;
-            AppCompatTextView txtOrderId = (AppCompatTextView) r4.b_2.a(rootView, id);
+            AppCompatTextView txtOrderId = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (txtOrderId == null) {
                 break missingId;
             }
             id = R.id.txt_price;
-            AppCompatTextView txtPrice = (AppCompatTextView) r4.b_2.a(rootView, id);
+            AppCompatTextView txtPrice = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
             if (txtPrice == null) {
                 break missingId;
             }

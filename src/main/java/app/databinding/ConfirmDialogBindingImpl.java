@@ -26,7 +26,8 @@ public class ConfirmDialogBindingImpl extends ConfirmDialogBinding  {
     // views
     private final LinearLayoutCompat mboundView0;
     /**
-     * -1 sets every bit, so r() reports pending work until l() first clears the flags.
+     * -1 sets every bit, so hasPendingBindings() reports pending work until executeBindings() first
+     * clears the flags.
      */
     private long mDirtyFlags = -1L;
 
@@ -44,20 +45,20 @@ public class ConfirmDialogBindingImpl extends ConfirmDialogBinding  {
             );
         this.mboundView0 = (androidx.appcompat.widget.LinearLayoutCompat) bindings[0];
         this.mboundView0.setTag(null);
-        C(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         // Assigns rather than ORs. This layout has no variables, so 0x1 is its only flag.
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        A();
+        requestRebind();
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Any set bit counts as pending work.
             if (mDirtyFlags != 0) {
@@ -68,13 +69,17 @@ public class ConfirmDialogBindingImpl extends ConfirmDialogBinding  {
     }
 
     @Override
-    protected boolean w(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observed fields, so a field change never marks this binding dirty.
         return false;
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         // Nothing is bound to data, so this pass only clears the flags.
         synchronized(this) {
             mDirtyFlags = 0;

@@ -25,7 +25,7 @@ public class DateFieldBindingImpl extends DateFieldBinding  {
     // views
     private final LinearLayoutCompat mboundView0;
     /**
-     * -1 marks every bit dirty until l() runs.
+     * -1 marks every bit dirty until executeBindings() runs.
      */
     private long mDirtyFlags = -1L;
 
@@ -44,20 +44,20 @@ public class DateFieldBindingImpl extends DateFieldBinding  {
             );
         this.mboundView0 = (androidx.appcompat.widget.LinearLayoutCompat) bindings[0];
         this.mboundView0.setTag(null);
-        C(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         // The only flag is 0x1, and assigning it discards any others.
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        A();
+        requestRebind();
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -67,13 +67,17 @@ public class DateFieldBindingImpl extends DateFieldBinding  {
     }
 
     @Override
-    protected boolean w(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable fields, so always false.
         return false;
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         // No expressions are bound, so only the flags are cleared.
         synchronized(this) {
             mDirtyFlags = 0;

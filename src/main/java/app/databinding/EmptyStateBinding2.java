@@ -9,14 +9,14 @@ import androidx.appcompat.widget.AppCompatTextView;
 
 import com.witbox.courses.R;
 
-import r4.a_2;
-import r4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds an empty-state layout rooted in a LinearLayout; it offers only bind, so the caller must
  * supply an already-inflated view.
  */
-public final class EmptyStateBinding2 implements a_2 {
+public final class EmptyStateBinding2 implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -50,20 +50,20 @@ public final class EmptyStateBinding2 implements a_2 {
     // Checks heading, then no_internet_layout, then sub_heading; the first missing one is named in
     // the exception.
     missingId: {
-      id = R.id_2.heading;
-      AppCompatTextView heading = b_2.a(rootView, id);
+      id = R.id.heading;
+      AppCompatTextView heading = ViewBindings.findChildViewById(rootView, id);
       if (heading == null) {
         break missingId;
       }
 
-      id = R.id_2.no_internet_layout;
-      AppCompatImageView noInternetLayout = b_2.a(rootView, id);
+      id = R.id.no_internet_layout;
+      AppCompatImageView noInternetLayout = ViewBindings.findChildViewById(rootView, id);
       if (noInternetLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.sub_heading;
-      AppCompatTextView subHeading = b_2.a(rootView, id);
+      id = R.id.sub_heading;
+      AppCompatTextView subHeading = ViewBindings.findChildViewById(rootView, id);
       if (subHeading == null) {
         break missingId;
       }

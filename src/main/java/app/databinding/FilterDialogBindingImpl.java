@@ -26,7 +26,8 @@ public class FilterDialogBindingImpl extends FilterDialogBinding  {
     // views
     private final LinearLayoutCompat mboundView0;
     /**
-     * All bits start set, so r() reports pending work until l() clears them.
+     * All bits start set, so hasPendingBindings() reports pending work until executeBindings()
+     * clears them.
      */
     private long mDirtyFlags = -1L;
 
@@ -46,20 +47,20 @@ public class FilterDialogBindingImpl extends FilterDialogBinding  {
             );
         this.mboundView0 = (androidx.appcompat.widget.LinearLayoutCompat) bindings[0];
         this.mboundView0.setTag(null);
-        C(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         // Assigns rather than ORs. 0x1 is the only flag.
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        A();
+        requestRebind();
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -69,13 +70,17 @@ public class FilterDialogBindingImpl extends FilterDialogBinding  {
     }
 
     @Override
-    protected boolean w(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable fields, so always false.
         return false;
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         // Nothing to bind, so this pass just clears the flags.
         synchronized(this) {
             mDirtyFlags = 0;

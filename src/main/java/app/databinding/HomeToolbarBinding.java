@@ -76,30 +76,35 @@ public class HomeToolbarBinding extends CollapsingToolbarBinding {
 
         // Runs after the tag is cleared, so only this binding is left on the root.
         setRootTag(root);
-        // dirtyFlags is already -1 here; markDirty narrows it to the single flag 0x1.
-        markDirty();
+        // dirtyFlags is already -1 here; invalidateAll narrows it to the single flag 0x1.
+        invalidateAll();
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
-            // Written under the lock because l() and r() clear and read it under the same monitor.
+            // Written under the lock because executeBindings() and hasPendingBindings() clear and
+            // read it under the same monitor.
             dirtyFlags = 0x1L;
         }
-        A();
+        requestRebind();
     }
     @Override
-    protected void l() {
+    protected void executeBindings() {
         synchronized(this) {
             this.dirtyFlags = 0;
         }
     }
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (this.dirtyFlags != 0) {
                 return true;
             }
         }
         return false;
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
     }
     @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {

@@ -27,7 +27,7 @@ public abstract class ItemFieldListPickerBinding extends androidx.databinding.Vi
         this.txtError = txtError;
     }
     public static ItemFieldListPickerBinding inflate(LayoutInflater inflater) {
-        return inflate(inflater, androidx.databinding.DataBindingUtil.d());
+        return inflate(inflater, androidx.databinding.DataBindingUtil.getDefaultComponent());
     }
     @Deprecated
     public static ItemFieldListPickerBinding inflate(LayoutInflater inflater, Object component) {

@@ -5,6 +5,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatTextView;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 import com.google.android.material.card.MaterialCardView;
 import com.galridex.reader.customviews.IcoMoonFont;
@@ -14,7 +16,7 @@ import com.witbox.courses.R;
  * Binding without data variables. bind() looks up each child and stops at the first one that is
  * missing.
  */
-public final class LandingFeatureItemBinding implements r4.a_2 {
+public final class LandingFeatureItemBinding implements ViewBinding {
   private final MaterialCardView rootView;
 
   public final MaterialCardView outcomeCard;
@@ -65,19 +67,19 @@ public final class LandingFeatureItemBinding implements r4.a_2 {
       MaterialCardView outcomeCard = (MaterialCardView) rootView;
 
       id = R.id.outcome_description;
-      AppCompatTextView outcomeDescription = (AppCompatTextView) r4.b_2.a(rootView, id);
+      AppCompatTextView outcomeDescription = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (outcomeDescription == null) {
         break missingId;
       }
 
       id = R.id.outcome_icon;
-      IcoMoonFont outcomeIcon = (IcoMoonFont) r4.b_2.a(rootView, id);
+      IcoMoonFont outcomeIcon = (IcoMoonFont) ViewBindings.findChildViewById(rootView, id);
       if (outcomeIcon == null) {
         break missingId;
       }
 
       id = R.id.outcome_title;
-      AppCompatTextView outcomeTitle = (AppCompatTextView) r4.b_2.a(rootView, id);
+      AppCompatTextView outcomeTitle = (AppCompatTextView) ViewBindings.findChildViewById(rootView, id);
       if (outcomeTitle == null) {
         break missingId;
       }

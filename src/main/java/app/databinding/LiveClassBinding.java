@@ -85,25 +85,25 @@ public class LiveClassBinding extends ScreenLayoutBinding {
 
         setRootTag(root);
         // Starts with a rebind pending.
-        markDirty();
+        invalidateAll();
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
-            // 0x1 is the only flag this binding sets. It is written under the same lock that l()
-            // and r() use.
+            // 0x1 is the only flag this binding sets. It is written under the same lock that
+            // executeBindings() and hasPendingBindings() use.
             dirtyFlags = 0x1L;
         }
-        A();
+        requestRebind();
     }
     @Override
-    protected void l() {
+    protected void executeBindings() {
         synchronized(this) {
-            // l() clears every pending flag.
+            // executeBindings() clears every pending flag.
             this.dirtyFlags = 0;
         }
     }
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             // Any non-zero value counts, so both the initial -1 and 0x1 report a pending rebind.
             if (this.dirtyFlags != 0) {
@@ -111,6 +111,10 @@ public class LiveClassBinding extends ScreenLayoutBinding {
             }
         }
         return false;
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
     }
     @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {

@@ -8,13 +8,13 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.witbox.courses.R;
 
-import r4.a_2;
-import r4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a LinearLayout root holding a no-internet image and an included title layout.
  */
-public final class NoInternetTitleBinding implements a_2 {
+public final class NoInternetTitleBinding implements ViewBinding {
   @NonNull
   private final LinearLayout rootView;
 
@@ -22,10 +22,10 @@ public final class NoInternetTitleBinding implements a_2 {
   public final AppCompatImageView noInternetLayout;
 
   @NonNull
-  public final TitleLayoutBinding2 titleLayout;
+  public final TitleLayoutBinding titleLayout;
 
   private NoInternetTitleBinding(@NonNull LinearLayout rootView,
-      @NonNull AppCompatImageView noInternetLayout, @NonNull TitleLayoutBinding2 titleLayout) {
+      @NonNull AppCompatImageView noInternetLayout, @NonNull TitleLayoutBinding titleLayout) {
     this.rootView = rootView;
     this.noInternetLayout = noInternetLayout;
     this.titleLayout = titleLayout;
@@ -42,20 +42,20 @@ public final class NoInternetTitleBinding implements a_2 {
     // A missing view breaks out with its id, which is reported below.
     int id;
     missingId: {
-      id = R.id_2.no_internet_layout;
-      AppCompatImageView noInternetLayout = b_2.a(rootView, id);
+      id = R.id.no_internet_layout;
+      AppCompatImageView noInternetLayout = ViewBindings.findChildViewById(rootView, id);
       if (noInternetLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.title_layout;
-      View titleLayout = b_2.a(rootView, id);
+      id = R.id.title_layout;
+      View titleLayout = ViewBindings.findChildViewById(rootView, id);
       if (titleLayout == null) {
         break missingId;
       }
       // The included title view is wrapped in its own binding, so its children are reached through
       // titleLayout.
-      TitleLayoutBinding2 binding_titleLayout = TitleLayoutBinding2.bind(titleLayout);
+      TitleLayoutBinding binding_titleLayout = TitleLayoutBinding.bind(titleLayout);
 
       // The root must be a LinearLayout, or this cast throws.
       return new NoInternetTitleBinding((LinearLayout) rootView, noInternetLayout,

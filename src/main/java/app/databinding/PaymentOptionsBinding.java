@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -102,7 +103,7 @@ public class PaymentOptionsBinding extends AbstractPaymentOptionsBinding impleme
         this.radioBillingPayment.setTag(null);
         setRootTag(root);
         // The second argument is the source id handed back to onClick, so each one must match a
-        // case there. 1 image calls selectDefault, 2 and 3 billing card and radio call
+        // case there. 1 image calls markSubmitted, 2 and 3 billing card and radio call
         // setVisible(false), 4 and 5 default card and radio call setVisible(true), and 6 submit
         // calls markCompleted.
         submitClickListener = new ClickListeners(this, 6);
@@ -256,7 +257,7 @@ public class PaymentOptionsBinding extends AbstractPaymentOptionsBinding impleme
 
                 if (viewModelJavaLangObjectNull) {
 
-                    viewModel.selectDefault();
+                    viewModel.markSubmitted();
                 }
                 break;
             }

@@ -20,11 +20,11 @@ public class PlanPricingBinding extends PlanPricingBaseBinding {
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
         // Values are slots in the bindings array; slot 0 is the root, so these start at 1.
-        sViewsWithIds.put(R.id_2.plan_name_textview, 1);
-        sViewsWithIds.put(R.id_2.ib_close, 2);
-        sViewsWithIds.put(R.id_2.rv_pricing, 3);
-        sViewsWithIds.put(R.id_2.frame_bottom, 4);
-        sViewsWithIds.put(R.id_2.btn_enroll_now, 5);
+        sViewsWithIds.put(R.id.plan_name_textview, 1);
+        sViewsWithIds.put(R.id.ib_close, 2);
+        sViewsWithIds.put(R.id.rv_pricing, 3);
+        sViewsWithIds.put(R.id.frame_bottom, 4);
+        sViewsWithIds.put(R.id.btn_enroll_now, 5);
     }
 
     public PlanPricingBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -41,23 +41,28 @@ public class PlanPricingBinding extends PlanPricingBaseBinding {
             , (androidx.recyclerview.widget.RecyclerView) bindings[3]
             );
         rootLayout.setTag(null);
-        C(root);
+        setRootTag(root);
         invalidateAll();
     }
 
     public void invalidateAll() {
         synchronized(this) {
-                // Any nonzero value marks pending work; r() reports it and l() clears it.
+                // Any nonzero value marks pending work; hasPendingBindings() reports it and
+                // executeBindings() clears it.
                 mDirtyFlags = 0x1L;
         }
-        A();
+        requestRebind();
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
     }
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
@@ -65,7 +70,7 @@ public class PlanPricingBinding extends PlanPricingBaseBinding {
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -25,8 +25,8 @@ public class PollOptionItemBindingImpl extends PollOptionItemBinding implements 
     // listeners
     private final android.view.View.OnClickListener mCallback1;
     /**
-     * Bits: 0x1 listener, 0x2 option, 0x4 index, 0x8 full rebind set by markDirty. -1 sets all of
-     * them.
+     * Bits: 0x1 listener, 0x2 option, 0x4 index, 0x8 full rebind set by invalidateAll. -1 sets all
+     * of them.
      */
     private long mDirtyFlags = -1L;
 
@@ -40,23 +40,23 @@ public class PollOptionItemBindingImpl extends PollOptionItemBinding implements 
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         this.optionText.setTag(null);
-        C(root);
+        setRootTag(root);
         // Callback number 1 is the only one in this layout, so onClick ignores the number.
         mCallback1 = new ClickListeners(this, 1);
-        markDirty();
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
-            // Assigns 0x8 and drops any pending variable bits. The 0xa checks in l() still cover
-            // the option, because 0xa includes 0x8.
+            // Assigns 0x8 and drops any pending variable bits. The 0xa checks in executeBindings()
+            // still cover the option, because 0xa includes 0x8.
             mDirtyFlags = 0x8L;
         }
-        A();
+        requestRebind();
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -66,19 +66,34 @@ public class PollOptionItemBindingImpl extends PollOptionItemBinding implements 
     }
 
     @Override
-    protected boolean w(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        boolean variableSet = true;
+        if (com.witbox.courses.BR.listener == variableId) {
+            setListener((adapter.OptionClickListener) variable);
+        } else if (com.witbox.courses.BR.option == variableId) {
+            setOption((com.galridex.reader.models.PollAnswerOption) variable);
+        } else if (com.witbox.courses.BR.index == variableId) {
+            setIndex((java.lang.Integer) variable);
+        } else {
+            variableSet = false;
+        }
+        return variableSet;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
     @Override
     public void setListener(adapter.OptionClickListener listener) {
-        // Each setter stores the value, ORs in its own bit, and passes d() its number: 1 listener,
-        // 2 option, 3 index.
+        // Each setter stores the value, ORs in its own bit, and passes notifyPropertyChanged() its
+        // number: 1 listener, 2 option, 3 index.
         this.listener = listener;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
-        d(1);
-        super.A();
+        notifyPropertyChanged(1);
+        super.requestRebind();
     }
     @Override
     public void setOption(com.galridex.reader.models.PollAnswerOption option) {
@@ -86,8 +101,8 @@ public class PollOptionItemBindingImpl extends PollOptionItemBinding implements 
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
-        d(2);
-        super.A();
+        notifyPropertyChanged(2);
+        super.requestRebind();
     }
     @Override
     public void setIndex(java.lang.Integer index) {
@@ -95,12 +110,12 @@ public class PollOptionItemBindingImpl extends PollOptionItemBinding implements 
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
-        d(3);
-        super.A();
+        notifyPropertyChanged(3);
+        super.requestRebind();
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         // Flags are copied and cleared under the lock. A setter racing with this pass then marks a
         // new bit for the next pass instead of being lost.
         long dirtyFlags = 0;
@@ -141,7 +156,7 @@ public class PollOptionItemBindingImpl extends PollOptionItemBinding implements 
 
             // The style is applied before the text, both for the same option.
             PollViews.setOptionStyle(this.optionText, pollOptionSelected);
-            o3.c_2.b(this.optionText, pollOptionOption);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.optionText, pollOptionOption);
         }
     }
     @Override

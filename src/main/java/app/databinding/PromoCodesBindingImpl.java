@@ -32,7 +32,7 @@ public class PromoCodesBindingImpl extends PromoCodesBinding  {
     // views
     private final LinearLayoutCompat mboundView0;
     /**
-     * All bits start set, so r() stays true until l() runs.
+     * All bits start set, so hasPendingBindings() stays true until executeBindings() runs.
      */
     private long mDirtyFlags = -1L;
 
@@ -57,20 +57,20 @@ public class PromoCodesBindingImpl extends PromoCodesBinding  {
             );
         this.mboundView0 = (androidx.appcompat.widget.LinearLayoutCompat) bindings[0];
         this.mboundView0.setTag(null);
-        C(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         // Only 0x1 exists here. Assigning it wipes any other bits.
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        A();
+        requestRebind();
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -80,13 +80,17 @@ public class PromoCodesBindingImpl extends PromoCodesBinding  {
     }
 
     @Override
-    protected boolean w(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observed fields, so always false.
         return false;
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         // No expressions are bound, so this only resets the flags.
         synchronized(this) {
             mDirtyFlags = 0;

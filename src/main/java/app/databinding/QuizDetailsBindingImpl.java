@@ -34,7 +34,7 @@ public class QuizDetailsBindingImpl extends QuizDetailsBinding  {
     // views
     private final ConstraintLayout mboundView0;
     /**
-     * -1 sets all bits, so r() is true until the first l().
+     * -1 sets all bits, so hasPendingBindings() is true until the first executeBindings().
      */
     private long mDirtyFlags = -1L;
 
@@ -65,20 +65,20 @@ public class QuizDetailsBindingImpl extends QuizDetailsBinding  {
         // The root is slot 0 and is not a field of the superclass.
         this.mboundView0 = (androidx.constraintlayout.widget.ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
-        C(root);
-        markDirty();
+        setRootTag(root);
+        invalidateAll();
     }
 
-    public void markDirty() {
+    public void invalidateAll() {
         // Only 0x1 is used. The assignment clears any other bits.
         synchronized(this) {
             mDirtyFlags = 0x1L;
         }
-        A();
+        requestRebind();
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -88,13 +88,17 @@ public class QuizDetailsBindingImpl extends QuizDetailsBinding  {
     }
 
     @Override
-    protected boolean w(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
+    }
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // No observable fields, so no change is ever reported.
         return false;
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         // No bound expressions, so only the flags are reset.
         synchronized(this) {
             mDirtyFlags = 0;

@@ -2,12 +2,14 @@ package app.databinding;
 
 import android.view.View;
 
+import androidx.viewbinding.ViewBinding;
+
 import com.facebook.shimmer.ShimmerFrameLayout;
 
 /**
  * View binding whose root is itself the shimmer view.
  */
-public final class ShimmerBinding implements r4.a_2 {
+public final class ShimmerBinding implements ViewBinding {
     private final ShimmerFrameLayout rootView;
     public final ShimmerFrameLayout shimmerView;
     private ShimmerBinding(ShimmerFrameLayout rootView,

@@ -25,7 +25,7 @@ public class SingleFrameBinding extends FrameBaseBinding {
             , (android.widget.FrameLayout) bindings[0]
             );
         frameLayout.setTag(null);
-        C(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -33,14 +33,18 @@ public class SingleFrameBinding extends FrameBaseBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        A();
+        requestRebind();
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
     }
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
@@ -48,7 +52,7 @@ public class SingleFrameBinding extends FrameBaseBinding {
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

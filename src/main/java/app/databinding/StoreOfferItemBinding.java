@@ -11,14 +11,14 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 
 import com.witbox.courses.R;
 
-import r4.a_2;
-import r4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds fragment_store_offers_item; the root must be a LinearLayoutCompat holding a view with id
  * offer_image.
  */
-public final class StoreOfferItemBinding implements a_2 {
+public final class StoreOfferItemBinding implements ViewBinding {
   @NonNull
   private final LinearLayoutCompat rootView;
 
@@ -54,8 +54,8 @@ public final class StoreOfferItemBinding implements a_2 {
     // A missing view breaks out with its id, which is reported below.
     int id;
     missingId: {
-      id = R.id_2.offer_image;
-      AppCompatImageView offerImage = b_2.a(rootView, id);
+      id = R.id.offer_image;
+      AppCompatImageView offerImage = ViewBindings.findChildViewById(rootView, id);
       if (offerImage == null) {
         break missingId;
       }

@@ -18,7 +18,7 @@ public class TextFieldBinding extends TextFieldBaseBinding {
     @Nullable
     private static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(R.id_2.edt, 1);
+        sViewsWithIds.put(R.id.edt, 1);
     }
 
     public TextFieldBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -31,7 +31,7 @@ public class TextFieldBinding extends TextFieldBaseBinding {
             , (com.google.android.material.textfield.TextInputLayout) bindings[0]
             );
         textInputLayout.setTag(null);
-        C(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -41,14 +41,18 @@ public class TextFieldBinding extends TextFieldBaseBinding {
                 // ever set in this class.
                 mDirtyFlags = 0x1L;
         }
-        A();
+        requestRebind();
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
     }
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
@@ -56,7 +60,7 @@ public class TextFieldBinding extends TextFieldBaseBinding {
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

@@ -20,9 +20,9 @@ public class TitleFrameBinding extends BaseContentBinding {
     static {
         // Slot numbers map into the bindings array: rl_top goes to layout, txt_title to title,
         // frame_container to frame.
-        sViewsWithIds.put(R.id_2.rl_top, 1);
-        sViewsWithIds.put(R.id_2.txt_title, 2);
-        sViewsWithIds.put(R.id_2.frame_container, 3);
+        sViewsWithIds.put(R.id.rl_top, 1);
+        sViewsWithIds.put(R.id.txt_title, 2);
+        sViewsWithIds.put(R.id.frame_container, 3);
     }
     @NonNull
     private final androidx.appcompat.widget.LinearLayoutCompat root;
@@ -40,7 +40,7 @@ public class TitleFrameBinding extends BaseContentBinding {
         // The root is kept here because the base class has no field for it.
         this.root = (androidx.appcompat.widget.LinearLayoutCompat) bindings[0];
         this.root.setTag(null);
-        C(root);
+        setRootTag(root);
         invalidateAll();
     }
 
@@ -48,14 +48,18 @@ public class TitleFrameBinding extends BaseContentBinding {
         synchronized(this) {
                 mDirtyFlags = 0x1L;
         }
-        A();
+        requestRebind();
     }
 
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             return mDirtyFlags != 0;
         }
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
     }
     @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
@@ -63,7 +67,7 @@ public class TitleFrameBinding extends BaseContentBinding {
     }
 
     @Override
-    protected void l() {
+    protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;
         }

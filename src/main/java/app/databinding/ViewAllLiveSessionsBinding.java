@@ -18,14 +18,14 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.witbox.courses.R;
 
-import r4.a_2;
-import r4.b_2;
+import androidx.viewbinding.ViewBinding;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of the activity_view_all_live_sessions layout, looked up once in bind; every
  * field is non-null after construction.
  */
-public final class ViewAllLiveSessionsBinding implements a_2 {
+public final class ViewAllLiveSessionsBinding implements ViewBinding {
   @NonNull
   private final SwipeRefreshLayout rootLayout;
 
@@ -54,7 +54,7 @@ public final class ViewAllLiveSessionsBinding implements a_2 {
   public final NestedScrollView scrollView;
 
   @NonNull
-  public final ShimmerLayoutBinding shimmerLayout;
+  public final ShimmerBinding shimmerLayout;
 
   @NonNull
   public final SwipeRefreshLayout swipeRefreshLayout;
@@ -77,7 +77,7 @@ public final class ViewAllLiveSessionsBinding implements a_2 {
       @NonNull ProgressBar footerProgressBar, @NonNull RecyclerView list,
       @NonNull LinearLayout pastChipLayout, @NonNull AppCompatTextView pastTitle,
       @NonNull RelativeLayout parent, @NonNull NestedScrollView scrollView,
-      @NonNull ShimmerLayoutBinding shimmerLayout, @NonNull SwipeRefreshLayout swipeRefreshLayout,
+      @NonNull ShimmerBinding shimmerLayout, @NonNull SwipeRefreshLayout swipeRefreshLayout,
       @NonNull AppCompatTextView txtTitle, @NonNull LinearLayout upcomingChipLayout,
       @NonNull AppCompatTextView upcomingTitle) {
     this.rootLayout = rootLayout;
@@ -133,81 +133,81 @@ public final class ViewAllLiveSessionsBinding implements a_2 {
     // Lookups run in a fixed order, so only the first missing id is reported even if several are
     // absent.
     missingId: {
-      id = R.id_2.back;
-      AppCompatImageView back = b_2.a(rootView, id);
+      id = R.id.back;
+      AppCompatImageView back = ViewBindings.findChildViewById(rootView, id);
       if (back == null) {
         break missingId;
       }
 
-      id = R.id_2.empty_state;
-      LinearLayoutCompat emptyState = b_2.a(rootView, id);
+      id = R.id.empty_state;
+      LinearLayoutCompat emptyState = ViewBindings.findChildViewById(rootView, id);
       if (emptyState == null) {
         break missingId;
       }
 
-      id = R.id_2.footer_progress_bar;
-      ProgressBar footerProgressBar = b_2.a(rootView, id);
+      id = R.id.footer_progress_bar;
+      ProgressBar footerProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (footerProgressBar == null) {
         break missingId;
       }
 
-      id = R.id_2.list;
-      RecyclerView list = b_2.a(rootView, id);
+      id = R.id.list;
+      RecyclerView list = ViewBindings.findChildViewById(rootView, id);
       if (list == null) {
         break missingId;
       }
 
-      id = R.id_2.past_chip_layout;
-      LinearLayout pastChipLayout = b_2.a(rootView, id);
+      id = R.id.past_chip_layout;
+      LinearLayout pastChipLayout = ViewBindings.findChildViewById(rootView, id);
       if (pastChipLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.past_title;
-      AppCompatTextView pastTitle = b_2.a(rootView, id);
+      id = R.id.past_title;
+      AppCompatTextView pastTitle = ViewBindings.findChildViewById(rootView, id);
       if (pastTitle == null) {
         break missingId;
       }
 
       // The field named parent is found under root_layout, not under an id called parent.
-      id = R.id_2.root_layout;
-      RelativeLayout parent = b_2.a(rootView, id);
+      id = R.id.root_layout;
+      RelativeLayout parent = ViewBindings.findChildViewById(rootView, id);
       if (parent == null) {
         break missingId;
       }
 
-      id = R.id_2.scroll_view;
-      NestedScrollView scrollView = b_2.a(rootView, id);
+      id = R.id.scroll_view;
+      NestedScrollView scrollView = ViewBindings.findChildViewById(rootView, id);
       if (scrollView == null) {
         break missingId;
       }
 
-      id = R.id_2.shimmer_layout_vertical;
-      View shimmerLayout = b_2.a(rootView, id);
+      id = R.id.shimmer_layout_vertical;
+      View shimmerLayout = ViewBindings.findChildViewById(rootView, id);
       if (shimmerLayout == null) {
         break missingId;
       }
       // The included shimmer layout is wrapped in its own binding rather than kept as a bare View.
-      ShimmerLayoutBinding binding_shimmerLayout = ShimmerLayoutBinding.bind(shimmerLayout);
+      ShimmerBinding binding_shimmerLayout = ShimmerBinding.bind(shimmerLayout);
 
       // No lookup here: the root itself must be a SwipeRefreshLayout, or this cast throws
       // ClassCastException before the remaining ids are checked.
       SwipeRefreshLayout swipeRefreshLayout = (SwipeRefreshLayout) rootView;
 
-      id = R.id_2.txt_title;
-      AppCompatTextView txtTitle = b_2.a(rootView, id);
+      id = R.id.txt_title;
+      AppCompatTextView txtTitle = ViewBindings.findChildViewById(rootView, id);
       if (txtTitle == null) {
         break missingId;
       }
 
-      id = R.id_2.upcoming_chip_layout;
-      LinearLayout upcomingChipLayout = b_2.a(rootView, id);
+      id = R.id.upcoming_chip_layout;
+      LinearLayout upcomingChipLayout = ViewBindings.findChildViewById(rootView, id);
       if (upcomingChipLayout == null) {
         break missingId;
       }
 
-      id = R.id_2.upcoming_title;
-      AppCompatTextView upcomingTitle = b_2.a(rootView, id);
+      id = R.id.upcoming_title;
+      AppCompatTextView upcomingTitle = ViewBindings.findChildViewById(rootView, id);
       if (upcomingTitle == null) {
         break missingId;
       }

@@ -33,29 +33,34 @@ public class WebviewFragmentBinding extends WebviewFragmentBaseBinding {
         this.rootLayout.setTag(null);
 
         setRootTag(root);
-        // Starts with a rebind pending; r() reports true until l() clears it.
-        markDirty();
+        // Starts with a rebind pending; hasPendingBindings() reports true until executeBindings()
+        // clears it.
+        invalidateAll();
     }
-    public void markDirty() {
+    public void invalidateAll() {
         synchronized(this) {
             dirtyFlags = 0x1L;
         }
-        A();
+        requestRebind();
     }
     @Override
-    protected void l() {
+    protected void executeBindings() {
         synchronized(this) {
             this.dirtyFlags = 0;
         }
     }
     @Override
-    public boolean r() {
+    public boolean hasPendingBindings() {
         synchronized(this) {
             if (this.dirtyFlags != 0) {
                 return true;
             }
         }
         return false;
+    }
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return true;
     }
     @Override
     protected boolean onFieldChange(int localFieldId, Object variable, int fieldId) {

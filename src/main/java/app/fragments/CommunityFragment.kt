@@ -36,7 +36,7 @@ class CommunityFragment : BaseAppFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.title.setText(applicationLevel.getSpString(R.string.community, "community"))
+        binding.title.setText(applicationLevel.getLocalizedString(R.string.community, "community"))
 
         // Uses childFragmentManager so the feed lives inside this fragment; replace keeps one feed
         // in frame_container each time the view is rebuilt.

@@ -40,9 +40,9 @@ class InfoDialogFragment : BottomSheetDialogFragment() {
      * These session values are read once, when the fragment is constructed, and do not follow
      * later session changes.
      */
-    private val paymentGateway: String = appLevel.sessionUtility.paymentGateway
-    private val currencyCode: String = appLevel.sessionUtility.currencyCode
-    private val cashfreeEnabled: Boolean = appLevel.sessionUtility.isCashfreeMembershipEnabled
+    private val paymentGateway: String = appLevel.session.paymentGateway
+    private val currencyCode: String = appLevel.session.currencyCode
+    private val cashfreeEnabled: Boolean = appLevel.session.isCashfreeMembershipEnabled
 
     companion object {
         /**
@@ -87,7 +87,7 @@ class InfoDialogFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.tvChoosePlan.text = appLevel.getSpString(R.string.choose_a_membership_plan, "choose_a_membership_plan")
+        binding.tvChoosePlan.text = appLevel.getLocalizedString(R.string.choose_a_membership_plan, "choose_a_membership_plan")
         binding.btnClose.setOnClickListener { dismissOnClick(it) }
         fetchMembership()
     }
@@ -112,7 +112,7 @@ class InfoDialogFragment : BottomSheetDialogFragment() {
             }
 
             override fun onError(error: ApiError?) {
-                CourseHelper.showError(error?.errorMessage)
+                CourseHelper.showError(error?.message)
                 // dismissAllowingStateLoss lets the sheet close even if the result arrives after
                 // the host's state was saved.
                 dismissAllowingStateLoss()
@@ -124,7 +124,7 @@ class InfoDialogFragment : BottomSheetDialogFragment() {
         // The gateway match is a case-sensitive substring test, so any gateway name containing
         // "cashfree" counts.
         if (!cashfreeEnabled && gateway.contains("cashfree")) {
-            CourseHelper.showError(appLevel.getSpString(R.string.membership_not_allowed_cashfree, "membership_not_allowed_cashfree"))
+            CourseHelper.showError(appLevel.getLocalizedString(R.string.membership_not_allowed_cashfree, "membership_not_allowed_cashfree"))
             return true
         }
         return false
@@ -187,15 +187,15 @@ class InfoDialogFragment : BottomSheetDialogFragment() {
                         binding.tvMonthlyDiscountedPrice.visibility = View.VISIBLE
                         // The discount percentage is cut to a whole number, not rounded, so 12.9
                         // shows as "12".
-                        binding.tvMonthlyDiscount.text = it.subscriptionDiscount?.toInt().toString() + appLevel.getSpString(R.string.per_discount, "per_discount")
+                        binding.tvMonthlyDiscount.text = it.subscriptionDiscount?.toInt().toString() + appLevel.getLocalizedString(R.string.per_discount, "per_discount")
                         // The strike-through flag is OR'd in so the existing paint flags stay set.
                         binding.tvMonthlyPrice.paintFlags = binding.tvMonthlyPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                         binding.tvMonthlyDiscountedPrice.text = "$symbol${it.subscriptionDiscountedAmount} "
                     }
 
-                    binding.tvMonthlyTitle.text = appLevel.getSpString(R.string.monthly, "monthly")
-                    binding.tvMonthlyPerMonth.text = appLevel.getSpString(R.string.slash_month, "slash_month")
-                    binding.tvMonthlyBilling.text = appLevel.getSpString(R.string.recurring_monthly_billing, "recurring_monthly_billing")
+                    binding.tvMonthlyTitle.text = appLevel.getLocalizedString(R.string.monthly, "monthly")
+                    binding.tvMonthlyPerMonth.text = appLevel.getLocalizedString(R.string.slash_month, "slash_month")
+                    binding.tvMonthlyBilling.text = appLevel.getLocalizedString(R.string.recurring_monthly_billing, "recurring_monthly_billing")
                 }
                 it.subscriptionRecurPeriod.contains("yearly") -> {
                     // The yearly card shows a per-month figure: the yearly amount divided by 12,
@@ -204,19 +204,19 @@ class InfoDialogFragment : BottomSheetDialogFragment() {
                     if ((it.subscriptionDiscount ?: 0.0) > 0.0) {
                         binding.tvYearlyDiscount.visibility = View.VISIBLE
                         binding.tvYearlyDiscountedPrice.visibility = View.VISIBLE
-                        binding.tvYearlyDiscount.text = it.subscriptionDiscount?.toInt().toString() + appLevel.getSpString(R.string.per_discount, "per_discount")
+                        binding.tvYearlyDiscount.text = it.subscriptionDiscount?.toInt().toString() + appLevel.getLocalizedString(R.string.per_discount, "per_discount")
                         binding.tvYearlyPrice.paintFlags = binding.tvYearlyPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                         binding.tvYearlyDiscountedPrice.text = "$symbol${CourseHelper.formatAmount((it.subscriptionDiscountedAmount ?: 0.0) / 12.0)} "
                     }
-                    binding.tvYearlyTitle.text = appLevel.getSpString(R.string.yearly, "yearly")
-                    binding.tvYearlyPerMonth.text = appLevel.getSpString(R.string.slash_month, "slash_month")
+                    binding.tvYearlyTitle.text = appLevel.getLocalizedString(R.string.yearly, "yearly")
+                    binding.tvYearlyPerMonth.text = appLevel.getLocalizedString(R.string.slash_month, "slash_month")
                     // The billing line shows the full yearly amount, not the per-month one. It
                     // uses the discounted amount when that is above zero, otherwise the list
                     // amount.
                     if ((it.subscriptionDiscountedAmount ?: 0.0) > 0.0) {
-                        binding.tvYearlyBilling.text = appLevel.getSpString(R.string.billed_yearly, "billed_yearly") + "$symbol${it.subscriptionDiscountedAmount}"
+                        binding.tvYearlyBilling.text = appLevel.getLocalizedString(R.string.billed_yearly, "billed_yearly") + "$symbol${it.subscriptionDiscountedAmount}"
                     } else {
-                        binding.tvYearlyBilling.text = appLevel.getSpString(R.string.billed_yearly, "billed_yearly") + "$symbol${it.subscriptionAmount}"
+                        binding.tvYearlyBilling.text = appLevel.getLocalizedString(R.string.billed_yearly, "billed_yearly") + "$symbol${it.subscriptionAmount}"
                     }
                 }
                 it.subscriptionRecurPeriod.contains("quarterly") -> {
@@ -226,16 +226,16 @@ class InfoDialogFragment : BottomSheetDialogFragment() {
                     if ((it.subscriptionDiscount ?: 0.0) > 0.0) {
                         binding.tvQuarterlyDiscount.visibility = View.VISIBLE
                         binding.tvQuarterlyDiscountedPrice.visibility = View.VISIBLE
-                        binding.tvQuarterlyDiscount.text = it.subscriptionDiscount?.toInt().toString() + appLevel.getSpString(R.string.per_discount, "per_discount")
+                        binding.tvQuarterlyDiscount.text = it.subscriptionDiscount?.toInt().toString() + appLevel.getLocalizedString(R.string.per_discount, "per_discount")
                         binding.tvQuarterlyPrice.paintFlags = binding.tvQuarterlyPrice.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                         binding.tvQuarterlyDiscountedPrice.text = "$symbol${CourseHelper.formatAmount((it.subscriptionDiscountedAmount ?: 0.0) / 3.0)} "
                     }
-                    binding.tvQuarterlyTitle.text = appLevel.getSpString(R.string.quarterly, "quarterly")
-                    binding.tvQuarterlyPerMonth.text = appLevel.getSpString(R.string.slash_month, "slash_month")
+                    binding.tvQuarterlyTitle.text = appLevel.getLocalizedString(R.string.quarterly, "quarterly")
+                    binding.tvQuarterlyPerMonth.text = appLevel.getLocalizedString(R.string.slash_month, "slash_month")
                     if ((it.subscriptionDiscountedAmount ?: 0.0) > 0.0) {
-                        binding.tvQuarterlyBilling.text = appLevel.getSpString(R.string.billed_every_3_months, "billed_every_3_months") + "$symbol${it.subscriptionDiscountedAmount}"
+                        binding.tvQuarterlyBilling.text = appLevel.getLocalizedString(R.string.billed_every_3_months, "billed_every_3_months") + "$symbol${it.subscriptionDiscountedAmount}"
                     } else {
-                        binding.tvQuarterlyBilling.text = appLevel.getSpString(R.string.billed_every_3_months, "billed_every_3_months") + "$symbol${it.subscriptionAmount}"
+                        binding.tvQuarterlyBilling.text = appLevel.getLocalizedString(R.string.billed_every_3_months, "billed_every_3_months") + "$symbol${it.subscriptionAmount}"
                     }
                 }
             }
@@ -250,16 +250,16 @@ class InfoDialogFragment : BottomSheetDialogFragment() {
         // The Cashfree check applies only when memV1 is false. On rejection the error shows and
         // the sheet stays open, with no analytics and no checkout.
         if (!membershipModel.memV1 && rejectCashfree(paymentGateway)) return
-        AnalyticsTracker.trackPlanSelection("monthly", totalVisiblePlans, ApplicationLevel.getInstance().sessionUtility.userId, planType, membershipModel.id)
-        CheckoutLauncher.startCheckout(requireActivity(), appLevel.sessionUtility, monthlyPlan, membershipModel, null)
+        AnalyticsTracker.trackPlanSelection("monthly", totalVisiblePlans, ApplicationLevel.getInstance().session.userId, planType, membershipModel.id)
+        CheckoutLauncher.startCheckout(requireActivity(), appLevel.session, monthlyPlan, membershipModel, null)
         // The sheet closes right after checkout starts.
         dismissAllowingStateLoss()
     }
 
     private fun selectAnnualPlan(membershipModel: MembershipModel, planType: String?, totalVisiblePlans: Int, yearlyPlan: Subscription?, view: View) {
         if (!membershipModel.memV1 && rejectCashfree(paymentGateway)) return
-        AnalyticsTracker.trackPlanSelection("annual", totalVisiblePlans, ApplicationLevel.getInstance().sessionUtility.userId, planType, membershipModel.id)
-        CheckoutLauncher.startCheckout(requireActivity(), appLevel.sessionUtility, yearlyPlan, membershipModel, null)
+        AnalyticsTracker.trackPlanSelection("annual", totalVisiblePlans, ApplicationLevel.getInstance().session.userId, planType, membershipModel.id)
+        CheckoutLauncher.startCheckout(requireActivity(), appLevel.session, yearlyPlan, membershipModel, null)
         dismissAllowingStateLoss()
     }
 
@@ -267,8 +267,8 @@ class InfoDialogFragment : BottomSheetDialogFragment() {
         if (!membershipModel.memV1 && rejectCashfree(paymentGateway)) return
         // The analytics labels "annual" and "quarter" differ from the recur-period words used for
         // matching.
-        AnalyticsTracker.trackPlanSelection("quarter", totalVisiblePlans, ApplicationLevel.getInstance().sessionUtility.userId, planType, membershipModel.id)
-        CheckoutLauncher.startCheckout(requireActivity(), appLevel.sessionUtility, quarterlyPlan, membershipModel, null)
+        AnalyticsTracker.trackPlanSelection("quarter", totalVisiblePlans, ApplicationLevel.getInstance().session.userId, planType, membershipModel.id)
+        CheckoutLauncher.startCheckout(requireActivity(), appLevel.session, quarterlyPlan, membershipModel, null)
         dismissAllowingStateLoss()
     }
 
@@ -281,7 +281,7 @@ class InfoDialogFragment : BottomSheetDialogFragment() {
         // With no recommended plan nothing is badged, and a value other than the three periods
         // also badges nothing.
         if (recommendedPlan.isNullOrEmpty()) return
-        val recommededText = appLevel.getSpString(R.string.recommended, "recommended")
+        val recommededText = appLevel.getLocalizedString(R.string.recommended, "recommended")
         when (membershipModel.recommendedPlan) {
             "monthly" -> {
                 binding.tvMonthlyRecommended.text = recommededText

@@ -48,7 +48,7 @@ class LibraryFragment : BaseAppFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.titleText.setText(applicationLevel.getSpString(R.string.library, "library"))
+        binding.titleText.setText(applicationLevel.getLocalizedString(R.string.library, "library"))
 
         searchButton = binding.searchButton
         redeemButton = binding.redeemButton
@@ -63,7 +63,7 @@ class LibraryFragment : BaseAppFragment() {
             binding.tabsContainer.visibility = View.VISIBLE
             binding.libraryContainer.visibility = View.GONE
             // List order sets tab order: courses first, then live sessions.
-            val tabTitles = arrayListOf(applicationLevel.getSpString(R.string.courses, "courses"), applicationLevel.getSpString(R.string.live_sessions, "live_sessions"))
+            val tabTitles = arrayListOf(applicationLevel.getLocalizedString(R.string.courses, "courses"), applicationLevel.getLocalizedString(R.string.live_sessions, "live_sessions"))
             val libraryViewPagerAdapter = TabPagerAdapter(childFragmentManager, tabTitles)
             binding.viewPager.adapter = libraryViewPagerAdapter
             // Links the tabs to the pager so swiping and tab taps select the same page.
@@ -81,7 +81,7 @@ class LibraryFragment : BaseAppFragment() {
     }
 
     private fun showLibraryFragment() {
-        binding.titleText.setText(ApplicationLevel.getInstance().getSpString(R.string.library, "library"))
+        binding.titleText.setText(ApplicationLevel.getInstance().getLocalizedString(R.string.library, "library"))
         // Adds the library icon at the start of the title; the zeros mean no top, end or bottom
         // drawable.
         binding.titleText.setCompoundDrawablesRelativeWithIntrinsicBounds(

@@ -20,7 +20,7 @@ class LockedCommunityFragment : BaseAppFragment() {
      * with the same source tag as the dialog.
      */
     private fun showJoinDialog(view: View) {
-        val dialog = InfoDialogFragment.FACTORY.newInstance("community_dashboard")
+        val dialog = InfoDialogFragment.newInstance("community_dashboard")
         dialog.show(requireActivity().supportFragmentManager, dialog.tag)
         AnalyticsTracker.Analytics2.logBecomeMemberClicked("community_dashboard")
     }
@@ -41,9 +41,9 @@ class LockedCommunityFragment : BaseAppFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.titleText.setText(applicationLevel.getSpString(R.string.want_to_participate_in_this_conversation, "want_to_participate_in_this_conversation"))
-        binding.subTitleText.setText(applicationLevel.getSpString(R.string.join_any_community_to_chat_or_ask_your_questions, "join_any_community_to_chat_or_ask_your_questions"))
-        binding.becomeMemberButton.setText(applicationLevel.getSpString(R.string.become_a_member, "become_a_member"))
+        binding.titleText.setText(applicationLevel.getLocalizedString(R.string.want_to_participate_in_this_conversation, "want_to_participate_in_this_conversation"))
+        binding.subTitleText.setText(applicationLevel.getLocalizedString(R.string.join_any_community_to_chat_or_ask_your_questions, "join_any_community_to_chat_or_ask_your_questions"))
+        binding.becomeMemberButton.setText(applicationLevel.getLocalizedString(R.string.become_a_member, "become_a_member"))
         // The button click is the only path into showJoinDialog; the view argument is not used.
         binding.becomeMemberButton.setOnClickListener { showJoinDialog(it) }
     }

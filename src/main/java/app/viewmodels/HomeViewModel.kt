@@ -16,6 +16,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
 
     private val errorMessage = MutableLiveData("")
     private val sceneUrlEvent = SingleLiveEvent<String>()
+    private val communityToken = MutableLiveData<String>()
 
     fun fetchSceneUrl()  {
         // viewModelScope runs on the main thread, which the LiveData .value assignments below
@@ -23,7 +24,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch {
 
             val apiService = ApiClient.primary().create(ReaderApi::class.java)
-            val response: NetworkResult<SceneCommunityResponse> = apiService.createScenesUrl()
+            val response: NetworkResult<SceneCommunityResponse, app.reader.api.ApiError> = apiService.createScenesUrl()
 
             // Results other than Success and ApiError change neither LiveData.
             when(response) {
@@ -32,6 +33,9 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                     // so observers get neither a URL nor an error.
                     response.body!!.scenesUrl?.let {
                         sceneUrlEvent.value = it
+                    }
+                    response.body!!.communityToken?.let {
+                        communityToken.value = it
                     }
                 }
                 is NetworkResult.ApiError -> {
@@ -49,4 +53,6 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
     fun getSceneUrl(): LiveData<String> = sceneUrlEvent
 
     fun getErrorMessage(): LiveData<String> = errorMessage
+
+    fun getCommunityToken(): LiveData<String> = communityToken
 }

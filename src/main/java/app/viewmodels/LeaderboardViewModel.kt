@@ -3,7 +3,7 @@ package app.viewmodels
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import activespeaker.LeaderboardItem
+import activespeaker.LeaderBoardTileData
 import com.galridex.reader.models.UserSession
 import java.math.RoundingMode
 import java.text.DecimalFormat
@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 
 class LeaderboardViewModel(application: Application) : AndroidViewModel(application) {
-    private val _leaderboardItems = MutableStateFlow<List<LeaderboardItem>>(emptyList())
+    private val _leaderboardItems = MutableStateFlow<List<LeaderBoardTileData>>(emptyList())
     private val _currentPage = MutableStateFlow(0)
 
     private val leaderboardType = MutableLiveData<String>()
@@ -29,7 +29,7 @@ class LeaderboardViewModel(application: Application) : AndroidViewModel(applicat
         return df.format(time) + "s"
     }
 
-    fun getLeaderboardItems(): StateFlow<List<LeaderboardItem>> = _leaderboardItems.asStateFlow()
+    fun getLeaderboardItems(): StateFlow<List<LeaderBoardTileData>> = _leaderboardItems.asStateFlow()
 
     /**
      * Rounds size / 6 up: 13 items give 2 + 1 = 3 pages. An empty list gives 0 pages, so
@@ -64,11 +64,11 @@ class LeaderboardViewModel(application: Application) : AndroidViewModel(applicat
                 // A missing timeTaken shows as "in 0s".
                 details.append("in ").append(formatTime(leaderboardItem.timeTaken ?: 0.0))
             }
-            LeaderboardItem(
-                userName = leaderboardItem.name,
+            LeaderBoardTileData(
+                name = leaderboardItem.name,
                 imageUrl = leaderboardItem.imageUrl,
                 rank = index + 1,
-                details = details.toString()
+                score = details.toString()
             )
         }
         _leaderboardItems.value = newItems

@@ -54,7 +54,7 @@ class LiveNotesDownloadViewModel(application: Application) : AndroidViewModel(ap
 
 
             val apiService = ApiClient.secondary().create(ReaderApi::class.java)
-            val response = apiService.getLiveClassNotesDownloadUrl(videoId, sessionId)
+            val response = apiService.getLiveClassNotesDownloadUrl(videoId, sessionId.orEmpty())
 
             when(response){
                 is NetworkResult.Success -> {

@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
-import util.SingleLiveEvent
+import common.SingleLiveEvent
 import com.galridex.reader.models.QuizSummaryDataModel
 import com.galridex.reader.models.QuizSummaryModel
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -105,8 +105,8 @@ class QuestionReviewSheet: BottomSheetDialogFragment() {
 
     private fun buildQuestionsHtml(): String {
         val applicationLevel = ApplicationLevel.getInstance()
-        val correctResponseString = applicationLevel.getResourceString(R.string.correct_response_mark_label, "correct_response_mark_label")
-        val negativeMarkString = applicationLevel.getResourceString(R.string.negative_mark_label, "negative_mark_label")
+        val correctResponseString = applicationLevel.getLocalizedString(R.string.correct_response_mark_label, "correct_response_mark_label")
+        val negativeMarkString = applicationLevel.getLocalizedString(R.string.negative_mark_label, "negative_mark_label")
 
         var questionsHtmlContent = ""
         val numberOfQuestions = assessmentDataManager.questionCount
@@ -127,7 +127,7 @@ class QuestionReviewSheet: BottomSheetDialogFragment() {
             val groupQuestion = questionEntity.isGroupQuestion
             var language: String? = "def"
             if (questionEntity.isMultiLangual) {
-                language = viewModel!!.getSelectedLanguage().value
+                language = viewModel!!.getLanguageKey().value
             }
             val groupTxt = if (groupQuestion) {
                 questionEntity.groupText[language]

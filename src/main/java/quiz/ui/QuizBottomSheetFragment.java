@@ -97,42 +97,42 @@ public class QuizBottomSheetFragment extends BottomSheetDialogFragment {
         setupWebView();
         updateCloseLabel(quizState);
         if (showInstructions) {
-            binding.durationText.setText(getResources().getString(R.string.close));
+            binding.tvDuration.setText(getResources().getString(R.string.close));
         }
         bindListeners(showInstructions, quizState, bookmarkSupport, isCompleted, templateType);
         return binding.getRoot();
     }
 
     private void bindListeners(Boolean showInstructions, String quizState, boolean bookmarkSupport, boolean isCompleted, String templateType) {
-        binding.durationText.setOnClickListener(v -> {
+        binding.tvDuration.setOnClickListener(v -> {
             handleNextAction(showInstructions, quizState, bookmarkSupport, isCompleted, templateType, v);
         });
 
-        binding.subtitleText.setOnClickListener(v -> {
+        binding.negativeButton.setOnClickListener(v -> {
             showInstructions(v);
         });
 
-        binding.titleText.setOnClickListener(v -> {
+        binding.positiveButton.setOnClickListener(v -> {
             startQuiz(bookmarkSupport, isCompleted, templateType, v);
         });
 
-        binding.agreeCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
+        binding.checkbox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             hideWarning(buttonView, isChecked);
         });
     }
 
     private void hideWarning(CompoundButton buttonView, boolean isChecked) {
-        if (isChecked && binding.questionsText.getVisibility() == View.VISIBLE) {
-            binding.questionsText.setVisibility(View.GONE);
+        if (isChecked && binding.tvQuestions.getVisibility() == View.VISIBLE) {
+            binding.tvQuestions.setVisibility(View.GONE);
         }
     }
 
     private void startQuiz(boolean bookmarkSupport, boolean isCompleted, String templateType, View v) {
-        if (binding.agreeCheckBox.isChecked()) {
+        if (binding.checkbox.isChecked()) {
             submitTask = new AssessmentLoader(requireContext(), title, itemId, courseId, courseType, solutionMode, bookmarkSupport, isDownloaded, controlledFlow, index, isSample, isCompleted, templateType);
             submitTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
-            binding.questionsText.setVisibility(View.VISIBLE);
+            binding.tvQuestions.setVisibility(View.VISIBLE);
         }
     }
 
@@ -142,28 +142,28 @@ public class QuizBottomSheetFragment extends BottomSheetDialogFragment {
             String nextQuestion = "<div><center><img src=\"file:///android_asset/swipe.gif\"></br><b>" + getString(R.string.quiz_instructions_next_question) + "</b></center></div>";
             instructionHtml = nextQuestion + defaultInstructionsHtml + instructionHtml;
         }
-        binding.marksText.setText(getResources().getString(R.string.instructions));
-        binding.agreeCheckBox.setVisibility(View.GONE);
-        binding.dividerTop.setVisibility(View.GONE);
-        binding.questionsText.setVisibility(View.GONE);
-        binding.durationText.setVisibility(View.VISIBLE);
-        binding.instructionWebView.loadDataWithBaseURL("https://courses.example/readerapi/", instructionHtml, "text/html", "UTF-8", null);
+        binding.tvScore.setText(getResources().getString(R.string.instructions));
+        binding.checkbox.setVisibility(View.GONE);
+        binding.divider1.setVisibility(View.GONE);
+        binding.tvQuestions.setVisibility(View.GONE);
+        binding.tvDuration.setVisibility(View.VISIBLE);
+        binding.langWeb.loadDataWithBaseURL("https://courses.example/readerapi/", instructionHtml, "text/html", "UTF-8", null);
 
     }
 
     private void handleNextAction(Boolean showInstructions, String quizState, boolean bookmarkSupport, boolean isCompleted, String templateType, View v) {
         if (showInstructions) {
-            binding.timeText.setVisibility(View.VISIBLE);
+            binding.tvTime.setVisibility(View.VISIBLE);
             setButtonsVisible(false);
             dismiss();
         } else {
             if (noTemplate && Objects.equals(quizState, ReadStatus.NOT_STARTED.getLabel())) {
                 setButtonsVisible(true);
-                binding.agreeCheckBox.setVisibility(View.VISIBLE);
-                binding.dividerTop.setVisibility(View.VISIBLE);
-                binding.durationText.setVisibility(View.GONE);
-                binding.marksText.setText(getResources().getString(R.string.other_instructions));
-                binding.instructionWebView.loadDataWithBaseURL("https://courses.example/readerapi/", otherInstructionHtml, "text/html", "UTF-8", null);
+                binding.checkbox.setVisibility(View.VISIBLE);
+                binding.divider1.setVisibility(View.VISIBLE);
+                binding.tvDuration.setVisibility(View.GONE);
+                binding.tvScore.setText(getResources().getString(R.string.other_instructions));
+                binding.langWeb.loadDataWithBaseURL("https://courses.example/readerapi/", otherInstructionHtml, "text/html", "UTF-8", null);
             } else {
                 if (!Objects.equals(quizState, ReadStatus.STARTED.getLabel())) {
                     submitTask = new AssessmentLoader(requireContext(), title, itemId, courseId, courseType, solutionMode, bookmarkSupport, isDownloaded, controlledFlow, index, isSample, isCompleted, templateType);
@@ -175,7 +175,7 @@ public class QuizBottomSheetFragment extends BottomSheetDialogFragment {
     }
 
     private void setupWebView() {
-        WebSettings webSettings = binding.instructionWebView.getSettings();
+        WebSettings webSettings = binding.langWeb.getSettings();
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 
@@ -194,13 +194,13 @@ public class QuizBottomSheetFragment extends BottomSheetDialogFragment {
         webSettings.setLoadsImagesAutomatically(true);
 
         //disable long press on web-view
-        binding.instructionWebView.setLongClickable(false);
+        binding.langWeb.setLongClickable(false);
 
         //to disable scroll bar
-        binding.instructionWebView.setVerticalScrollBarEnabled(false);
-        binding.instructionWebView.setHorizontalScrollBarEnabled(false);
-        binding.instructionWebView.loadDataWithBaseURL("https://courses.example/readerapi/", instructionHtml, "text/html", "UTF-8", null);
-        binding.instructionWebView.setOnTouchListener(new View.OnTouchListener() {
+        binding.langWeb.setVerticalScrollBarEnabled(false);
+        binding.langWeb.setHorizontalScrollBarEnabled(false);
+        binding.langWeb.loadDataWithBaseURL("https://courses.example/readerapi/", instructionHtml, "text/html", "UTF-8", null);
+        binding.langWeb.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
@@ -225,12 +225,12 @@ public class QuizBottomSheetFragment extends BottomSheetDialogFragment {
 
     private void updateCloseLabel(String quizState) {
         if (Objects.equals(quizState, ReadStatus.STARTED.getLabel()))
-            binding.durationText.setText(getResources().getString(R.string.close));
+            binding.tvDuration.setText(getResources().getString(R.string.close));
     }
 
     private void setButtonsVisible(boolean flag) {
-        binding.titleText.setVisibility(flag ? View.VISIBLE : View.GONE);
-        binding.subtitleText.setVisibility(flag ? View.VISIBLE : View.GONE);
+        binding.positiveButton.setVisibility(flag ? View.VISIBLE : View.GONE);
+        binding.negativeButton.setVisibility(flag ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -19,7 +19,7 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
-import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -46,7 +46,7 @@ fun MultipleEmailsScreen(onClick: (String) -> Unit, emailsList: List<String>, on
     // position, not an address, so a reordered or shorter emailsList after restore selects a
     // different entry or none.
     var selectedIndex by rememberSaveable {
-        mutableIntStateOf(0)
+        mutableStateOf(0)
     }
     val manropeBold = FontFamily(Font(R.font.manrope_bold))
     val manropeRegular = FontFamily(Font(R.font.manrope_regular))

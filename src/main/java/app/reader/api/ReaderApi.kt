@@ -19,7 +19,7 @@ import com.galridex.reader.models.SceneCommunityResponse
 import com.galridex.reader.models.SubFilterResponse
 import com.galridex.reader.models.UpdateTimeResponse
 import com.galridex.reader.models.ZoomMeetingResponse
-import request.LiveSessionsRequest
+import requests.LiveSessionsRequest
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -192,7 +192,7 @@ interface ReaderApi {
 
     @GET("bs/organizations/{org_id}/categories/level/v2")
     fun getCategoryLevels(@Path("org_id") organizationId: String,
-                          @QueryMap params: Map<String, String>): Call<com.google.gson.h_2>
+                          @QueryMap params: Map<String, String>): Call<com.google.gson.JsonObject>
 
     @GET("content/public/store")
     fun getHomeFeed(): Call<HomeFeedResponse>
@@ -204,7 +204,7 @@ interface ReaderApi {
     fun getSubFilters(@Path("org_id") orgId: String, @QueryMap queryParams: Map<String, String>): Call<SubFilterResponse>
 
     @GET("bs/organizations/{org_id}/suggest")
-    fun searchCourses(@Path("org_id") orgId: String = ApplicationLevel.getInstance().getOrgId(),
+    fun searchCourses(@Path("org_id") orgId: String = ApplicationLevel.getInstance().getOrganisationId(),
                       @Query("query") searchKey: String? = null,
                       @Query("type") category: String? = null): Call<SearchSuggestionsResponse>
 

@@ -2,6 +2,7 @@ package com.galridex.applicationlevel;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -34,7 +35,7 @@ import storage.StorageUtils;
 import app.assessment.AnalyticsTracker;
 import app.assessment.ApiEndpoint;
 import app.assessment.ApiUrlProvider;
-import assessment.AppUtils;
+import app.assessment.AppUtils;
 import assessment.LocaleHelper;
 import app.assessment.UserSession2;
 
@@ -284,7 +285,7 @@ public class ApplicationLevel extends MultiDexApplication {
                 getTenant(),
                 getCommunityToken(),
                 getUserId(),
-                UserSession2.get(this).getStoredString("role"),
+                UserSession2.get(this).getString("role"),
                 UserSession2.get(this).hasAccess(),
                 isLoggingEnabled(),
                 new AppCallback(this)
@@ -331,5 +332,38 @@ public class ApplicationLevel extends MultiDexApplication {
 
     public void setDeviceName(final String name) {
         deviceName = name;
+    }
+
+    public boolean isSecureModeEnabled() {
+        return UserSession2.get(this).isFeatureEnabled("secureMode");
+    }
+
+    public void setUserAccountId(String accountId) {
+        UserSession2.get(this).putString("user_account_id", accountId);
+    }
+
+    public void setUserType(String userType) {
+        UserSession2.get(this).putString("user_type", userType);
+    }
+
+    public void setSpaceId(String spaceId) {
+        UserSession2.get(this).putString("space_id", spaceId);
+    }
+
+    public String getOsVersion() {
+        return Build.VERSION.RELEASE;
+    }
+
+    public String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    public String getAppVersion() {
+        return AppUtils.getAppVersion();
+    }
+
+    /** Folder of the signed-in user's downloads, under the app's download folder. */
+    public String getUserFolderName() {
+        return getUserId();
     }
 }

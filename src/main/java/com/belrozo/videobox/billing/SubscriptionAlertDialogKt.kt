@@ -48,27 +48,27 @@ fun ZmCustomDialog(
         BillingTheme {
             Surface(
                 shape = RoundedCornerShape(dimensionResource(R.dimen.zm_margin_medium)),
-                color = MaterialTheme.colorScheme.a()
+                color = MaterialTheme.colorScheme.background
             ) {
-                Box(contentAlignment = Alignment.d()) {
+                Box(contentAlignment = Alignment.Center) {
                     Column(
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(dimensionResource(R.dimen.zm_margin_large)),
-                        verticalArrangement = Arrangement.b(),
-                        horizontalAlignment = Alignment.e()
+                        verticalArrangement = Arrangement.Center,
+                        horizontalAlignment = Alignment.CenterHorizontally
                     ) {
                         Text(
                             text = title,
-                            textAlign = TextAlign.a(),
-                            style = MaterialTheme.typography.m()
+                            textAlign = TextAlign.Center,
+                            style = MaterialTheme.typography.titleLarge
                         )
                         Spacer(modifier = Modifier.height(dimensionResource(R.dimen.zm_margin_large)))
                         Text(
                             text = message,
                             fontSize = 16.sp,
-                            textAlign = TextAlign.a(),
-                            style = MaterialTheme.typography.c()
+                            textAlign = TextAlign.Center,
+                            style = MaterialTheme.typography.bodySmall
                         )
                         Spacer(modifier = Modifier.height(dimensionResource(R.dimen.zm_margin_32dp)))
                         TextButton(
@@ -76,7 +76,7 @@ fun ZmCustomDialog(
                             modifier = Modifier.fillMaxWidth(),
                             enabled = true,
                             shape = RoundedCornerShape(dimensionResource(R.dimen.zm_dialog_margin_12dp)),
-                            colors = ButtonDefaults.b(MaterialTheme.colorScheme.x())
+                            colors = ButtonDefaults.buttonColors(MaterialTheme.colorScheme.secondaryContainer)
                         ) {
                             // The OK label uses a fixed white color resource rather than a theme
                             // color, unlike the cancel label below.
@@ -85,8 +85,8 @@ fun ZmCustomDialog(
                                 modifier = Modifier.padding(dimensionResource(R.dimen.zm_margin_small)),
                                 color = colorResource(R.color.zm_v1_white),
                                 fontSize = 17.sp,
-                                fontWeight = FontWeight.a(),
-                                style = MaterialTheme.typography.b()
+                                fontWeight = FontWeight.Bold,
+                                style = MaterialTheme.typography.bodyMedium
                             )
                         }
                         Spacer(modifier = Modifier.height(dimensionResource(R.dimen.zm_margin_large)))
@@ -102,17 +102,17 @@ fun ZmCustomDialog(
                             modifier = Modifier.fillMaxWidth(),
                             enabled = true,
                             shape = RoundedCornerShape(dimensionResource(R.dimen.zm_dialog_margin_12dp)),
-                            colors = ButtonDefaults.b(MaterialTheme.colorScheme.A())
+                            colors = ButtonDefaults.buttonColors(MaterialTheme.colorScheme.surfaceVariant)
                         ) {
                             // This button is always rendered. With the default empty cancelButton
                             // it appears with no label.
                             Text(
                                 text = cancelButton,
                                 modifier = Modifier.padding(dimensionResource(R.dimen.zm_margin_small)),
-                                color = MaterialTheme.colorScheme.z(),
+                                color = MaterialTheme.colorScheme.surfaceTint,
                                 fontSize = 17.sp,
-                                fontWeight = FontWeight.a(),
-                                style = MaterialTheme.typography.b()
+                                fontWeight = FontWeight.Bold,
+                                style = MaterialTheme.typography.bodyMedium
                             )
                         }
                         Spacer(modifier = Modifier.height(dimensionResource(R.dimen.zm_margin_medium)))

@@ -1,5 +1,6 @@
 package com.galridex.learn.reader;
 
+import android.util.SparseArray;
 import android.util.SparseIntArray;
 import android.view.View;
 
@@ -7,9 +8,11 @@ import androidx.databinding.DataBinderMapper;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.witbox.courses.BR;
 import com.witbox.courses.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import app.databinding.ConfirmDialogBindingImpl;
@@ -632,5 +635,103 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         // known layout whose first view has a tag. Only a known layout with an untagged first view
         // produces an exception instead.
         return null;
+    }
+
+    @Override
+    public int getLayoutId(String tag) {
+        Integer layoutId = InnerLayoutIdLookup.sKeys.get(tag);
+        return layoutId == null ? 0 : layoutId;
+    }
+
+    @Override
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
+    /**
+     * BR ids of this module's binding variables, by name.
+     */
+    private static class InnerBrLookup {
+        static final SparseArray<String> sKeys = new SparseArray<String>(5);
+
+        static {
+            sKeys.put(BR._all, "_all");
+            sKeys.put(BR.listener, "listener");
+            sKeys.put(BR.option, "option");
+            sKeys.put(BR.index, "index");
+            sKeys.put(BR.viewModel, "viewModel");
+        }
+    }
+
+    /**
+     * Layout resource ids by the root tag each layout carries.
+     */
+    private static class InnerLayoutIdLookup {
+        static final HashMap<String, Integer> sKeys = new HashMap<String, Integer>(62);
+
+        static {
+            sKeys.put("layout/activity_assessment_player2_0", R.layout.activity_assessment_player2);
+            sKeys.put("layout/activity_billing_details_new_0", R.layout.activity_billing_details_new);
+            sKeys.put("layout/activity_blocked_users_0", R.layout.activity_blocked_users);
+            sKeys.put("layout/activity_create_new_account_0", R.layout.activity_create_new_account);
+            sKeys.put("layout/activity_custom_fields_0", R.layout.activity_custom_fields);
+            sKeys.put("layout/activity_dyte_live_class_0", R.layout.activity_dyte_live_class);
+            sKeys.put("layout/activity_email_phone_login_0", R.layout.activity_email_phone_login);
+            sKeys.put("layout/activity_quiz_overview_0", R.layout.activity_quiz_overview);
+            sKeys.put("layout/activity_report_block_0", R.layout.activity_report_block);
+            sKeys.put("layout/activity_yt_live_0", R.layout.activity_yt_live);
+            sKeys.put("layout/add_review_bottom_sheet_0", R.layout.add_review_bottom_sheet);
+            sKeys.put("layout/assessment_instruction_dialog_fragment_0", R.layout.assessment_instruction_dialog_fragment);
+            sKeys.put("layout/assessment_left_fragment2_0", R.layout.assessment_left_fragment2);
+            sKeys.put("layout/bottomsheet_add_remove_bookmark_0", R.layout.bottomsheet_add_remove_bookmark);
+            sKeys.put("layout/bottomsheet_certificate_locked_0", R.layout.bottomsheet_certificate_locked);
+            sKeys.put("layout/bottomsheet_chapter_locked_0", R.layout.bottomsheet_chapter_locked);
+            sKeys.put("layout/bottomsheet_course_review_0", R.layout.bottomsheet_course_review);
+            sKeys.put("layout/bottomsheet_download_confirmation_0", R.layout.bottomsheet_download_confirmation);
+            sKeys.put("layout/bottomsheet_library_filter_0", R.layout.bottomsheet_library_filter);
+            sKeys.put("layout/bottomsheet_payment_option_0", R.layout.bottomsheet_payment_option);
+            sKeys.put("layout/bottomsheet_pick_plan_0", R.layout.bottomsheet_pick_plan);
+            sKeys.put("layout/custom_webview_fragment_0", R.layout.custom_webview_fragment);
+            sKeys.put("layout/dialog_code_applied_0", R.layout.dialog_code_applied);
+            sKeys.put("layout/dialog_login_required_0", R.layout.dialog_login_required);
+            sKeys.put("layout/dialog_marketing_consent_0", R.layout.dialog_marketing_consent);
+            sKeys.put("layout/dialog_membership_0", R.layout.dialog_membership);
+            sKeys.put("layout/dialog_report_block_0", R.layout.dialog_report_block);
+            sKeys.put("layout/download_quality_bottom_sheet_0", R.layout.download_quality_bottom_sheet);
+            sKeys.put("layout/fragment_already_enrolled_0", R.layout.fragment_already_enrolled);
+            sKeys.put("layout/fragment_billing_details_0", R.layout.fragment_billing_details);
+            sKeys.put("layout/fragment_billing_details_checkout_v2_0", R.layout.fragment_billing_details_checkout_v2);
+            sKeys.put("layout/fragment_community_0", R.layout.fragment_community);
+            sKeys.put("layout/fragment_community_locked_0", R.layout.fragment_community_locked);
+            sKeys.put("layout/fragment_drawer_0", R.layout.fragment_drawer);
+            sKeys.put("layout/fragment_library_0", R.layout.fragment_library);
+            sKeys.put("layout/fragment_payment_details_0", R.layout.fragment_payment_details);
+            sKeys.put("layout/fragment_payment_failed_0", R.layout.fragment_payment_failed);
+            sKeys.put("layout/fragment_poll_0", R.layout.fragment_poll);
+            sKeys.put("layout/fragment_promo_codes_0", R.layout.fragment_promo_codes);
+            sKeys.put("layout/fragment_quiz_summary_0", R.layout.fragment_quiz_summary);
+            sKeys.put("layout/fragment_store_old_0", R.layout.fragment_store_old);
+            sKeys.put("layout/fragment_webinar_search_0", R.layout.fragment_webinar_search);
+            sKeys.put("layout/item_blocked_user_0", R.layout.item_blocked_user);
+            sKeys.put("layout/item_field_date_0", R.layout.item_field_date);
+            sKeys.put("layout/item_field_input_layout_0", R.layout.item_field_input_layout);
+            sKeys.put("layout/item_field_input_layout_billing_details_0", R.layout.item_field_input_layout_billing_details);
+            sKeys.put("layout/item_field_list_picker_0", R.layout.item_field_list_picker);
+            sKeys.put("layout/item_field_list_picker_billing_details_0", R.layout.item_field_list_picker_billing_details);
+            sKeys.put("layout/item_field_phone_number_0", R.layout.item_field_phone_number);
+            sKeys.put("layout/item_field_radio_button_0", R.layout.item_field_radio_button);
+            sKeys.put("layout/item_field_radio_button_billing_details_0", R.layout.item_field_radio_button_billing_details);
+            sKeys.put("layout/item_field_radio_group_0", R.layout.item_field_radio_group);
+            sKeys.put("layout/item_field_upload_image_0", R.layout.item_field_upload_image);
+            sKeys.put("layout/item_membership_checklist_0", R.layout.item_membership_checklist);
+            sKeys.put("layout/layout_progress_light_0", R.layout.layout_progress_light);
+            sKeys.put("layout/question_view_dialog_fragment_0", R.layout.question_view_dialog_fragment);
+            sKeys.put("layout/quit_quiz_dialog_fragment_0", R.layout.quit_quiz_dialog_fragment);
+            sKeys.put("layout/quiz_section_0", R.layout.quiz_section);
+            sKeys.put("layout/reader_setting_layout_new_0", R.layout.reader_setting_layout_new);
+            sKeys.put("layout/recycler_item_poll_answer_0", R.layout.recycler_item_poll_answer);
+            sKeys.put("layout/recycler_item_poll_option_0", R.layout.recycler_item_poll_option);
+            sKeys.put("layout/section_info_dialog_fragment_0", R.layout.section_info_dialog_fragment);
+        }
     }
 }

@@ -70,10 +70,10 @@ import org.json.JSONObject;
 
 import app.databinding.AbstractAssessmentBinding;
 
-import dialogs.QuestionViewDialogFragment;
+import quiz.ui.QuestionReviewSheet;
 import quiz.ui.QuizBottomSheetFragment;
-import dialogs.QuitQuizDialogFragment;
-import dialogs.SectionInfoDialogFragment;
+import quiz.ui.MessageBottomSheet;
+import quiz.ui.QuizSummarySheet;
 
 import adapter.AssessmentPagerAdapter;
 import player.PlayerState;
@@ -84,7 +84,7 @@ import app.assessment.AttemptResult;
 import app.assessment.CourseSession;
 import app.assessment.ApiEndpoint;
 import app.assessment.ApiUrlProvider;
-import core.AppUtils;
+import app.assessment.AppUtils;
 import core.NextBookmarkTask;
 import app.assessment.UserSession2;
 
@@ -292,7 +292,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
         initData();
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        if (appLevel.isSecureScreen()) {
+        if (appLevel.isSecureModeEnabled()) {
             getWindow()
                     .setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                             WindowManager.LayoutParams.FLAG_SECURE);
@@ -375,10 +375,6 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
                     binding.timerText.setVisibility(View.VISIBLE);
                     quizTimer = new QuizCountdownTimer(remainingTime, 1000); // Countdown interval is set as 1 second
                     quizTimer.start(); // Start the timer
-
-                    if (storage.useQuestionIds()) {
-                        quizTimer.start();
-                    }
                 } else {
                     binding.timerText.setVisibility(View.INVISIBLE);
                 }
@@ -407,14 +403,14 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
 
     private void bindDrawerListeners() {
         binding.drawerButton.setOnClickListener(this::onDrawerToggleClicked);
-        binding.drawerLayout.a(new DrawerLayout.DrawerListener() {
+        binding.drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View view) {
+            public void onDrawerOpened(View view) {
                 drawerOpen = true;
             }
 
             @Override
-            public void b(View view) {
+            public void onDrawerClosed(View view) {
                 drawerOpen = false;
             }
 
@@ -457,10 +453,10 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
                 summaryFragment.setListener(this);
                 if (!summaryShown) {
                     getSupportFragmentManager()
-                            .m()
-                            .b(R.id.fragment_container, summaryFragment)
-                            .h(null)
-                            .j();
+                            .beginTransaction()
+                            .add(R.id.fragment_container, summaryFragment)
+                            .addToBackStack(null)
+                            .commit();
                     summaryShown = true;
                 }
             } else {
@@ -484,10 +480,10 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
         if (languageIds.size() > 1 && multiLanguage) {
             if (languageKey.equalsIgnoreCase("def")) {
                 languageKey = languageIds.get(1);
-                binding.languageButton.setImageDrawable(ContextCompat.e(AssessmentPlayerActivity2.this, R.drawable.ic_switch_lang_null));
+                binding.languageButton.setImageDrawable(ContextCompat.getDrawable(AssessmentPlayerActivity2.this, R.drawable.ic_switch_lang_null));
             } else {
                 languageKey = "def";
-                binding.languageButton.setImageDrawable(ContextCompat.e(AssessmentPlayerActivity2.this, R.drawable.ic_switch_language));
+                binding.languageButton.setImageDrawable(ContextCompat.getDrawable(AssessmentPlayerActivity2.this, R.drawable.ic_switch_language));
             }
             languageChanged = true;
             // Fragments are rebuilt so the pages reload in the new language.
@@ -495,7 +491,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
             viewModel.setLanguageKey(languageKey);
         } else {
             Toast.makeText(AssessmentPlayerActivity2.this,
-                    appLevel.getLabel(R.string.test_single_language_message, "test_single_language_message"), Toast.LENGTH_SHORT)
+                    appLevel.getLocalizedString(R.string.test_single_language_message, "test_single_language_message"), Toast.LENGTH_SHORT)
                     .show();
         }
     }
@@ -503,25 +499,25 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
     private void onBookmarkClicked(View v) {
         // The icon and the local saved flag change immediately. The request runs afterwards, and a
         // failed request only shows a toast.
-        if (quizManager.getQuestion(viewPager.getCurrentItem()).isBookmarkSaved()) {
+        if (quizManager.getQuestion(viewPager.getCurrentItem()).isBookmark()) {
             // marked the remove bookmark icon here
             binding.bookmarkButton.setCompoundDrawablesWithIntrinsicBounds(
-                    ContextCompat.e(AssessmentPlayerActivity2.this, R.drawable.ic_quiz_bookmark),
+                    ContextCompat.getDrawable(AssessmentPlayerActivity2.this, R.drawable.ic_quiz_bookmark),
                     null,
                     null,
                     null);
             // The pager position is passed as a string and parsed back to an int by the task.
             removeBookmark("" + viewPager.getCurrentItem());
-            quizManager.getQuestion(viewPager.getCurrentItem()).setBookmarkSaved(false);
+            quizManager.getQuestion(viewPager.getCurrentItem()).setBookmark(false);
         } else {
             // add the bookmark icon here
             binding.bookmarkButton.setCompoundDrawablesWithIntrinsicBounds(
-                    ContextCompat.e(AssessmentPlayerActivity2.this, R.drawable.ic_quiz_bookmarked),
+                    ContextCompat.getDrawable(AssessmentPlayerActivity2.this, R.drawable.ic_quiz_bookmarked),
                     null,
                     null,
                     null);
             addBookmark("" + viewPager.getCurrentItem());
-            quizManager.getQuestion(viewPager.getCurrentItem()).setBookmarkSaved(true);
+            quizManager.getQuestion(viewPager.getCurrentItem()).setBookmark(true);
         }
     }
 
@@ -604,7 +600,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
 
     private void setupHeader() {
         binding.titleText.setText(quizManager.getUserId());
-        checkAnswerLabel = appLevel.getLabel(R.string.check_answer, "check_answer");
+        checkAnswerLabel = appLevel.getLocalizedString(R.string.check_answer, "check_answer");
         binding.checkAnswerButton.setText(checkAnswerLabel);
     }
 
@@ -664,7 +660,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
     }
 
     private void showQuestionViewDialog() {
-        QuestionViewDialogFragment dialogFragment = new QuestionViewDialogFragment();
+        QuestionReviewSheet dialogFragment = new QuestionReviewSheet();
         Bundle args = new Bundle();
         args.putString("name", currentSection.getLabel());
         dialogFragment.setArguments(args);
@@ -672,7 +668,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
     }
 
     private void showQuitDialog(String message) {
-        QuitQuizDialogFragment dialogFragment = new QuitQuizDialogFragment();
+        MessageBottomSheet dialogFragment = new MessageBottomSheet();
         Bundle args = new Bundle();
         args.putString("MESSAGE", message);
         dialogFragment.setArguments(args);
@@ -683,7 +679,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
         if (name.equalsIgnoreCase(currentSection.getLabel())) {
             saveCurrentSectionSummary();
         }
-        SectionInfoDialogFragment dialogFragment = new SectionInfoDialogFragment();
+        QuizSummarySheet dialogFragment = new QuizSummarySheet();
         Bundle args = new Bundle();
         args.putString("name", name);
         dialogFragment.setArguments(args);
@@ -771,9 +767,9 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
                 // Java precedence reads this as (last of section and CAT) or (last overall and not
                 // review).
                 if (quizManager.getQuestion(position).isLastQuestionOfSection() && catTest || (!reviewMode && position == totalQuestions - 1))
-                    binding.submitButton.setText(appLevel.getLabel(com.paytm.pgsdk.R.string.submit, "submit"));
+                    binding.submitButton.setText(appLevel.getLocalizedString(com.paytm.pgsdk.R.string.submit, "submit"));
                 else
-                    binding.submitButton.setText(appLevel.getLabel(R.string.save_and_next, "save_next"));
+                    binding.submitButton.setText(appLevel.getLocalizedString(R.string.save_and_next, "save_next"));
                 if (!reviewMode) {
                     updateButtons(position);
 
@@ -867,7 +863,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
         assessmentType = quizManager.getSelectedSection();
         instantReport = quizManager.isScoreShown();
         reviewMode = quizManager.isReviewMode();
-        courseAssessment = quizManager.isCourseAssessment();
+        courseAssessment = quizManager.isLocked();
         courseDownloaded = quizManager.isMarked();
         controlledFlow = quizManager.isShowAnswers();
         courseId = quizManager.getObjectiveName();
@@ -1077,7 +1073,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
     private void sendTimeUpdate(int time) {
         // Online time goes to the server; offline time is kept locally only for downloaded
         // courses. Otherwise it is dropped and sentTimeTotal is not increased.
-        if (AppUtils.isOnline(this)) {
+        if (AppUtils.isNetworkAvailable(this)) {
             sentTimeTotal += time;
             // requestParams is a shared field, so every call overwrites the same three keys.
             requestParams.put("itemId", assessmentId);
@@ -1161,7 +1157,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
     @Override
     public void onAnswerFileUploaded(String questionId) {
         uploadQuestionId = questionId;
-        Intent intent = Intent.createChooser(AppUtils.getFileChooserIntent(), appLevel.getLabel(R.string.select_file, "select_file"));
+        Intent intent = Intent.createChooser(AppUtils.getFileChooserIntent(), appLevel.getLocalizedString(R.string.select_file, "select_file"));
         startActivityForResult(intent, 1234);
     }
 
@@ -1209,9 +1205,9 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
     public String getCoursePath() {
         String filePath;
         if (courseType.equalsIgnoreCase("sdcard")) {
-            filePath = storage.getStoragePath("sdcard") + File.separator;
+            filePath = storage.getDownloadPath("sdcard") + File.separator;
         } else {
-            filePath = storage.getStoragePath("") + File.separator + appLevel.getUserId() + File.separator;
+            filePath = storage.getDownloadPath("") + File.separator + appLevel.getUserId() + File.separator;
         }
         return filePath + courseId;
     }
@@ -1236,22 +1232,22 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
                 // A content URI root is read through DocumentFile; any other root is a file system
                 // path.
                 if (courseDirPath.startsWith("content")) {
-                    DocumentFile rootDir = DocumentFile.c(this, Uri.parse(courseDirPath));
-                    DocumentFile courseDir = rootDir.b(courseId);
+                    DocumentFile rootDir = DocumentFile.fromTreeUri(this, Uri.parse(courseDirPath));
+                    DocumentFile courseDir = rootDir.findFile(courseId);
                     // Falls back to the first folder whose name contains the course id.
                     if (courseDir == null) {
                         // Fall back to a folder whose name contains the course id
-                        DocumentFile[] files = rootDir.f();
+                        DocumentFile[] files = rootDir.listFiles();
                         if (files != null) {
                             for (DocumentFile f : files) {
-                                if (f.d().contains(courseId)) {
-                                    courseDir = rootDir.b(f.d());
+                                if (f.getName().contains(courseId)) {
+                                    courseDir = rootDir.findFile(f.getName());
                                     break;
                                 }
                             }
                         }
                     }
-                    decryptManager = CourseDecryptManager.fromDocument(this, courseId, courseDir);
+                    decryptManager = CourseDecryptManager.fromDocumentFile(this, courseId, courseDir);
                     webResourceResponse = decryptManager.getResponse(decodedUrl, assessmentId, name);
                 } else {
                     decryptManager = CourseDecryptManager.fromPath(courseId, courseDirPath);
@@ -1291,7 +1287,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
                 String fileName = cursor.getString(idx_1);
                 startUpload(selectedFile, fileSize, fileName);
             } catch (Exception e) {
-                Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLabel(R.string.open_file_error, "open_file_error"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLocalizedString(R.string.open_file_error, "open_file_error"), Toast.LENGTH_SHORT).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -1303,17 +1299,17 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
         // activity; after that, back leaves.
         if (summaryShown) {
             closeSummaryFragment();
-        } else if (binding.drawerLayout.C(GravityCompat.END)) {
+        } else if (binding.drawerLayout.isDrawerOpen(GravityCompat.END)) {
             toggleDrawer();
         } else if (!reviewMode && !quitWarningShown && !readOnly) {
             quitWarningShown = true;
             String s = "";
             if (catTest) {
-                s = appLevel.getLabel(R.string.quit_quiz_warning, "cancel_test_alert_course");
+                s = appLevel.getLocalizedString(R.string.quit_quiz_warning, "cancel_test_alert_course");
             } else if (!courseAssessment) {
-                s = appLevel.getLabel(R.string.cancel_test_alert, "cancel_test_alert");
+                s = appLevel.getLocalizedString(R.string.cancel_test_alert, "cancel_test_alert");
             } else {
-                s = appLevel.getLabel(R.string.cancel_test_alert_course, "cancel_test_alert_course");
+                s = appLevel.getLocalizedString(R.string.cancel_test_alert_course, "cancel_test_alert_course");
             }
             showQuitDialog(s);
         } else {
@@ -1386,7 +1382,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
         protected String doInBackground(String... params) {
             String taskResponse = "false";
             try {
-                if (AppUtils.isOnline(AssessmentPlayerActivity2.this)) {
+                if (AppUtils.isNetworkAvailable(AssessmentPlayerActivity2.this)) {
                     Map<String, String> param = new HashMap<>();
                     param.put("title", assessmentTitle);
                     param.put(storage.useQuestionIds() ? "qid" : "qno", storage.useQuestionIds() ? params[1] : String.valueOf(currentPage));
@@ -1414,16 +1410,16 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
                     if (confirmDialog != null) {
                         confirmDialog.dismiss();
                     }
-                    Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLabel(R.string.error_reported_msg, "error_reported_msg"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLocalizedString(R.string.error_reported_msg, "error_reported_msg"), Toast.LENGTH_SHORT).show();
                     break;
                 case "false":
-                    Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
                     break;
                 case "no_internet":
                     if (confirmDialog != null) {
                         confirmDialog.dismiss();
                     }
-                    Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLabel(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLocalizedString(R.string.no_internet_connection2, "no_internet_connection2"), Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -1449,7 +1445,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
             if (!summaryShown) {
                 summaryFragment = SummaryFragment.newInstance();
                 summaryFragment.setListener(this);
-                getSupportFragmentManager().m().v(R.id.fragment_container, summaryFragment).h(null).j();
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, summaryFragment).addToBackStack(null).commit();
                 summaryShown = true;
             }
         } else {
@@ -1459,14 +1455,14 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
 
     public void closeSummaryFragment() {
         binding.summaryContainer.setVisibility(View.GONE);
-        getSupportFragmentManager().Y0();
+        getSupportFragmentManager().popBackStack();
         summaryShown = false;
     }
 
     public void toggleDrawer() {
         if (!drawerOpen) {
             drawerOpen = true;
-            binding.drawerLayout.K(GravityCompat.END);
+            binding.drawerLayout.openDrawer(GravityCompat.END);
             if (!reviewMode || languageChanged) {
                 languageChanged = false;
                 // Opening the drawer publishes the live counters, with an empty section name and a
@@ -1477,7 +1473,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
             }
         } else {
             drawerOpen = false;
-            binding.drawerLayout.d(GravityCompat.END);
+            binding.drawerLayout.closeDrawer(GravityCompat.END);
         }
     }
 
@@ -1498,7 +1494,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
             currentIndex = index;
             int i = index;
             sections.get(i).setPassed(true);
-            AttemptResult item = sections.get(i);
+            currentSection = sections.get(i);
             loadSectionSummary();
             sectionAdapter.submitList(sections);
             sectionAdapter.notifyDataSetChanged();
@@ -1568,7 +1564,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
             binding.previousButton.setEnabled(false);
             binding.markReviewButton.setVisibility(View.VISIBLE);
             binding.submitButton.setVisibility(View.VISIBLE);
-            binding.submitButton.setText(appLevel.getLabel(com.paytm.pgsdk.R.string.submit, "submit"));
+            binding.submitButton.setText(appLevel.getLocalizedString(com.paytm.pgsdk.R.string.submit, "submit"));
             if (markingEnabled && !showSolution)
                 binding.checkAnswerButton.setVisibility(View.VISIBLE);
         } else if (firstQuestion) {
@@ -1583,7 +1579,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
         } else if (lastQuestion) {
             binding.previousButton.setEnabled(true);
             if (showSolution) {
-                binding.submitButton.setText(appLevel.getLabel(com.paytm.pgsdk.R.string.submit, "submit"));
+                binding.submitButton.setText(appLevel.getLocalizedString(com.paytm.pgsdk.R.string.submit, "submit"));
                 binding.checkAnswerButton.setVisibility(View.GONE);
             } else if (markingEnabled) {
                 binding.checkAnswerButton.setVisibility(View.VISIBLE);
@@ -1630,7 +1626,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
 
         if (question.getQuestionType().equals("subjective")) {
             binding.checkAnswerButton.setVisibility(View.GONE);
-            question.setSolutionRemark(appLevel.getLabel(R.string.subjective_question_remark, "subjective_question_remark"));
+            question.setSolutionRemark(appLevel.getLocalizedString(R.string.subjective_question_remark, "subjective_question_remark"));
             question.setReviseListColor(getResources().getColor(R.color.galridex_blue));
         }
         binding.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -1672,7 +1668,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
         @Override
         protected String doInBackground(String... params) {
             String taskResponse = "false";
-            if (AppUtils.isOnline(AssessmentPlayerActivity2.this)) {
+            if (AppUtils.isNetworkAvailable(AssessmentPlayerActivity2.this)) {
                 QuestionEntity question = quizManager.getQuestion(Integer.parseInt(params[0]));
                 Map<String, String> parameters = new HashMap<>();
                 parameters.put("courseId", courseId);
@@ -1711,13 +1707,13 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
             if (result.equals("true")) {
                 toast = Toast.makeText(AssessmentPlayerActivity2.this, bookmarkMessage, Toast.LENGTH_SHORT);
             } else if (result.equals("no_internet")) {
-                toast = Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLabel(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT);
+                toast = Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT);
             } else {
                 // A server message is shown even when the bookmark was not added.
                 if (bookmarkMessage != null) {
                     toast = Toast.makeText(AssessmentPlayerActivity2.this, bookmarkMessage, Toast.LENGTH_SHORT);
                 } else {
-                    toast = Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT);
+                    toast = Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT);
                 }
             }
             toast.show();
@@ -1729,7 +1725,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
         @Override
         protected String doInBackground(String... params) {
             String taskResponse = "false";
-            if (AppUtils.isOnline(AssessmentPlayerActivity2.this)) {
+            if (AppUtils.isNetworkAvailable(AssessmentPlayerActivity2.this)) {
                 QuestionEntity question = quizManager.getQuestion(Integer.parseInt(params[0]));
                 Map<String, String> parameters = new HashMap<>();
                 parameters.put("id", question.getBookMarkId());
@@ -1752,11 +1748,11 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (result.equals("true")) {
-                Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLabel(R.string.bookmark_removed_msg, "bookmark_removed_msg"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLocalizedString(R.string.bookmark_removed_msg, "bookmark_removed_msg"), Toast.LENGTH_SHORT).show();
             } else if (result.equals("no_internet")) {
-                Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLabel(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -1775,7 +1771,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
             this.fileName = fileName;
             uploadDialog = new Dialog(AssessmentPlayerActivity2.this);
             uploadDialog.setContentView(R.layout.upload_file_progress);
-            ((TextView) uploadDialog.findViewById(R.id.label)).setText(appLevel.getLabel(R.string.uploading_file, "uploading_file"));
+            ((TextView) uploadDialog.findViewById(R.id.label)).setText(appLevel.getLocalizedString(R.string.uploading_file, "uploading_file"));
         }
 
 
@@ -1792,8 +1788,8 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
             String baseUrl = ApiUrlProvider
                             .INSTANCE.getApiUrl(ApiEndpoint.BASE_URL.name());
             String urlPath = "courses/" + courseId + "/assessments/" + assessmentId + "/questions/" + uploadQuestionId + "/mobile/upload";
-            String url = baseUrl + urlPath + "?orgId=" + appLevel.getOrgId() + "&userId=" + appLevel.getUserId()
-                    + "&authToken=" + appLevel.getAuthToken() + "&mobile=mobile&version=" + appLevel.getAppVersion();
+            String url = baseUrl + urlPath + "?orgId=" + appLevel.getOrganisationId() + "&userId=" + appLevel.getUserId()
+                    + "&authToken=" + appLevel.getSessionId() + "&mobile=mobile&version=" + appLevel.getAppVersion();
             int bytesRead;
             byte[] buffer;
             int maxBufferSize = 1024;
@@ -1887,7 +1883,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
                     e.printStackTrace();
                 }
             } else {
-                Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1905,7 +1901,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
         @Override
         protected String doInBackground(Void... params) {
             String taskResponse = "false";
-            if (AppUtils.isOnline(AssessmentPlayerActivity2.this)) {
+            if (AppUtils.isNetworkAvailable(AssessmentPlayerActivity2.this)) {
                 // The delete endpoint takes its target from the path only.
                 Map<String, String> parameters = new HashMap<>(); // no parameters
                 try {
@@ -1930,9 +1926,9 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
                 quizManager.removeSectionAnswers(uploadQuestionId);
                 pagerAdapter.resetFragments(false);
             } else if (result.equals("no_internet")) {
-                Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLabel(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLocalizedString(R.string.nointernet, "nointernet"), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(AssessmentPlayerActivity2.this, appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1940,7 +1936,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
         protected void onPreExecute() {
             deleteDialog = new Dialog(AssessmentPlayerActivity2.this);
             deleteDialog.setContentView(R.layout.upload_file_progress);
-            ((TextView) deleteDialog.findViewById(R.id.label)).setText(appLevel.getLabel(R.string.removing_file, "removing_file"));
+            ((TextView) deleteDialog.findViewById(R.id.label)).setText(appLevel.getLocalizedString(R.string.removing_file, "removing_file"));
             deleteDialog.show();
             super.onPreExecute();
         }
@@ -1989,9 +1985,9 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
             }
             // The red background applies once fewer than 60 seconds remain.
             if (hours == 0 && minutes == 0) {
-                binding.timerText.setBackground(ContextCompat.e(AssessmentPlayerActivity2.this, R.drawable.rounded_red_timer_bg));
+                binding.timerText.setBackground(ContextCompat.getDrawable(AssessmentPlayerActivity2.this, R.drawable.rounded_red_timer_bg));
             } else {
-                binding.timerText.setBackground(ContextCompat.e(AssessmentPlayerActivity2.this, R.drawable.rounded_green_timer_bg));
+                binding.timerText.setBackground(ContextCompat.getDrawable(AssessmentPlayerActivity2.this, R.drawable.rounded_green_timer_bg));
             }
             binding.timerText.setText("0" + hours + ":" + minutesString + ":" + secondsString);
         }
@@ -2003,15 +1999,17 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
         boolean finalSubmit;
         String submitMessage;
         long totalTimeMillis;
+        JSONObject answers;
 
         SubmitTask(boolean flag) {
             // Starts from a default status so that a thrown IOException below leaves a non-200
             // code instead of a null response.
-            response = new HttpResponse("", AppUtils.DEFAULT_STATUS_CODE);
+            response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             this.finalSubmit = flag;
             // The total time is fixed when the task is constructed, not when it runs. For example,
             // now 1,000,000, timeOffset 400,000 and pausedOffset 50,000 give 650,000 ms.
             totalTimeMillis = new Date().getTime() - timeOffset + pausedOffset;
+            answers = quizManager.getAnswers();
         }
 
         @Override
@@ -2028,8 +2026,8 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
             }
             // With no answers, a final submit fails, while an auto-save reports success because
             // there is nothing to store.
-            if (quizManager.getAnswers() != null) {
-                parameters.put("answers", quizManager.getAnswers().toString());
+            if (answers != null) {
+                parameters.put("answers", answers.toString());
             } else if (finalSubmit) {
                 return "false";
             } else {
@@ -2069,7 +2067,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
                 }
             } else if (response.getBody().trim().equals("Auth token do not match")) {
                 taskResponse = response.getBody();
-            } else if (response.getStatusCode() == 200 || AppUtils.isOnline(AssessmentPlayerActivity2.this)) {
+            } else if (response.getStatusCode() == 200 || AppUtils.isNetworkAvailable(AssessmentPlayerActivity2.this)) {
                 if (response.getStatusCode() != 200) {
                     // submitFailures only grows. The toasts in onPostExecute fire only while it
                     // equals 1, so only the first failed save in this activity shows a message.
@@ -2100,23 +2098,23 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
                         if (!assessmentType.equalsIgnoreCase("live")) {
                             openAnalytics();
                         } else {
-                            String assessmentMessage = quizManager.getSectionTitle() != null && !quizManager.getSectionTitle().isEmpty() ? quizManager.getSectionTitle() : appLevel.getLabel(R.string.answerssubmitted, "answerssubmitted");
+                            String assessmentMessage = quizManager.getSectionTitle() != null && !quizManager.getSectionTitle().isEmpty() ? quizManager.getSectionTitle() : appLevel.getLocalizedString(R.string.answerssubmitted, "answerssubmitted");
                             if (instantReport) {
                                 openAnalytics();
                             } else {
-                                alertDialog = new AlertDialog.Builder(AssessmentPlayerActivity2.this).setTitle(appLevel.getLabel(R.string.successfully_submitted, "successfully_submitted")).setMessage(assessmentMessage).setCancelable(true);
-                                alertDialog.setPositiveButton(appLevel.getLabel(us.zoom.core.R.string.ok, "ok"), this::onSubmittedDialogOk).show();
+                                alertDialog = new AlertDialog.Builder(AssessmentPlayerActivity2.this).setTitle(appLevel.getLocalizedString(R.string.successfully_submitted, "successfully_submitted")).setMessage(assessmentMessage).setCancelable(true);
+                                alertDialog.setPositiveButton(appLevel.getLocalizedString(us.zoom.core.R.string.ok, "ok"), this::onSubmittedDialogOk).show();
                             }
                         }
                     } else {
                         stopTimeTracking();
                         if (assessmentType.equalsIgnoreCase("live")) {
-                            String assessmentMessage = quizManager.getSectionTitle() != null && !quizManager.getSectionTitle().isEmpty() ? quizManager.getSectionTitle() : appLevel.getLabel(R.string.answerssubmitted, "answerssubmitted");
-                            alertDialog = new AlertDialog.Builder(AssessmentPlayerActivity2.this).setTitle(appLevel.getLabel(R.string.successfully_submitted, "successfully_submitted")).setMessage(assessmentMessage).setCancelable(false);
-                            alertDialog.setPositiveButton(appLevel.getLabel(us.zoom.core.R.string.ok, "ok"), this::onLiveDialogOk).show();
+                            String assessmentMessage = quizManager.getSectionTitle() != null && !quizManager.getSectionTitle().isEmpty() ? quizManager.getSectionTitle() : appLevel.getLocalizedString(R.string.answerssubmitted, "answerssubmitted");
+                            alertDialog = new AlertDialog.Builder(AssessmentPlayerActivity2.this).setTitle(appLevel.getLocalizedString(R.string.successfully_submitted, "successfully_submitted")).setMessage(assessmentMessage).setCancelable(false);
+                            alertDialog.setPositiveButton(appLevel.getLocalizedString(us.zoom.core.R.string.ok, "ok"), this::onLiveDialogOk).show();
                         } else if (quizManager.isAllowBack()) {
-                            alertDialog = new AlertDialog.Builder(AssessmentPlayerActivity2.this).setTitle(appLevel.getLabel(R.string.successfully_submitted, "successfully_submitted")).setMessage(appLevel.getLabel(R.string.subjective_question_on_submit_msg, "subjective_question_on_submit_msg")).setCancelable(false);
-                            alertDialog.setPositiveButton(appLevel.getLabel(us.zoom.core.R.string.ok, "ok"), this::onSubjectiveDialogOk).show();
+                            alertDialog = new AlertDialog.Builder(AssessmentPlayerActivity2.this).setTitle(appLevel.getLocalizedString(R.string.successfully_submitted, "successfully_submitted")).setMessage(appLevel.getLocalizedString(R.string.subjective_question_on_submit_msg, "subjective_question_on_submit_msg")).setCancelable(false);
+                            alertDialog.setPositiveButton(appLevel.getLocalizedString(us.zoom.core.R.string.ok, "ok"), this::onSubjectiveDialogOk).show();
                         } else {
                             Intent intent = new Intent(AssessmentPlayerActivity2.this,
                                     CourseAssessmentAnalyticsActivity.class);
@@ -2137,7 +2135,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
                         }
                     }
                 } else {
-                    message = appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong");
+                    message = appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong");
                     Toast.makeText(AssessmentPlayerActivity2.this, message, 1).show();
                 }
             } else if (result.equals("true")) {
@@ -2170,14 +2168,14 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
                 // Clears local answers and logs out; the activity is then closed.
                 cancel(true);
                 quizManager.clearAnswers();
-                AppUtils.logout(AssessmentPlayerActivity2.this);
+                AppUtils.logoutUser(AssessmentPlayerActivity2.this);
                 finish();
             } else {
                 if (submitFailures == 1 && result.equals("false")) {
-                    message = appLevel.getLabel(R.string.somethingwentwrong, "somethingwentwrong");
+                    message = appLevel.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong");
                     Toast.makeText(AssessmentPlayerActivity2.this, message, 1).show();
                 } else if (submitFailures == 1 && result.equals("no_internet")) {
-                    message = appLevel.getLabel(R.string.no_internet_message_while_submitting_test, "no_internet_message_while_submitting_test");
+                    message = appLevel.getLocalizedString(R.string.no_internet_message_while_submitting_test, "no_internet_message_while_submitting_test");
                     Toast.makeText(AssessmentPlayerActivity2.this, message, 1).show();
                 }
             }
@@ -2216,7 +2214,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
                     progressDialog.setCancelable(false);
                     progressDialog.setCanceledOnTouchOutside(false);
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-                    progressDialog.setMessage(appLevel.getLabel(R.string.saving, "saving"));
+                    progressDialog.setMessage(appLevel.getLocalizedString(R.string.saving, "saving"));
                 }
                 if (!progressDialog.isShowing()) {
                     progressDialog.show();

@@ -41,7 +41,7 @@ import network.HttpClient;
 import network.HttpResponse;
 import app.assessment.ApiEndpoint;
 import app.assessment.ApiUrlProvider;
-import utils.AppUtils;
+import app.assessment.AppUtils;
 import app.assessment.MarkCompleteTask;
 import app.assessment.UserSession2;
 
@@ -141,7 +141,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
         @Override
         protected String doInBackground(String... data) {
             if (AppUtils.isNetworkAvailable(CourseFileDownloaderActivity.this)) {
-                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> requestParams = new HashMap<>();
                 if (!isSample) {
                     requestParams.put("apiVersion", "2");
@@ -190,7 +190,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
                     break;
                 case "not_availabe":
                     AlertDialog.Builder builder = new AlertDialog.Builder(CourseFileDownloaderActivity.this);
-                    builder.setMessage(applicationLevel.getFormattedString(R.string.item_availability_alert, "item_availability_alert", startDate, endDate))
+                    builder.setMessage(applicationLevel.getFormattedLocalizedString(R.string.item_availability_alert, "item_availability_alert", startDate, endDate))
                             .setCancelable(true)
                             .setPositiveButton(applicationLevel.getLocalizedString(us.zoom.core.R.string.ok, "ok"), (dialog, id) -> dismissAndFinish(dialog, id));
 
@@ -224,14 +224,14 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
         new AsyncTask<Void, Void, String>() {
             @Override
             protected String doInBackground(Void... data) {
-                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                 Map<String, String> requestParams = new HashMap<>();
                 requestParams.put("limit", "1");
                 requestParams.put("skip", "0");
                 requestParams.put("courseId", courseId);
                 requestParams.put("courseItemId", itemId);
                 try {
-                    response = HttpClient.fetch("activities/organization/" + applicationLevel.getOrgId(), requestParams, true);
+                    response = HttpClient.get("activities/organization/" + applicationLevel.getOrganisationId(), requestParams, true);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -275,7 +275,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
 
         UserSession2 userSession = UserSession2.getInstance(this);
 
-        if (applicationLevel.isSecureFlagEnabled()) {
+        if (applicationLevel.isSecureModeEnabled()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
@@ -381,18 +381,18 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
             docDownloadUrl += "/files/";
             docDownloadUrl += itemId;
             docDownloadUrl += "/download?orgId=";
-            docDownloadUrl += applicationLevel.getOrgId();
+            docDownloadUrl += applicationLevel.getOrganisationId();
         } else {
             docDownloadUrl += "/courses/";
             docDownloadUrl += courseId;
             docDownloadUrl += "/files/";
             docDownloadUrl += itemId;
             docDownloadUrl += "/download?authToken=";
-            docDownloadUrl += applicationLevel.getAuthToken();
+            docDownloadUrl += applicationLevel.getSessionId();
             docDownloadUrl += "&userId=";
             docDownloadUrl += applicationLevel.getUserId();
             docDownloadUrl += "&orgId=";
-            docDownloadUrl += applicationLevel.getOrgId();
+            docDownloadUrl += applicationLevel.getOrganisationId();
         }
         docDownloadUrl += "&mobile=mobile";
         browserIntent.setData(Uri.parse(docDownloadUrl));
@@ -410,7 +410,7 @@ public class CourseFileDownloaderActivity extends AppCompatActivity implements D
     }
 
     @Override
-    public void showProgress() {
+    public void onTaskStarted() {
         progressBar.setVisibility(View.VISIBLE);
     }
 

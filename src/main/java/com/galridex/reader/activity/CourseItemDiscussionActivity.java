@@ -21,15 +21,15 @@ public class CourseItemDiscussionActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		if(ApplicationLevel.getInstance().isSecureFlagEnabled()) {
+		if(ApplicationLevel.getInstance().isSecureModeEnabled()) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
 		}
 		setContentView(R.layout.activity_course_item_discussion);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         Intent intent = getIntent();
         if(getSupportActionBar() != null){
-            getSupportActionBar().C(intent.getStringExtra("ITEM_TITLE"));
-            getSupportActionBar().t(true);
+            getSupportActionBar().setTitle(intent.getStringExtra("ITEM_TITLE"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         Fragment fragment = new CourseDiscussionFragment();
@@ -43,8 +43,8 @@ public class CourseItemDiscussionActivity extends AppCompatActivity {
         args.putString("DISCUSSION_TYPE", "");
         args.putBoolean("IS_DOWNLOADED", false);
         fragment.setArguments(args);
-        transaction.v(R.id.discussion_frame, fragment);
-        transaction.j();
+        transaction.replace(R.id.discussion_frame, fragment);
+        transaction.commit();
 	}
 
     @Override

@@ -47,11 +47,11 @@ import activespeaker.CourseProgressState;
 
 import tracking.EventTracker;
 
-import navigation.HomeTab;
+import tabs.HomeTab;
 
 import app.viewmodels.TocViewModel;
 
-import utils.AppUtils;
+import app.assessment.AppUtils;
 import app.assessment.CourseCallbacks;
 import app.assessment.CourseRepository;
 import app.assessment.CourseTocUtils;
@@ -60,8 +60,8 @@ import app.assessment.UserSession2;
 
 import app.reader.api.ApiError;
 
-import http.HttpClient;
-import http.HttpResponse;
+import network.HttpClient;
+import network.HttpResponse;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -200,6 +200,29 @@ public class CourseTocActivity2 extends AppCompatActivity {
     }
 
     /**
+     * The contents list this screen hosts. It takes the item callbacks; an item's completion
+     * (onItemSelected) and the whole course's completion (onCourseCompleted) reach it as
+     * onCourseCompleted(itemId) and onCourseCompletedEvent.
+     */
+    public interface CourseTocHost extends TocItemListener {
+        void onCourseCompleted(String itemId);
+
+        void onCourseCompletedEvent();
+
+        void resetDownloadStatus(String itemId);
+
+        @Override
+        default void onItemSelected(String itemId) {
+            onCourseCompleted(itemId);
+        }
+
+        @Override
+        default void onCourseCompleted() {
+            onCourseCompletedEvent();
+        }
+    }
+
+    /**
      * Loads the table of contents from one of four sources: sample data, the decrypted download,
      * the network, or the cached JSON. resultStatus is the outcome: "true", "false",
      * "no_internet", "expired", the auth-mismatch text, or "" when parsing failed.
@@ -228,8 +251,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     } else {
                         // The default response stands in when the request throws, so the status
                         // and body checks below never run on a null response.
-                        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE);
-                        HashMap<String, Object> params = new HashMap<>();
+                        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
+                        HashMap<String, String> params = new HashMap<>();
                         try {
                             response = HttpClient.get("courses/" + courseId + "/toc", params, false);
                         } catch (IllegalStateException | IOException e) {
@@ -254,14 +277,14 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 if (isDownloaded) {
                     CourseDecryptManager decryptManager;
                     if (courseType.equalsIgnoreCase("sdcard")) {
-                        decryptManager = CourseDecryptManager.createForSdcard(CourseTocActivity2.this,
+                        decryptManager = CourseDecryptManager.fromDocumentFile(CourseTocActivity2.this,
                                 courseId, sdcardDocument);
                     } else {
-                        decryptManager = CourseDecryptManager.createForPath(courseId, coursePath);
+                        decryptManager = CourseDecryptManager.fromPath(courseId, coursePath);
                     }
 
                     try {
-                        String json = decryptManager.readToc(courseId);
+                        String json = decryptManager.decryptFile(courseId);
                         parseOfflineJson(json);
                     } catch (IOException | InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException e) {
                         e.printStackTrace();
@@ -269,10 +292,10 @@ public class CourseTocActivity2 extends AppCompatActivity {
 
 
                 } else {
-                    String path = userPrefs.getStoragePath(courseType);
-                    if (AppUtils.isNetworkConnected(CourseTocActivity2.this)) {
-                        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE);
-                        HashMap<String, Object> params = new HashMap<>();
+                    String path = userPrefs.getDownloadPath(courseType);
+                    if (AppUtils.isNetworkAvailable(CourseTocActivity2.this)) {
+                        HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
+                        HashMap<String, String> params = new HashMap<>();
                         try {
                             response = HttpClient.get("courses/" + courseId + "/get", params, true);
                         } catch (IllegalStateException | IOException e) {
@@ -344,7 +367,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
             // both hold the same value.
             if (resultStatus.equals("Auth token do not match")) {
                 cancel(true);
-                AppUtils.redirectToLogin(CourseTocActivity2.this);
+                AppUtils.logoutUser(CourseTocActivity2.this);
             } else if (resultStatus.equals("expired")) {
                 cancel(true);
                 Toast.makeText(CourseTocActivity2.this, appLevel.getLocalizedString(R.string.course_expired_msg, "course_expired_msg"), Toast.LENGTH_SHORT).show();
@@ -369,7 +392,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 }
                 CourseRepository repository = CourseRepository.forCourse(courseId);
 
-                FragmentTransaction transaction = getSupportFragmentManager().m();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 Fragment fragment = new CourseTocFragment();
                 Bundle args = new Bundle();
                 args.putString("COURSE_PATH", coursePath);
@@ -399,8 +422,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     }
                 }
                 fragment.setArguments(args);
-                transaction.v(R.id.toc_frame, fragment);
-                transaction.j();
+                transaction.replace(R.id.toc_frame, fragment);
+                transaction.commit();
 
                 if (openDiscussionOnStart && discussionsEnabled) {
                     Intent intent = new Intent(CourseTocActivity2.this, CourseItemDiscussionActivity.class);
@@ -595,7 +618,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 // flag for this.
                 if (courseTitle.isEmpty()) {
                     courseTitle = resource.getString("galridex:title");
-                    if (!AppUtils.isNetworkConnected(CourseTocActivity2.this) && !isSample) {
+                    if (!AppUtils.isNetworkAvailable(CourseTocActivity2.this) && !isSample) {
                         if (!titleSynced && !courseTitle.isEmpty()) {
                             titleSynced = true;
                             userPrefs.markCourseAccessed(courseId, courseTitle, true);
@@ -978,7 +1001,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 }
                 case "article": {
                     if (obj.optInt("duration", 0) > 0) {
-                        subTitle = appLevel.getLocalizedFormat(R.string.min_read_time, "min_read_time", obj.optInt("duration", 0));
+                        subTitle = appLevel.getFormattedLocalizedString(R.string.min_read_time, "min_read_time", obj.optInt("duration", 0));
                     }
                     break;
                 }
@@ -1000,7 +1023,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     resourceId = R.drawable.ic_pdf_new;
                     isDownloadable = true;
                     if (obj.optInt("pages", 0) > 0) {
-                        subTitle = appLevel.getLocalizedFormat(R.string.pages_count, "pages_count", obj.optInt("pages", 0));
+                        subTitle = appLevel.getFormattedLocalizedString(R.string.pages_count, "pages_count", obj.optInt("pages", 0));
                     }
                     break;
                 }
@@ -1025,7 +1048,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 case "assessment": {
                     resourceId = R.drawable.ic_quiz_new;
                     if (obj.optInt("questions", 0) > 0) {
-                        subTitle = appLevel.getLocalizedFormat(R.string.questionscount, "questionscount", "" + obj.optInt("questions", 0));
+                        subTitle = appLevel.getFormattedLocalizedString(R.string.questionscount, "questionscount", "" + obj.optInt("questions", 0));
                     }
                     break;
                 }
@@ -1170,7 +1193,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 }
                 case "article": {
                     if (obj.optInt("duration", 0) > 0) {
-                        subTitle = appLevel.getLocalizedFormat(R.string.min_read_time, "min_read_time", obj.optInt("duration", 0));
+                        subTitle = appLevel.getFormattedLocalizedString(R.string.min_read_time, "min_read_time", obj.optInt("duration", 0));
                     }
                     break;
                 }
@@ -1190,7 +1213,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     resourceId = R.drawable.ic_pdf_new;
                     isDownloadable = true;
                     if (obj.optInt("pages", 0) > 0) {
-                        subTitle = appLevel.getLocalizedFormat(R.string.pages_count, "pages_count", obj.optInt("pages", 0));
+                        subTitle = appLevel.getFormattedLocalizedString(R.string.pages_count, "pages_count", obj.optInt("pages", 0));
                     }
                     break;
                 }
@@ -1217,7 +1240,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 case "assessment": {
                     resourceId = R.drawable.ic_quiz_new;
                     if (obj.optInt("questions", 0) > 0) {
-                        subTitle = appLevel.getLocalizedFormat(R.string.questionscount, "questionscount", "" + obj.optInt("questions", 0));
+                        subTitle = appLevel.getFormattedLocalizedString(R.string.questionscount, "questionscount", "" + obj.optInt("questions", 0));
                     }
                     break;
                 }
@@ -1358,7 +1381,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 }
                 case "article": {
                     if (obj.optInt("duration", 0) > 0) {
-                        subTitle = appLevel.getLocalizedFormat(R.string.min_read_time, "min_read_time", obj.optInt("duration", 0));
+                        subTitle = appLevel.getFormattedLocalizedString(R.string.min_read_time, "min_read_time", obj.optInt("duration", 0));
                     }
                     break;
                 }
@@ -1378,7 +1401,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     resourceId = R.drawable.ic_pdf_new;
                     isDownloadable = true;
                     if (obj.optInt("pages", 0) > 0) {
-                        subTitle = appLevel.getLocalizedFormat(R.string.pages_count, "pages_count", obj.optInt("pages", 0));
+                        subTitle = appLevel.getFormattedLocalizedString(R.string.pages_count, "pages_count", obj.optInt("pages", 0));
                     }
                     break;
                 }
@@ -1405,7 +1428,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 case "assessment": {
                     resourceId = R.drawable.ic_quiz_new;
                     if (obj.optInt("questions", 0) > 0) {
-                        subTitle = appLevel.getLocalizedFormat(R.string.questionscount, "questionscount", "" + obj.optInt("questions", 0));
+                        subTitle = appLevel.getFormattedLocalizedString(R.string.questionscount, "questionscount", "" + obj.optInt("questions", 0));
                     }
                     break;
                 }
@@ -1575,7 +1598,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
      */
     private void showReviewDialog() {
         reviewDialog = new ReviewBottomSheet(courseId);
-        reviewDialog.setReviewListener(new ReviewBottomSheet.ReviewListener() {
+        reviewDialog.setListener(new ReviewBottomSheet.ReviewListener() {
             @Override
             public void onCancelClosed() {
                 Intent i = new Intent(CourseTocActivity2.this, ReviewDetailActivity.class);
@@ -1673,7 +1696,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
     }
 
     private void setProgressUi(int progress) {
-        progressText.setText(appLevel.getLocalizedFormat(R.string.course_completed_progress, "course_completed_progress", completedItemCount, totalItemCount));
+        progressText.setText(appLevel.getFormattedLocalizedString(R.string.course_completed_progress, "course_completed_progress", completedItemCount, totalItemCount));
         progressIndicator.setProgress(progress);
     }
 
@@ -1698,11 +1721,11 @@ public class CourseTocActivity2 extends AppCompatActivity {
         // when the course has content scheduling on.
         if (contentSchedulingType.equalsIgnoreCase("fixedDates")) {
             if (item.getDripEndDate() > 0) {
-                message = appLevel.getLocalizedFormat(R.string.content_scheuling_toast2, "content_scheuling_toast2",
+                message = appLevel.getFormattedLocalizedString(R.string.content_scheuling_toast2, "content_scheuling_toast2",
                         AppUtils.formatDate(item.getDripdate(), "dd MMMM yyyy HH:mm"),
                         AppUtils.formatDate(item.getDripEndDate(), "dd MMMM yyyy HH:mm"));
             } else {
-                message = appLevel.getLocalizedFormat(R.string.content_scheuling_toast,
+                message = appLevel.getFormattedLocalizedString(R.string.content_scheuling_toast,
                         "content_scheuling_toast",
                         AppUtils.formatDate(item.getDripdate(), "dd MMMM yyyy HH:mm"));
             }
@@ -1716,11 +1739,11 @@ public class CourseTocActivity2 extends AppCompatActivity {
             if (dripTotalDays > 0) {
                 long dripEnd = enrollmentStartDate + (item.getDripDays() + dripTotalDays) * 86400000L;
 
-                message = appLevel.getLocalizedFormat(R.string.content_scheuling_toast2, "content_scheuling_toast2",
+                message = appLevel.getFormattedLocalizedString(R.string.content_scheuling_toast2, "content_scheuling_toast2",
                         AppUtils.formatDate(dripStart, "dd MMMM yyyy HH:mm"),
                         AppUtils.formatDate(dripEnd, "dd MMMM yyyy HH:mm"));
             } else {
-                message = appLevel.getLocalizedFormat(R.string.content_scheuling_toast,
+                message = appLevel.getFormattedLocalizedString(R.string.content_scheuling_toast,
                         "content_scheuling_toast",
                         AppUtils.formatDate(dripStart, "dd MMMM yyyy HH:mm"));
             }
@@ -1775,7 +1798,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
         appLevel = ApplicationLevel.getInstance();
         tocViewModel = new ViewModelProvider(this).get(TocViewModel.class);
 
-        if (appLevel.isSecureMode()) {
+        if (appLevel.isSecureModeEnabled()) {
             // Disable screenshots for this activity
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -1805,7 +1828,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
         // Moves a storage folder named with "Download" to ".Download"; a leading dot hides it from
         // many file browsers. replace changes every occurrence in the path. The stored path is
         // updated only if the rename succeeds.
-        String path = userPrefs.getStoragePath("");
+        String path = userPrefs.getDownloadPath("");
         if (!path.isEmpty() && !path.contains(".Download")) {
             File fileSrc = new File(path);
             String newPath = path.replace("Download", ".Download"); // making path hidden
@@ -1814,7 +1837,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
             boolean status = fileSrc.renameTo(fileDst);
             if (status) {
                 userPrefs.clearStoragePath();
-                userPrefs.setStoragePath(newPath, "");
+                userPrefs.setDownloadPath(newPath, "");
             }
         } else if (path.isEmpty()) {
             userPrefs.clearStoragePath();
@@ -1863,18 +1886,18 @@ public class CourseTocActivity2 extends AppCompatActivity {
         }
         DownloadUtils.markDownloaded(this, courseId);
         if (isDownloaded) {
-            path = userPrefs.getStoragePath(courseType);
+            path = userPrefs.getDownloadPath(courseType);
             // A content URI means an SAF tree. The folder is found by its exact name first, then
             // by the first entry whose name contains the course id.
             if (path.startsWith("content")) {
-                DocumentFile root = DocumentFile.c(this, Uri.parse(path));
-                sdcardDocument = root.b(courseId);
+                DocumentFile root = DocumentFile.fromTreeUri(this, Uri.parse(path));
+                sdcardDocument = root.findFile(courseId);
                 if (sdcardDocument == null) {
                     DocumentFile[] list = root.listFiles();
                     if(list!=null) {
                         for (DocumentFile file : list) {
-                            if (file.d().contains(courseId)) {
-                                sdcardDocument = root.b(file.d());
+                            if (file.getName().contains(courseId)) {
+                                sdcardDocument = root.findFile(file.getName());
                                 break;
                             }
                         }
@@ -1912,7 +1935,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 return;
             }
         } else {
-            String filesDirectory = DownloadUtils.getDownloadDirOf(this);
+            String filesDirectory = DownloadUtils.getDownloadDir(this);
             coursePath = filesDirectory + File.separator + appLevel.getUserId() + File.separator + courseId;
         }
         // This is set before the load starts, because the parsers only OR the course setting into
@@ -1984,7 +2007,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
         if (reloadOnResume) {
             reloadOnResume = false;
             prerequisiteLocked = false;
-            if (AppUtils.isNetworkConnected(this)) {
+            if (AppUtils.isNetworkAvailable(this)) {
                 startTocLoad();
             }
         }
@@ -1996,7 +2019,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
         super.onStart();
         // Offline, non-sample courses are marked accessed once per activity, using the same
         // titleSynced flag as the course parser.
-        if (!AppUtils.isNetworkConnected(this) && !isSample) {
+        if (!AppUtils.isNetworkAvailable(this) && !isSample) {
             if (courseTitle != null && !titleSynced && !courseTitle.isEmpty()) {
                 titleSynced = true;
                 userPrefs.markCourseAccessed(courseId, courseTitle, true);

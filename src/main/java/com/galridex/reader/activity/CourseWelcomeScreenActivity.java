@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.z_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.segment.analytics.Analytics;
@@ -21,7 +21,7 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.witbox.courses.R;
 
-import utils.AppUtils;
+import app.assessment.AppUtils;
 import app.assessment.UserSession2;
 
 public class CourseWelcomeScreenActivity extends AppCompatActivity {
@@ -62,7 +62,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
         getStartedButton.setOnClickListener((View v) -> onGetStartedClicked(v));
         getStartedButton.setVisibility(View.VISIBLE);
         UserSession2 session2 = UserSession2.getInstance(this);
-        String writeKey = session2.getConfigValue("segmentSnippet", "androidId");
+        String writeKey = session2.getOrgNestedString("segmentSnippet", "androidId");
         if (!writeKey.isEmpty()) {
             ApplicationLevel.getInstance().setAnalyticsEnabled(true);
             Analytics.setSingletonInstance(
@@ -90,7 +90,7 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
      * Pager adapter class which is responsible for holding
      * the view pager items
      */
-    private class WelcomePagerAdapter extends z_2 {
+    private class WelcomePagerAdapter extends FragmentPagerAdapter {
 
         private final int welcomeCount;
 

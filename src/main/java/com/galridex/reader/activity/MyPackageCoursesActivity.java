@@ -26,7 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import utils.AppUtils;
+import app.assessment.AppUtils;
 import app.assessment.CertificateTask;
 import app.assessment.UserSession2;
 
@@ -35,7 +35,7 @@ import com.galridex.reader.entities.BookEntity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.witbox.courses.R;
 
-import home.HomeTab;
+import tabs.HomeTab;
 
 import network.HttpClient;
 import network.HttpResponse;
@@ -78,8 +78,8 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements Cours
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
         appLevel = ApplicationLevel.getInstance();
         prefs = UserSession2.getInstance(this);
@@ -95,7 +95,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements Cours
         Bundle data = getIntent().getExtras();
         if (data != null) {
             packageId = data.getString("PACKAGE_ID");
-            getSupportActionBar().C(data.getString("PACKAGE_TITLE"));
+            getSupportActionBar().setTitle(data.getString("PACKAGE_TITLE"));
         }
 
         if (!prefs.getCourseIdFilter().isEmpty())
@@ -239,7 +239,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements Cours
     @Override
     public void onBackPressed() {
         // The library tab is opened first. The super call then finishes this activity.
-        if (AppUtils.shouldReturnHome(this)) {
+        if (AppUtils.shouldOpenHomeOnBack(this)) {
             Intent intent = new Intent(this, HomeActivity.class);
             intent.putExtra("GO_TO_TAB", HomeTab.LIBRARY.name());
             startActivity(intent);
@@ -401,7 +401,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements Cours
                         long loginDiffMillis = System.currentTimeMillis() - lastLoginMillis;
                         long diffDays = TimeUnit.MILLISECONDS.toDays(loginDiffMillis);
 
-                        String daysWithoutOnline = prefs.getValue("daysWithoutOnline");
+                        String daysWithoutOnline = prefs.getOrgString("daysWithoutOnline");
                         int daysLimit = daysWithoutOnline.isEmpty() ? 0 : Integer.parseInt(daysWithoutOnline);
                         // A limit of 0 or no stored value turns the check off. Returning here ends
                         // onPostExecute, since nothing follows the switch.
@@ -419,7 +419,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements Cours
                     break;
                 case "Auth token do not match":
                     cancel(true);
-                    AppUtils.logout(MyPackageCoursesActivity.this);
+                    AppUtils.logoutUser(MyPackageCoursesActivity.this);
                     MyPackageCoursesActivity.this.finish();
                     break;
             }
@@ -468,7 +468,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements Cours
                 getParams.put("skip", "0");
                 getParams.put("apiVersion", "5");
                 try {
-                    response = HttpClient.request("v1/users/circleData/get", getParams, true);
+                    response = HttpClient.get("v1/users/circleData/get", getParams, true);
                 } catch (IllegalStateException | IOException e) {
                     e.printStackTrace();
                     // This value does not last: response is still the default, so the status-code
@@ -488,7 +488,7 @@ public class MyPackageCoursesActivity extends AppCompatActivity implements Cours
                     if (courses.size() <= 0) {
                         getParams.clear();
                         try {
-                            response = HttpClient.request("organizations/" + appLevel.getOrgId() + "/activeUsers/count", getParams, true);
+                            response = HttpClient.get("organizations/" + appLevel.getOrganisationId() + "/activeUsers/count", getParams, true);
                             if (response.getStatusCode() == 200) {
                                 activeUserCount = (new JSONObject(response.getBody())).getInt("count");
                             }

@@ -38,7 +38,7 @@ import network.HttpClient;
 
 import app.assessment.ApiEndpoint;
 import app.assessment.ApiUrlProvider;
-import utils.AppUtils;
+import app.assessment.AppUtils;
 import app.assessment.UserSession2;
 
 /**
@@ -79,7 +79,7 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applicationLevel = ApplicationLevel.getInstance();
-        if (applicationLevel.isSecureScreen()) {
+        if (applicationLevel.isSecureModeEnabled()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_purchase_history);
@@ -91,7 +91,7 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
         emptyMessageView = emptyLayout.findViewById(R.id.txt_error_message);
         ImageView backButton = findViewById(R.id.back);
 
-        String currency = UserSession2.getInstance(MySubscriptionsActivity.this).getCurrency();
+        String currency = UserSession2.getInstance(MySubscriptionsActivity.this).getCurrencyCode();
 
         if (currency.isEmpty()) {
             getResources().getString(R.string.currency_symbol);
@@ -150,7 +150,7 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
         protected String doInBackground(String... params) {
             // This placeholder stands in when the request throws, so the status check below runs
             // instead of a null dereference.
-            network.HttpResponse response = new network.HttpResponse("", AppUtils.DEFAULT_STATUS);
+            network.HttpResponse response = new network.HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> urlParams = new HashMap<>();
             urlParams.put("id", params[0]); // ID
             String endpoint;
@@ -204,10 +204,10 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
         protected String doInBackground(Void... params) {
             // This is checked before any request, so a missing connection gets its own message
             // instead of the generic error toast.
-            if (!AppUtils.isNetworkConnected(MySubscriptionsActivity.this)) {
+            if (!AppUtils.isNetworkAvailable(MySubscriptionsActivity.this)) {
                 return "no_internet";
             }
-            network.HttpResponse response = new network.HttpResponse("", AppUtils.DEFAULT_STATUS);
+            network.HttpResponse response = new network.HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> urlParams = new HashMap<String, String>();
             // This must match the step of 12 in onPreExecute. The third page is limit=12, skip=24.
             urlParams.put("limit", "12");
@@ -255,7 +255,7 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
                         if (subscriptionObject.getJSONObject("startDate").has("time")) {
                             date = AppUtils.formatDate(subscriptionObject.getJSONObject("startDate").getLong("time"), "dd/MM/yyyy hh:mm aaa");
                         } else {
-                            date = AppUtils.parseDate(subscriptionObject.getJSONObject("startDate").getString("$date"));
+                            date = AppUtils.parseDate(subscriptionObject.getJSONObject("startDate").getString("$date"), new java.text.SimpleDateFormat("dd/MM/yyyy hh:mm aaa", java.util.Locale.getDefault()));
                         }
                         subscription.setDate(date);
                         // Without "courseId", no thumbnail URL is set. With it, the URL is the
@@ -336,9 +336,9 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
     @Override
     public void onBackPressed() {
         // When AppUtils says so, home opens on its chosen tab before this screen finishes.
-        if (AppUtils.shouldGoToHome(MySubscriptionsActivity.this)) {
+        if (AppUtils.shouldOpenHomeOnBack(MySubscriptionsActivity.this)) {
             Intent homeIntent = new Intent(MySubscriptionsActivity.this, HomeActivity.class);
-            homeIntent.putExtra("GO_TO_TAB", AppUtils.getHomeTab(MySubscriptionsActivity.this));
+            homeIntent.putExtra("GO_TO_TAB", AppUtils.getDefaultTab(MySubscriptionsActivity.this));
             startActivity(homeIntent);
         }
         super.onBackPressed();

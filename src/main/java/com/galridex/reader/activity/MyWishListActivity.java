@@ -36,7 +36,7 @@ import adapter.CourseAdapter;
 
 import network.HttpClient;
 
-import utils.AppUtils;
+import app.assessment.AppUtils;
 import app.assessment.UserSession2;
 
 /**
@@ -67,7 +67,7 @@ public class MyWishListActivity extends AppCompatActivity implements CourseAdapt
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         applicationLevel = ApplicationLevel.getInstance();
-        if (applicationLevel.isSecureScreen()) {
+        if (applicationLevel.isSecureModeEnabled()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_purchase_history);
@@ -90,7 +90,7 @@ public class MyWishListActivity extends AppCompatActivity implements CourseAdapt
             country = userSession.getCountry();
         }
 
-        String currencySymbol = userSession.getCurrency();
+        String currencySymbol = userSession.getCurrencyCode();
         // This falls back to the bundled symbol when the session has no currency.
         if (currencySymbol.isEmpty()) {
             currencySymbol = getResources().getString(R.string.currency_symbol);
@@ -105,7 +105,7 @@ public class MyWishListActivity extends AppCompatActivity implements CourseAdapt
             if (refreshNeeded) {
                 refreshNeeded = false;
             }
-            loadWishList(false);
+            loadCourses(false);
         }
         backButton.setOnClickListener(this::onBackClicked);
 
@@ -116,8 +116,8 @@ public class MyWishListActivity extends AppCompatActivity implements CourseAdapt
     }
 
     @Override
-    public void onBookClicked(BookEntity book) {
-        Intent intent = AppUtils.createCourseIntent(MyWishListActivity.this);
+    public void onCourseClick(BookEntity book) {
+        Intent intent = AppUtils.getCourseIntent(MyWishListActivity.this);
         intent.putExtra("COURSE_WEB_URL", book.getWebUrlId());
         intent.putExtra("ITEM_TYPE", book.getProductType());
         startActivity(intent);
@@ -129,7 +129,7 @@ public class MyWishListActivity extends AppCompatActivity implements CourseAdapt
     }
 
     @Override
-    public void loadWishList(boolean loadMore) {
+    public void loadCourses(boolean loadMore) {
         loadingMore = loadMore;
         // Only the newest task's onPostExecute runs. A cancelled one gets onCancelled instead.
         if (loadTask != null) loadTask.cancel(true);
@@ -142,7 +142,7 @@ public class MyWishListActivity extends AppCompatActivity implements CourseAdapt
 
         @Override
         protected ArrayList<BookEntity> doInBackground(Void... params) {
-            network.HttpResponse response = new network.HttpResponse("", AppUtils.DEFAULT_STATUS);
+            network.HttpResponse response = new network.HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> urlParams = new HashMap<String, String>();
             urlParams.put("limit", "12");
             // This must match the step of 12 in onPreExecute. The second page is limit=12,
@@ -153,7 +153,7 @@ public class MyWishListActivity extends AppCompatActivity implements CourseAdapt
             }
 
             try {
-                response = HttpClient.getAuthorized("wishlist/get", urlParams, true);
+                response = HttpClient.get("wishlist/get", urlParams, true);
             } catch (IllegalStateException | IOException e) {
                 e.printStackTrace();
             }
@@ -168,7 +168,7 @@ public class MyWishListActivity extends AppCompatActivity implements CourseAdapt
                     JSONArray array = object.getJSONArray("data");
                     // A JSONException partway through keeps the books parsed before it.
                     for (byte i = 0; i < array.length(); i++) {
-                        BookEntity book = AppUtils.createBookEntity(userSession, array.getJSONObject(i), country, userSession.getUserId());
+                        BookEntity book = AppUtils.parseBookEntity(userSession, array.getJSONObject(i), country, userSession.getUserId());
                         booksArrayList.add(book);
                     }
                 } catch (JSONException e) {
@@ -206,7 +206,7 @@ public class MyWishListActivity extends AppCompatActivity implements CourseAdapt
             loadingMore = false;
 
             if (booksArrayList != null) {
-                adapter.updateBooks(booksArrayList);
+                adapter.setItems(booksArrayList);
                 // The empty message is shown only when the adapter holds nothing after the update.
                 if (adapter.getItemCount() == 0) {
                     emptyMessageView.setText(applicationLevel.getLocalizedString(R.string.no_data_my_wishlist, "no_data_my_wishlist"));
@@ -241,7 +241,7 @@ public class MyWishListActivity extends AppCompatActivity implements CourseAdapt
             refreshNeeded = false;
             offset = 0;
             books.clear();
-            loadWishList(false);
+            loadCourses(false);
         }
     }
 }

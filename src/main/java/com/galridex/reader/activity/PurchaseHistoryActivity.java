@@ -40,7 +40,7 @@ import network.HttpClient;
 import network.HttpResponse;
 import app.assessment.ApiEndpoint;
 import app.assessment.ApiUrlProvider;
-import utils.AppUtils;
+import app.assessment.AppUtils;
 import app.assessment.UserSession2;
 
 /**
@@ -124,7 +124,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
 
         // When the app requires secure screens, the window is excluded from screenshots and
         // non-secure displays.
-        if (applicationLevel.isSecureScreen()) {
+        if (applicationLevel.isSecureModeEnabled()) {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
@@ -188,7 +188,7 @@ public class PurchaseHistoryActivity extends AppCompatActivity implements Purcha
 
             // A thrown IOException or IllegalStateException leaves this default response in place,
             // so the status check below returns "false".
-            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_ERROR);
+            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             Map<String, String> params = new HashMap<>();
             params.put("limit", "12");
             // onPreExecute has already adjusted the offset, because it runs before this method.

@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.TimeZone;
 
 import adapter.PurchaseItemsAdapter;
-import utils.AppUtils;
+import app.assessment.AppUtils;
 import app.assessment.SupportInfo;
 import app.assessment.UserSession2;
 
@@ -46,7 +46,7 @@ public class PurchaseTransactionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         ApplicationLevel applicationLevel = ApplicationLevel.getInstance();
 
-        if (applicationLevel.isSecureScreen()) {
+        if (applicationLevel.isSecureModeEnabled()) {
             this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
@@ -56,9 +56,9 @@ public class PurchaseTransactionActivity extends AppCompatActivity {
         Button contactUsButton = findViewById(R.id.contact_us_button);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(applicationLevel.getLocalizedString(R.string.order_summary, "order_summary"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(applicationLevel.getLocalizedString(R.string.order_summary, "order_summary"));
         }
         toolbar.setNavigationOnClickListener(this::goBack);
 
@@ -104,8 +104,8 @@ public class PurchaseTransactionActivity extends AppCompatActivity {
             promoDiscount.setText(item.getPromoDiscount().toString());
         }
 
-        String message = applicationLevel.getLocalizedString(R.string.enquiry_for_order_id, "enquiry_for_order_id", item.getOrderId());
-        String bccMail = UserSession2.getInstance(this).getValue("supportEmailBCC");
+        String message = applicationLevel.getFormattedLocalizedString(R.string.enquiry_for_order_id, "enquiry_for_order_id", item.getOrderId());
+        String bccMail = UserSession2.getInstance(this).getOrgString("supportEmailBCC");
         // A non-empty BCC address from the session takes precedence over the default support
         // address.
         String supportMail = (bccMail.length() <= 0) ? SupportInfo.supportEmail : bccMail;

@@ -16,6 +16,7 @@ import java.util.Objects;
 
 import app.databinding.QuizDetailsBinding;
 import quiz.ui.QuizBottomSheetFragment;
+import quiz.ui.QuizOverviewClickListener;
 import app.assessment.AssessmentLoader;
 import app.assessment.ReadStatus;
 
@@ -31,6 +32,25 @@ public class QuizOverviewActivity extends AppCompatActivity {
 
     private void closeClicked(View v) {
         finish();
+    }
+
+    /**
+     * The start button's click (see QuizOverviewClickListener): the quiz it names becomes this
+     * overview's quiz, and the quiz state, bookmark support, template and instructions are read
+     * from the intent as onCreate does.
+     */
+    public static void dispatchStart(QuizOverviewActivity activity, String itemId, boolean isDownloaded,
+                                     String title, boolean isCompleted, String courseId, String courseType,
+                                     boolean showDefault, View v) {
+        activity.itemId = itemId;
+        activity.isDownloaded = isDownloaded;
+        activity.title = title;
+        activity.courseId = courseId;
+        activity.courseType = courseType;
+        Intent intent = activity.getIntent();
+        activity.handleStart(intent.getStringExtra("QUIZ_STATE"), intent.getBooleanExtra("BOOKMARK_SUPPORT", false),
+                intent.getStringExtra("TEMPLATE_TYPE"), isCompleted, intent.getStringExtra("ASSESSMENT_INSTRUCTION"),
+                intent.getStringExtra("ASSESSMENT_OTHER_INSTRUCTION"), showDefault, v);
     }
 
     /**
@@ -97,16 +117,16 @@ public class QuizOverviewActivity extends AppCompatActivity {
      * attempts line.
      */
     private void bindQuizDetails(String questions, String time, String marks, String attempts,String title,String type) {
-        binding.titleText.setText(title);
-        binding.totalQuestionsText.setText(getString(R.string.total_question, questions));
-        binding.totalTimeText.setText(getString(R.string.total_time, time));
+        binding.tvTitle.setText(title);
+        binding.tvTotalQuestions.setText(getString(R.string.total_question, questions));
+        binding.tvTotalTime.setText(getString(R.string.total_time, time));
         if(Objects.equals(marks, "0")){
-            binding.totalMarksText.setVisibility(View.GONE);
+            binding.tvTotalMarks.setVisibility(View.GONE);
         }else {
-            binding.totalMarksText.setText(getString(R.string.max_marks, marks)); }
-        binding.totalAttemptsText.setText(getString(R.string.total_attempts, attempts));
+            binding.tvTotalMarks.setText(getString(R.string.max_marks, marks)); }
+        binding.tvTotalAttempts.setText(getString(R.string.total_attempts, attempts));
         if(type.equalsIgnoreCase("live")){
-            binding.totalAttemptsText.setVisibility(View.GONE);
+            binding.tvTotalAttempts.setVisibility(View.GONE);
         }
     }
 
@@ -120,7 +140,7 @@ public class QuizOverviewActivity extends AppCompatActivity {
                                          String instructions, String otherInstructions, boolean showDefault,
                                          String templateType, String statusStr) {
         if (!showDefault && instructions != null) {
-            String asHtml = mx.a_2.a(instructions).B0("body").g();
+            String asHtml = org.jsoup.Jsoup.parse(instructions).select("body").text();
             if (instructions.isEmpty() || asHtml.isEmpty()) {
                 AssessmentLoader assessmentLoader = new AssessmentLoader(this, currentTitle, currentItemId,
                         courseId, courseType, false, bookmarkSupport, isDownloaded, isControlledFlow,currentIndex,isSample,isCompleted,templateType);
@@ -138,13 +158,13 @@ public class QuizOverviewActivity extends AppCompatActivity {
     private void updateStartLabel(String status) {
         switch (status) {
             case "STARTED":
-                binding.startButton.setText(getString(R.string.resume_quiz));
+                binding.startBtn.setText(getString(R.string.resume_quiz));
                 break;
             case "NOT_STARTED":
-                binding.startButton.setText(getString(R.string.start_quiz));
+                binding.startBtn.setText(getString(R.string.start_quiz));
                 break;
             case "ATTEMPT_AGAIN":
-                binding.startButton.setText(getString(R.string.attempt_again_quiz));
+                binding.startBtn.setText(getString(R.string.attempt_again_quiz));
                 break;
             default:
                 break;
@@ -157,9 +177,9 @@ public class QuizOverviewActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().C(ApplicationLevel.getInstance().getLocalizedString(R.string.instructions, "instructions"));
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setTitle(ApplicationLevel.getInstance().getLocalizedString(R.string.instructions, "instructions"));
         }
         Intent intent = getIntent();
         itemId = intent.getStringExtra("ITEM_ID");
@@ -186,8 +206,8 @@ public class QuizOverviewActivity extends AppCompatActivity {
         boolean bookmarkSupport = intent.getBooleanExtra("BOOKMARK_SUPPORT", false);
         bindQuizDetails(totalQuestions, totalTime, totalMarks, attempts,title,type);
         updateStartLabel(status);
-        binding.toolbarLayout.setOnClickListener(this::closeClicked);
-        binding.startButton.setOnClickListener(view -> handleStart(status, bookmarkSupport,
-                templateType, isCompleted, instr, defInstr, showDefault, view));
+        binding.clToolbar.setOnClickListener(this::closeClicked);
+        binding.startBtn.setOnClickListener(new QuizOverviewClickListener(this, itemId, isDownloaded, title,
+                isCompleted, courseId, courseType, showDefault));
     }
 }

@@ -74,7 +74,7 @@ public class SSOActivity extends AppCompatActivity {
             courseWebUrl = intent.getStringExtra("COURSE_WEB_URL");
         }
 
-        domain = session.getDomain();
+        domain = session.getHost();
         loginUrl = "https://" + domain + "/login/";
 
         final WebSettings webSettings = webView.getSettings();
@@ -182,15 +182,15 @@ public class SSOActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(Void... voids) {
             String isLoginSuccess = "false";
-            HttpResponse response = new HttpResponse("", AppUtils.defaultResponseCode);
+            HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
             JSONObject object;
 
             Map<String, String> postParams = new HashMap<>();
 
-            if (session.getLoginEmail().isEmpty()) {
+            if (session.getSsoToken().isEmpty()) {
                 return "login";
             } else {
-                postParams.put("email", session.getLoginEmail());
+                postParams.put("email", session.getSsoToken());
             }
 
             postParams.put("password", "");
@@ -217,8 +217,8 @@ public class SSOActivity extends AppCompatActivity {
 
                     applicationLevel.setUserAccountId(object.getString("_id"));
                     applicationLevel.setUserId(object.getString("userId"));
-                    applicationLevel.setAuthToken(object.getString("authToken"));
-                    applicationLevel.setMicroserviceAuthToken(object.optString("microserviceAuthToken"));
+                    applicationLevel.setSessionAuthToken(object.getString("authToken"));
+                    applicationLevel.setMicroToken(object.optString("microserviceAuthToken"));
                     applicationLevel.setCommunityToken(object.optString("communityToken"));
 
                     if (object.has("booksLastReadLocation")) {
@@ -236,17 +236,17 @@ public class SSOActivity extends AppCompatActivity {
                         postParams.clear();
                         response = HttpClient.get("/user/getById", postParams);
                         if (response.getStatusCode() == 200) {
-                            session.setUserDetails(response.getBody());
+                            session.saveUserData(response.getBody());
                             session.saveUserInfo(
                                     userEmail,
                                     "",
                                     object.optString("phone", ""),
                                     "",
                                     applicationLevel.getUserId(),
-                                    applicationLevel.getAuthToken()
+                                    applicationLevel.getSessionId()
                             );
 
-                            AppUtils.updateUserData(session.getUserData());
+                            AppUtils.syncUserData(session.getUserData());
 
                             isLoginSuccess = "true";
                         }
@@ -283,7 +283,7 @@ public class SSOActivity extends AppCompatActivity {
                     Intent intent;
 
                     if (courseWebUrl != null && !courseWebUrl.isEmpty()) {
-                        intent = AppUtils.getCourseWebIntent(SSOActivity.this);
+                        intent = AppUtils.getCourseIntent(SSOActivity.this);
                         intent.putExtra("COURSE_WEB_URL", courseWebUrl);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                         SSOActivity.this.startActivity(intent);

@@ -31,7 +31,7 @@ import java.util.TimerTask;
 import app.assessment.AppUtils;
 import app.assessment.MarkCompleteTask;
 import app.assessment.UserSession2;
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import callbacks.DownloadCallback;
 import network.HttpClient;
 
@@ -70,7 +70,7 @@ public class ScormActivity extends AppCompatActivity implements DownloadCallback
         session = UserSession2.getInstance(this);
         applicationLevel = ApplicationLevel.getInstance();
 
-        if(applicationLevel.isScreenCaptureBlocked()){
+        if(applicationLevel.isSecureModeEnabled()){
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_scorm);
@@ -150,8 +150,8 @@ public class ScormActivity extends AppCompatActivity implements DownloadCallback
         webView.setWebChromeClient(new WebChromeClient());
 
         cookieManager.setCookie(domain, "userId=" + applicationLevel.getUserId() + "; Path=/;");
-        cookieManager.setCookie(domain, "orgId=" + applicationLevel.getOrgId() + "; Path=/;");
-        cookieManager.setCookie(domain, "authToken=" + applicationLevel.getAuthToken() + "; Path=/;");
+        cookieManager.setCookie(domain, "orgId=" + applicationLevel.getOrganisationId() + "; Path=/;");
+        cookieManager.setCookie(domain, "authToken=" + applicationLevel.getSessionId() + "; Path=/;");
 
         webView.loadUrl(intent.getStringExtra("URL"));
     }
@@ -184,7 +184,7 @@ public class ScormActivity extends AppCompatActivity implements DownloadCallback
         openCourseItem.putExtra("CURRENT_ITEM_ID", itemId);
         openCourseItem.putExtra("ACTION", action);
         openCourseItem.putExtra("ENABLE_NEXT_ITEM", enableNextItem);
-        LocalBroadcaster.getInstance(ScormActivity.this).sendBroadcast(openCourseItem);
+        LocalBroadcastManager.getInstance(ScormActivity.this).sendBroadcast(openCourseItem);
     }
 
     @Override

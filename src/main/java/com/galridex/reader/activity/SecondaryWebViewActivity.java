@@ -31,7 +31,7 @@ import com.witbox.courses.R;
 
 import state.CourseTimeState;
 
-import navigation.HomeTab;
+import tabs.HomeTab;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,13 +41,13 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import network.ApiClient;
-import network.ApiResponse;
+import network.HttpClient;
+import network.HttpResponse;
 
 import org.json.JSONObject;
 
-import util.AppUtils;
-import util.SessionStore;
+import app.assessment.AppUtils;
+import app.assessment.UserSession2;
 
 public class SecondaryWebViewActivity extends AppCompatActivity {
 
@@ -63,7 +63,7 @@ public class SecondaryWebViewActivity extends AppCompatActivity {
     private FrameLayout watermarkContainer;
     private static String watermarkInterval, watermarkDuration, userName, userPhone;
     private static boolean staticWatermarkEnabled = false;
-    private SessionStore dataManager;
+    private UserSession2 dataManager;
     private int watermarkPeriod, watermarkDelay;
     private ProgressBar progressBar;
     Timer progressTimer, watermarkTimer;
@@ -78,15 +78,15 @@ public class SecondaryWebViewActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        dataManager = SessionStore.getInstance(SecondaryWebViewActivity.this);
-        if (ApplicationLevel.getInstance().isScreenCaptureBlocked()) {
+        dataManager = UserSession2.getInstance(SecondaryWebViewActivity.this);
+        if (ApplicationLevel.getInstance().isSecureModeEnabled()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.activity_secondary_web_view);
-        watermarkDuration = dataManager.getConfigValue("videoWatermarkDuration");
-        watermarkInterval = dataManager.getConfigValue("videoWatermarkTimeInterval");
-        userPhone = dataManager.getUserDetail("phone");
+        watermarkDuration = dataManager.getOrgString("videoWatermarkDuration");
+        watermarkInterval = dataManager.getOrgString("videoWatermarkTimeInterval");
+        userPhone = dataManager.getUserField("phone");
         userName = dataManager.getUserName();
         watermarkContainer = (FrameLayout) findViewById(R.id.frame_layout);
         webView = (WebView) findViewById(R.id.secondary_webview);
@@ -140,7 +140,7 @@ public class SecondaryWebViewActivity extends AppCompatActivity {
         isSample = intent.getBooleanExtra("IS_SAMPLE", false);
         if (intent.hasExtra("url_extra")) {
             videoUrl = intent.getStringExtra("url_extra");
-            String vId = AppUtils.extractYoutubeId(videoUrl);
+            String vId = AppUtils.getYoutubeVideoId(videoUrl);
             if (vId.length() > 0) {
                 isYoutube = true;
                 needsFullscreenVideo = true;
@@ -170,7 +170,7 @@ public class SecondaryWebViewActivity extends AppCompatActivity {
                 videoUrl = intent.getStringExtra("URL");
             }
         }
-        if (dataManager.getConfigValue("showStaticWaterMark")
+        if (dataManager.getOrgString("showStaticWaterMark")
                 .equalsIgnoreCase("true")) {
             staticWatermarkEnabled = true;
         }
@@ -223,7 +223,7 @@ public class SecondaryWebViewActivity extends AppCompatActivity {
                     " allow='autoplay' frameborder='0' webkitallowfullscreen allowfullscreen></iframe>" +
                     "<script src='https://player.vimeo.com/api/player.js'></script>" + vimeoJSHelper + "</body></html>";
 
-            String baseURL = "https://" + dataManager.getDomain();
+            String baseURL = "https://" + dataManager.getHost();
             webView.loadDataWithBaseURL(baseURL, json, "text/html", "UTF-8", null);
 
         } else {
@@ -330,7 +330,7 @@ public class SecondaryWebViewActivity extends AppCompatActivity {
                         requestParams.put("videoId", itemId);
                         requestParams.put("time", String.valueOf(60));
                         try {
-                            ApiClient.post("users/videoSession/time/update", requestParams);
+                            HttpClient.post("users/videoSession/time/update", requestParams);
                         } catch (IllegalStateException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -358,12 +358,12 @@ public class SecondaryWebViewActivity extends AppCompatActivity {
                 completionSent = true;
                 Map<String, String> params = new HashMap<>();
                 String url = "/courses/" + courseId + "/videos/" + itemId + "/completed";
-                ApiClient.post(url, params);
+                HttpClient.post(url, params);
             }
             requestParams.put("itemId", itemId);
             requestParams.put("time", String.valueOf(elapsedSeconds));
             requestParams.put("apiVersion", "2");
-            ApiResponse response = ApiClient.post("/courses/" + courseId + "/time/update", requestParams);
+            HttpResponse response = HttpClient.post("/courses/" + courseId + "/time/update", requestParams);
             if (isCountingDown) {
                 if (response.getStatusCode() == 200 && response.getBody().contains("timeRemaining")) {
                     remainingTime = new JSONObject(response.getBody()).getInt("timeRemaining");
@@ -445,7 +445,7 @@ public class SecondaryWebViewActivity extends AppCompatActivity {
                 parameters.put("videoType", videoType);
                 parameters.put("pubId", "");
                 try {
-                    ApiClient.post("users/videoSession/create", parameters);
+                    HttpClient.post("users/videoSession/create", parameters);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
                 } catch (IOException e) {

@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import adapter.FeedAdapter;
 
-import utils.AppUtils;
+import app.assessment.AppUtils;
 
 import network.HttpClient;
 import network.HttpResponse;
@@ -48,7 +48,7 @@ public class TrendingFeedsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // FLAG_SECURE keeps this screen out of screenshots and the recent-apps preview.
-        if (ApplicationLevel.getInstance().isSecureScreenEnabled()) {
+        if (ApplicationLevel.getInstance().isSecureModeEnabled()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
                     WindowManager.LayoutParams.FLAG_SECURE);
         }
@@ -84,9 +84,9 @@ public class TrendingFeedsActivity extends AppCompatActivity {
         feedId = deepIntent.hasExtra("FEED_ID") ? deepIntent.getStringExtra("FEED_ID") : getIntent().getData().toString().split("/")[3];
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().C("#" + feedId);
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
+            getSupportActionBar().setTitle("#" + feedId);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
         }
 
         // Adapter showing the feed items
@@ -157,7 +157,7 @@ public class TrendingFeedsActivity extends AppCompatActivity {
 
             // A request that throws leaves this default with an empty body, so the auth check
             // below still works and status stays "false".
-            HttpResponse result = new HttpResponse("", AppUtils.DEFAULT_STATUS);
+            HttpResponse result = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
             Map<String, String> param = new HashMap<>();
 
@@ -220,7 +220,7 @@ public class TrendingFeedsActivity extends AppCompatActivity {
 
             if (status.equals("Auth token do not match")) {
                 cancel(true);
-                AppUtils.handleAuthFailure(TrendingFeedsActivity.this);
+                AppUtils.logoutUser(TrendingFeedsActivity.this);
                 finish();
 
             } else if (status.equals("true")) {

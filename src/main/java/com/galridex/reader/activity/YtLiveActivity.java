@@ -40,8 +40,8 @@ import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.customviews.CustomDiagonalTextView;
 import com.witbox.courses.R;
 
-import e7.c_2;
-import l7.h_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import activespeaker.ChatFragment;
 
@@ -366,7 +366,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
             // POST_LIVE_MESSAGE must be present when IS_STREAM_ENDED is set, because isEmpty is
             // called on it directly.
             if (postLiveMessage.isEmpty()) {
-                timerLabel.setText(appLevel.getLabel(R.string.post_live_class_message, "post_live_class_message"));
+                timerLabel.setText(appLevel.getLocalizedString(R.string.post_live_class_message, "post_live_class_message"));
                 timerLabel.setVisibility(View.VISIBLE);
             } else {
                 timerLabel.setVisibility(View.GONE);
@@ -377,11 +377,11 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
             liveStatusContainer.setVisibility(View.VISIBLE);
             messageText.setText(preLiveMessage);
             if (timeToLive > 86400) {
-                timerLabel.setText(appLevel.getFormattedLabel(R.string.live_class_timer_label, "live_class_timer_label", startDate));
+                timerLabel.setText(appLevel.getFormattedLocalizedString(R.string.live_class_timer_label, "live_class_timer_label", startDate));
                 timerText.setVisibility(View.GONE);
             } else {
 
-                timerLabel.setText(appLevel.getLabel(R.string.time_to_go_live, "time_to_go_live"));
+                timerLabel.setText(appLevel.getLocalizedString(R.string.time_to_go_live, "time_to_go_live"));
                 timerText.setVisibility(View.VISIBLE);
                 startCountdown();
             }
@@ -394,7 +394,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
                 loadEmbeddedPlayer();
             }
         } else {
-            timerLabel.setText(appLevel.getLabel(R.string.pre_live_class_message, "pre_live_class_message"));
+            timerLabel.setText(appLevel.getLocalizedString(R.string.pre_live_class_message, "pre_live_class_message"));
             messageText.setText(preLiveMessage);
         }
 
@@ -518,17 +518,17 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
     private void showChatFragment() {
         // Called only on a fresh start; on recreation the fragment manager restores the fragment
         // itself.
-        FragmentTransaction transaction = getSupportFragmentManager().m();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         ChatFragment fragment = new ChatFragment();
         Bundle bundle = new Bundle();
         bundle.putString("ITEM_ID", itemId);
         bundle.putString("ITEM_TITLE", itemTitle);
-        bundle.putString("FNAME", userSession.getUserValue("fname"));
+        bundle.putString("FNAME", userSession.getUserField("fname"));
         bundle.putString("CHAT_TOKEN", chatToken);
         fragment.setArguments(bundle);
-        fragment.setChatListener(this);
-        transaction.v(R.id.chat_frame, fragment);
-        transaction.j();
+        fragment.setListener(this);
+        transaction.replace(R.id.chat_frame, fragment);
+        transaction.commit();
 
     }
 
@@ -541,7 +541,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
 
         appLevel = ApplicationLevel.getInstance();
 
-        if(appLevel.isSecureScreenEnabled()) {
+        if(appLevel.isSecureModeEnabled()) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
         }
 
@@ -558,7 +558,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
             playerHeight = 200;
         }
 
-        if (userSession.getConfigValue("showStaticWaterMark").equalsIgnoreCase("true")) {
+        if (userSession.getOrgString("showStaticWaterMark").equalsIgnoreCase("true")) {
             showStaticWatermark = true;
         }
 
@@ -617,8 +617,8 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
 
         dummyChatContainer.setOnClickListener(this);
 
-        phone = userSession.getUserValue("phone");
-        userDetails = userSession.getUserDetails();
+        phone = userSession.getUserField("phone");
+        userDetails = userSession.getUserLabel();
 
         // Restores the live and chat flags that onSaveInstanceState writes, overriding the values
         // just read from the intent.
@@ -630,7 +630,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
             showChatFragment();
         }
 
-        Glide.with(this).load(ApiUrlProvider.INSTANCE.getApiUrl(ApiEndpoint.BASE_URL.name()) + "profile/"+appLevel.getUserId()+"/thumb").a(h_2.x0()).m(R.drawable.avatar).X0(c_2.i()).into(profilePic);
+        Glide.with(this).load(ApiUrlProvider.INSTANCE.getApiUrl(ApiEndpoint.BASE_URL.name()) + "profile/"+appLevel.getUserId()+"/thumb").apply(RequestOptions.circleCropTransform()).placeholder(R.drawable.avatar).transition(DrawableTransitionOptions.withCrossFade()).into(profilePic);
 
         // This text doubles as the moving watermark. Samples leave it empty.
         if(!isSample) {
@@ -1000,11 +1000,11 @@ hiddenElementClasses.add("ytp-ce-size-1280");
         // A blocked user keeps seeing the chat but cannot type or send.
         if(isBlocked) {
             sendButton.setVisibility(View.INVISIBLE);
-            messageInput.setHint(appLevel.getLabel(R.string.chat_blocked_user_msg, "chat_blocked_user_msg"));
+            messageInput.setHint(appLevel.getLocalizedString(R.string.chat_blocked_user_msg, "chat_blocked_user_msg"));
             messageInput.setEnabled(false);
         } else {
             sendButton.setVisibility(View.VISIBLE);
-            messageInput.setHint(appLevel.getLabel(R.string.enter_chat_hint, "enter_chat_hint"));
+            messageInput.setHint(appLevel.getLocalizedString(R.string.enter_chat_hint, "enter_chat_hint"));
             messageInput.setEnabled(true);
         }
     }

@@ -109,7 +109,7 @@ public class AssessmentLeftFragment2 extends Fragment implements ReviseQuestions
         }
 
         if (catExam) {
-            activity.refreshCurrentSection();
+            activity.openCurrentSection();
         }
     }
 
@@ -155,7 +155,7 @@ public class AssessmentLeftFragment2 extends Fragment implements ReviseQuestions
     private void onFinishedChanged(Boolean dialogEvent) {
         if (dialogEvent) {
             if (catExam) {
-                buildReviseList(activity.currentSection.getTitle());
+                buildReviseList(activity.currentSection.getLabel());
                 refreshAdapter();
                 viewModel.showDialog(false);
             }
@@ -184,9 +184,9 @@ public class AssessmentLeftFragment2 extends Fragment implements ReviseQuestions
         // review-mark counters are hidden.
         if (questionBank.isReviewMode()) {
             binding.finishButton.setVisibility(View.INVISIBLE);
-            binding.answeredLabel.setText(applicationLevel.getLabel(R.string.correct, "correct"));
-            binding.unansweredLabel.setText(applicationLevel.getLabel(R.string.incorrect, "incorrect"));
-            binding.notVisitedLabel.setText(applicationLevel.getLabel(R.string.skipped, "skipped"));
+            binding.answeredLabel.setText(applicationLevel.getLocalizedString(R.string.correct, "correct"));
+            binding.unansweredLabel.setText(applicationLevel.getLocalizedString(R.string.incorrect, "incorrect"));
+            binding.notVisitedLabel.setText(applicationLevel.getLocalizedString(R.string.skipped, "skipped"));
             binding.markedForReviewCount.setVisibility(View.GONE);
             binding.markedForReviewLabel.setVisibility(View.GONE);
             binding.answeredMarkedForReviewCount.setVisibility(View.GONE);
@@ -213,7 +213,7 @@ public class AssessmentLeftFragment2 extends Fragment implements ReviseQuestions
         questionBank = CourseSession.getInstance();
         applicationLevel = ApplicationLevel.getInstance();
         // activity is set in onAttach, which runs before onCreateView.
-        String sectionTitle = activity.currentSection.getTitle();
+        String sectionTitle = activity.currentSection.getLabel();
         // buildReviseList reads catExam, so it is set first. It is true only for this exact test
         // id.
         catExam = Objects.equals(questionBank.getTestId(), "CAT_2023");

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.v_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -36,17 +36,17 @@ public class BookmarksActivity extends BaseActivity {
         viewPager = findViewById(R.id.blogs_view_pager);
         findViewById(R.id.rss_progress_bar).setVisibility(View.GONE);
         TextView tv = findViewById(R.id.txt_title);
-        tv.setText(ApplicationLevel.getInstance().getLabel(R.string.bookmarks, "bookmarks"));
+        tv.setText(ApplicationLevel.getInstance().getLocalizedString(R.string.bookmarks, "bookmarks"));
         tabTitles = new String[2];
         // Index order must match getItem: position 0 is questions, position 1 is PDFs.
-        tabTitles[0] = applicationLevel.getLabel(R.string.questions, "questions");
-        tabTitles[1] = applicationLevel.getLabel(R.string.pdfs, "pdfs");
+        tabTitles[0] = applicationLevel.getLocalizedString(R.string.questions, "questions");
+        tabTitles[1] = applicationLevel.getLocalizedString(R.string.pdfs, "pdfs");
         Toolbar toolbar = (Toolbar) findViewById(R.id.tool_bar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().t(true);
-            getSupportActionBar().z(true);
-            getSupportActionBar().v(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setHomeButtonEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         tabLayout = findViewById(R.id.tabs);
         initBaseViews();
@@ -58,11 +58,11 @@ public class BookmarksActivity extends BaseActivity {
         for (byte i=0; i<tabLayout.getTabCount(); i++) {
             TextView tabOne = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
             tabOne.setText(tabTitles[i]);
-            tabLayout.getTabAt(i).p(tabOne);
+            tabLayout.getTabAt(i).setCustomView(tabOne);
         }
     }
 
-    private class BookmarksPagerAdapter extends v_2 {
+    private class BookmarksPagerAdapter extends FragmentStatePagerAdapter {
         public BookmarksPagerAdapter(FragmentManager fm, int behavior) {
             super(fm, behavior);
         }

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import adapter.FixedTocAdapter;
 
-import assessment.AppUtils;
+import app.assessment.AppUtils;
 import app.assessment.UserSession2;
 
 import com.galridex.reader.activity.FixedFormatReaderActivity;
@@ -202,7 +202,7 @@ public class FixedFormatTocFragment extends Fragment implements FixedTocAdapter.
 			if (FixedFormatReaderActivity.hasLocalToc) {
 				jsonResp = readerActivity.getLocalToc();
 			} else {
-				HttpResponse resp = new HttpResponse("", AppUtils.DEFAULT_STATUS);
+				HttpResponse resp = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 				Map<String, String> params = new HashMap<>();
 				try {
 					resp = HttpClient.get("/books/" + bookId[0] + "/toc", params);
@@ -250,7 +250,7 @@ public class FixedFormatTocFragment extends Fragment implements FixedTocAdapter.
 			progressBar.setVisibility(View.GONE);
 			if (result.equals("Auth token do not match")) {
 				this.cancel(true);
-				AppUtils.handleInvalidSession(readerActivity);
+				AppUtils.logoutUser(readerActivity);
 				readerActivity.finish();
 			} else if (result.equals("true")) {
 				try {
@@ -273,7 +273,7 @@ public class FixedFormatTocFragment extends Fragment implements FixedTocAdapter.
 	private class BookDescriptionTask extends AsyncTask<Void, Void, String> {
 		@Override
 		protected String doInBackground(Void... param) {
-			HttpResponse resp = new HttpResponse("", AppUtils.DEFAULT_STATUS);
+			HttpResponse resp = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 			Map<String, String> params = new HashMap<>();
 			// detailed is always sent; country only when the session has one.
 			params.put("detailed", "true");

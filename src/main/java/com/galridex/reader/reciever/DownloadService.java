@@ -10,6 +10,8 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.widget.Toast;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.assessment.AppUtils;
 import app.assessment.DownloadNotifier;
 import app.assessment.DownloadUtils;
@@ -23,14 +25,14 @@ import com.galridex.reader.activity.LiveClassActivity;
 import com.galridex.reader.utility.CourseDecryptManager;
 import com.witbox.courses.R;
 
-import gl.a_2;
-import gl.d_2;
-import gl.e_2;
-import gl.l_2;
-import gl.o_2;
-import gl.p_2;
-import gl.r_2;
-import gl.t_2;
+import com.tonyodev.fetch2.Download;
+import com.tonyodev.fetch2.Error;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.FetchListener;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2.Priority;
+import com.tonyodev.fetch2.Request;
+import com.tonyodev.fetch2.Status;
 
 import java.io.File;
 import java.io.IOException;
@@ -48,8 +50,8 @@ import org.json.JSONObject;
 import network.HttpClient;
 import network.HttpResponse;
 
-import ql.c_2;
-import ql.f_2;
+import com.tonyodev.fetch2core.DownloadBlock;
+import com.tonyodev.fetch2core.Extras;
 
 /**
  * Started service that queues course item downloads and tracks their status in UserSession2
@@ -57,8 +59,8 @@ import ql.f_2;
  */
 public class DownloadService extends Service {
 
-    private e_2 downloadManager;
-    private b4.a_2 broadcastManager;
+    private Fetch downloadManager;
+    private LocalBroadcastManager broadcastManager;
     private ApplicationLevel application;
 
     @Override
@@ -69,16 +71,16 @@ public class DownloadService extends Service {
 
     @Override
     public void onCreate() {
-        broadcastManager = b4.a_2.b(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
         application = ApplicationLevel.getInstance();
-        downloadManager = e_2.a.a();
-        downloadManager.A(downloadListener);
+        downloadManager = Fetch.Impl.getDefaultInstance();
+        downloadManager.addListener(downloadListener);
     }
 
     @Override
     public void onLowMemory() {
         // Only shows a toast; nothing is released.
-        Toast.makeText(this, application.getLabel(R.string.low_memory_message, "low_memory_message"), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, application.getLocalizedString(R.string.low_memory_message, "low_memory_message"), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -93,7 +95,7 @@ public class DownloadService extends Service {
         // onDownloadUpdated. Any other intent, including null, goes to enqueueDownload, which
         // ignores null.
         if (intent != null && intent.hasExtra("RESUME_DOWNLOAD")) {
-            downloadManager.C(downloads -> resumeSavedDownloads(handler, downloads));
+            downloadManager.getDownloads(downloads -> resumeSavedDownloads(handler, downloads));
         } else {
             handler.post(() -> handleStartIntent(intent));
         }
@@ -115,13 +117,13 @@ public class DownloadService extends Service {
         enqueueDownload(intent);
     }
 
-    private void resumeSavedDownloads(Handler handler, List<? extends a_2> downloads) {
-        for (a_2 download : downloads) {
+    private void resumeSavedDownloads(Handler handler, List<? extends Download> downloads) {
+        for (Download download : downloads) {
             handler.post(() -> onDownloadUpdated(download));
         }
     }
 
-    private void startProcessing(a_2 download) {
+    private void startProcessing(Download download) {
         // The tag is split on every hyphen and only the first two parts are read. Course and item
         // ids must therefore contain no hyphen, and a tag with no hyphen throws here.
         // enqueueDownload builds it as courseId + "-" + itemId.
@@ -129,7 +131,7 @@ public class DownloadService extends Service {
         String courseId = tag[0];
         String itemId = tag[1];
 
-        Map<String, String> extras = download.M().c();
+        Map<String, String> extras = download.getExtras().getMap();
         String recordingId = extras.get("RECORDING_ID");
         String itemType = extras.get("ITEM_TYPE");
 
@@ -151,7 +153,7 @@ public class DownloadService extends Service {
                 itemType,
                 recordingId,
                 download.getId(),
-                download.W1().getPath(),
+                download.getFileUri().getPath(),
                 extras.get("ALLOW_DISCUSSION"),
                 quality
         );
@@ -161,11 +163,11 @@ public class DownloadService extends Service {
     }
 
     private void removeNotification(int id) {
-        DownloadNotifier.getInstance(this).cancel(id);
+        DownloadNotifier.getInstance(this).cancelNotification(id);
     }
 
     private void showStatusNotification(String title, int id) {
-        DownloadNotifier.getInstance(this).showStoppedNotification(title, id);
+        DownloadNotifier.getInstance(this).showFailedNotification(title, id);
     }
 
     private void showPausedNotification(int id) {
@@ -179,7 +181,7 @@ public class DownloadService extends Service {
     private void openCompletedItem(String courseId, String itemId, String itemType, String title, int id, boolean allowDiscussion) {
         // Resolves to <download dir>/<userId>/<courseId>.
         String zipFilePath = DownloadUtils.getDownloadDir(this) + File.separator + ApplicationLevel.getInstance().getUserId() + File.separator + courseId;
-        CourseDecryptManager courseDecryptManager = CourseDecryptManager.getInstance(courseId, zipFilePath);
+        CourseDecryptManager courseDecryptManager = CourseDecryptManager.fromPath(courseId, zipFilePath);
         Intent intent = null;
         // Any type containing "pdf" opens the PDF viewer, while audio and video need an exact
         // match. Other types leave intent null and get a notification without one.
@@ -199,7 +201,7 @@ public class DownloadService extends Service {
                     if (currentTime <= itemDetails.getLong("startTime") || currentTime >= itemDetails.getLong("endTime")) {
                         String startTime = AppUtils.formatDate(itemDetails.getLong("startTime"), "dd/MM/yyyy hh:mm aaa");
                         String endTime = AppUtils.formatDate(itemDetails.getLong("endTime"), "dd/MM/yyyy hh:mm aaa");
-                        errorMessage = application.getFormattedLabel(R.string.item_availability_alert, "item_availability_alert", startTime, endTime);
+                        errorMessage = application.getFormattedLocalizedString(R.string.item_availability_alert, "item_availability_alert", startTime, endTime);
                     }
                 }
 
@@ -261,7 +263,7 @@ public class DownloadService extends Service {
                 if (itemDetails.has("galridex:availability") && itemDetails.getString("galridex:availability").equalsIgnoreCase("timebased") && !itemDetails.optBoolean("galridex:isAvailable", true)) {
                     String startTime = AppUtils.formatDate(itemDetails.getLong("galridex:startTime"), "dd/MM/yyyy hh:mm aaa");
                     String endTime = AppUtils.formatDate(itemDetails.getLong("galridex:endTime"), "dd/MM/yyyy hh:mm aaa");
-                    errorMessage = application.getFormattedLabel(R.string.item_availability_alert, "item_availability_alert", startTime, endTime);
+                    errorMessage = application.getFormattedLocalizedString(R.string.item_availability_alert, "item_availability_alert", startTime, endTime);
 
                 }
             } catch (Exception e) {
@@ -291,9 +293,9 @@ public class DownloadService extends Service {
         }
 
         if (intent != null) {
-            DownloadNotifier.getInstance(this).showCompletedNotification(title, id, intent);
+            DownloadNotifier.getInstance(this).showCompleteWithIntent(title, id, intent);
         } else {
-            DownloadNotifier.getInstance(this).showDownloadedNotification(title, id);
+            DownloadNotifier.getInstance(this).showCompleteNotification(title, id);
         }
     }
 
@@ -330,7 +332,7 @@ public class DownloadService extends Service {
         }
         // title is the status label shown in the notification; the item title comes from the TITLE
         // extra.
-        DownloadNotifier.getInstance(this).showDownloadNotification(intent, title, extras.get("TITLE"), id);
+        DownloadNotifier.getInstance(this).showDownloadProgress(intent, title, extras.get("TITLE"), id);
     }
 
     private void releaseDownload(int downloadId) {
@@ -340,7 +342,7 @@ public class DownloadService extends Service {
         if (downloadManager != null) {
             try {
                 downloadManager.remove(downloadId);
-                downloadManager.z(false, idle -> stopServiceIfIdle(preferences, idle));
+                downloadManager.hasActiveDownloads(false, idle -> stopServiceIfIdle(preferences, idle));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -379,21 +381,21 @@ public class DownloadService extends Service {
             extras.put("ITEM_TYPE", itemType);
             extras.put("TITLE", title);
 
-            r_2 downloadRequest = new r_2(downloadUrl, downloadFilePath);
-            downloadRequest.j(p_2.HIGH);
-            downloadRequest.i(o_2.ALL);
+            Request downloadRequest = new Request(downloadUrl, downloadFilePath);
+            downloadRequest.setPriority(Priority.HIGH);
+            downloadRequest.setNetworkType(NetworkType.ALL);
             // Every listener callback parses this tag back with split("-"), taking part 0 as the
             // course id and part 1 as the item id.
-            downloadRequest.k(courseId + "-" + itemId);
-            downloadRequest.f(new f_2(extras));
+            downloadRequest.setTag(courseId + "-" + itemId);
+            downloadRequest.setExtras(new Extras(extras));
 
             // the download manager is recreated if it has been closed
-            if (downloadManager.b()) {
+            if (downloadManager.isClosed()) {
                 // Set up like onCreate, so the new instance receives downloadListener too.
-                downloadManager = e_2.a.a();
-                downloadManager.A(downloadListener);
+                downloadManager = Fetch.Impl.getDefaultInstance();
+                downloadManager.addListener(downloadListener);
             }
-            downloadManager.y(downloadRequest,
+            downloadManager.enqueue(downloadRequest,
                     request -> onDownloadQueued(courseId, itemId, itemType, request),
                     error -> onDownloadFailed(courseId, itemId, itemType, error));
         }
@@ -407,10 +409,10 @@ public class DownloadService extends Service {
         if (!connected) {
             if (!DownloadUtils.hasInProgress(preferences)) {
                 try {
-                    downloadManager.n(downloadListener);
+                    downloadManager.removeListener(downloadListener);
                     downloadManager.close();
 
-                    DownloadNotifier.getInstance(this).release();
+                    DownloadNotifier.getInstance(this).reset();
 
                     stopSelf();
                 } catch (Exception e) {
@@ -420,50 +422,50 @@ public class DownloadService extends Service {
         }
     }
 
-    private void onDownloadQueued(String courseId, String itemId, String itemType, r_2 download) {
+    private void onDownloadQueued(String courseId, String itemId, String itemType, Request download) {
         broadcastProgress(courseId, itemId, itemType, "QUEUED", 0, download.getId());
         startItemActivity(
-                application.getLabel(R.string.starting_download, "starting_download"),
+                application.getLocalizedString(R.string.starting_download, "starting_download"),
                 courseId,
                 itemId,
                 itemType,
                 download.getId(),
-                download.M().c()
+                download.getExtras().getMap()
         );
     }
 
     /**
      * No download id exists yet, so -1 is broadcast.
      */
-    private void onDownloadFailed(String courseId, String itemId, String itemType, d_2 download) {
+    private void onDownloadFailed(String courseId, String itemId, String itemType, Error download) {
         clearDownloadData(courseId, itemId);
         broadcastProgress(courseId, itemId, itemType, "ERROR", 0, -1);
     }
 
-    private void onDownloadUpdated(a_2 download) {
+    private void onDownloadUpdated(Download download) {
         String[] tag = download.getTag().split("-");
         String courseId = tag[0];
         String itemId = tag[1];
 
-        Map<String, String> extras = download.M().c();
+        Map<String, String> extras = download.getExtras().getMap();
         String itemType = extras.get("ITEM_TYPE");
         String title = extras.get("TITLE");
 
         String notification = null;
         // For resumed downloads, completed ones are processed again and ended ones are marked
         // FAILED. Paused or queued ones are passed back to the manager by id.
-        if (download.getStatus() == t_2.COMPLETED) {
-            notification = (application.getLabel(R.string.processing_download, "processing_download"));
+        if (download.getStatus() == Status.COMPLETED) {
+            notification = (application.getLocalizedString(R.string.processing_download, "processing_download"));
             startProcessing(download);
-        } else if (download.getStatus() == t_2.FAILED
-                || download.getStatus() == t_2.REMOVED
-                || download.getStatus() == t_2.DELETED
-                || download.getStatus() == t_2.CANCELLED) {
-            notification = application.getLabel(R.string.download_failed, "download_failed");
+        } else if (download.getStatus() == Status.FAILED
+                || download.getStatus() == Status.REMOVED
+                || download.getStatus() == Status.DELETED
+                || download.getStatus() == Status.CANCELLED) {
+            notification = application.getLocalizedString(R.string.download_failed, "download_failed");
             markDownloadFailed(title, courseId, itemId, itemType, download.getId(), "FAILED");
-        } else if (download.getStatus() == t_2.PAUSED || download.getStatus() == t_2.QUEUED) {
-            notification = application.getLabel(R.string.resuming_download, "resuming_download");
-            downloadManager.B(download.getId());
+        } else if (download.getStatus() == Status.PAUSED || download.getStatus() == Status.QUEUED) {
+            notification = application.getLocalizedString(R.string.resuming_download, "resuming_download");
+            downloadManager.resume(download.getId());
         }
         // Runs for every status. For states not listed above, the notification text is still null.
         startItemActivity(
@@ -472,16 +474,16 @@ public class DownloadService extends Service {
                 itemId,
                 itemType,
                 download.getId(),
-                download.M().c()
+                download.getExtras().getMap()
         );
     }
 
-    private void onDownloadStopped(a_2 download, String status) {
+    private void onDownloadStopped(Download download, String status) {
         String[] tag = download.getTag().split("-");
         String courseId = tag[0];
         String itemId = tag[1];
 
-        Map<String, String> extras = download.M().c();
+        Map<String, String> extras = download.getExtras().getMap();
         String itemType = extras.get("ITEM_TYPE");
         String title = extras.get("TITLE");
 
@@ -530,9 +532,9 @@ public class DownloadService extends Service {
 
         // Created again if the field is unset.
         if (broadcastManager == null) {
-            broadcastManager = b4.a_2.b(this);
+            broadcastManager = LocalBroadcastManager.getInstance(this);
         }
-        broadcastManager.d(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -647,7 +649,7 @@ public class DownloadService extends Service {
 
                 // Set up front so response is never null when the GET throws. The status code of
                 // this placeholder then picks the branch below.
-                HttpResponse response = new HttpResponse("", AppUtils.defaultStatusCode);
+                HttpResponse response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
 
                 // The same map serves both calls. It is still empty for the report GET and is
                 // filled only afterwards for the POST.
@@ -759,52 +761,52 @@ public class DownloadService extends Service {
         }
     }
 
-    l_2 downloadListener = new l_2() {
+    FetchListener downloadListener = new FetchListener() {
 
         @Override
-        public void r(a_2 download) {
+        public void onAdded(Download download) {
         }
 
         @Override
-        public void i(a_2 download, boolean waitingNetwork) {
+        public void onQueued(Download download, boolean waitingNetwork) {
             // queued
             String[] tag = download.getTag().split("-");
             String courseId = tag[0];
             String itemId = tag[1];
 
-            Map<String, String> extras = download.M().c();
+            Map<String, String> extras = download.getExtras().getMap();
             String itemType = extras.get("ITEM_TYPE");
 
             UserSession2 preferences = UserSession2.getInstance(DownloadService.this);
             DownloadUtils.putDownloadStatus(preferences, courseId, itemId, "QUEUED", download.getId());
 
-            broadcastProgress(courseId, itemId, itemType, "QUEUED", download.D0(), download.getId());
+            broadcastProgress(courseId, itemId, itemType, "QUEUED", download.getProgress(), download.getId());
         }
 
         @Override
-        public void k(a_2 download) {
+        public void onWaitingNetwork(Download download) {
         }
 
         @Override
-        public void o(a_2 download) {
+        public void onResumed(Download download) {
             // downloading
             String[] tag = download.getTag().split("-");
             String courseId = tag[0];
             String itemId = tag[1];
 
-            Map<String, String> extras = download.M().c();
+            Map<String, String> extras = download.getExtras().getMap();
             String itemType = extras.get("ITEM_TYPE");
 
             UserSession2 preferences = UserSession2.getInstance(DownloadService.this);
             DownloadUtils.putDownloadStatus(preferences, courseId, itemId, "DOWNLOADING", download.getId());
 
-            broadcastProgress(courseId, itemId, itemType, "DOWNLOADING", download.D0(), download.getId());
+            broadcastProgress(courseId, itemId, itemType, "DOWNLOADING", download.getProgress(), download.getId());
         }
 
         @Override
-        public void d(a_2 download, long etaMillis, long bytesPerSecond) {
+        public void onProgress(Download download, long etaMillis, long bytesPerSecond) {
             // progress update: broadcast it and refresh the notification
-            Map<String, String> extras = download.M().c();
+            Map<String, String> extras = download.getExtras().getMap();
             String title = extras.get("TITLE");
 
             String[] tag = download.getTag().split("-");
@@ -812,81 +814,81 @@ public class DownloadService extends Service {
             String itemId = tag[1];
             String itemType = extras.get("ITEM_TYPE");
 
-            broadcastProgress(courseId, itemId, itemType, "DOWNLOADING", download.D0(), download.getId());
+            broadcastProgress(courseId, itemId, itemType, "DOWNLOADING", download.getProgress(), download.getId());
 
             // The second part is the total size. The int casts below wrap for sizes above
             // 2,147,483,647 bytes.
-            String fileSize = DownloadUtils.formatFileSize(download.y0()) + "/" + DownloadUtils.formatFileSize(download.getTotal());
+            String fileSize = DownloadUtils.formatFileSize(download.getDownloaded()) + "/" + DownloadUtils.formatFileSize(download.getTotal());
             DownloadNotifier.getInstance(DownloadService.this).updateProgress(
                     title,
                     fileSize,
                     (int) download.getTotal(),
-                    (int) download.y0(),
+                    (int) download.getDownloaded(),
                     download.getId()
             );
         }
 
         // startProcessing is also called for resumed completed downloads in onDownloadUpdated.
         @Override
-        public void w(a_2 download) {
+        public void onCompleted(Download download) {
             // finished downloading
             startProcessing(download);
         }
 
         @Override
-        public void a(a_2 download, List<? extends c_2> blocks, int totalBlocks) {
+        public void onStarted(Download download, List<? extends DownloadBlock> blocks, int totalBlocks) {
             // started
             String[] tag = download.getTag().split("-");
             String courseId = tag[0];
             String itemId = tag[1];
 
-            Map<String, String> extras = download.M().c();
+            Map<String, String> extras = download.getExtras().getMap();
             String itemType = extras.get("ITEM_TYPE");
 
             UserSession2 preferences = UserSession2.getInstance(DownloadService.this);
             DownloadUtils.putDownloadStatus(preferences, courseId, itemId, "DOWNLOADING", download.getId());
 
-            broadcastProgress(courseId, itemId, itemType, "DOWNLOADING", download.D0(), download.getId());
+            broadcastProgress(courseId, itemId, itemType, "DOWNLOADING", download.getProgress(), download.getId());
         }
 
         @Override
-        public void c(a_2 download, c_2 block, int totalBlocks) {
+        public void onDownloadBlockUpdated(Download download, DownloadBlock block, int totalBlocks) {
         }
 
         @Override
-        public void u(a_2 download) {
+        public void onPaused(Download download) {
             // paused
             String[] tag = download.getTag().split("-");
             String courseId = tag[0];
             String itemId = tag[1];
 
-            Map<String, String> extras = download.M().c();
+            Map<String, String> extras = download.getExtras().getMap();
             String itemType = extras.get("ITEM_TYPE");
 
             UserSession2 preferences = UserSession2.getInstance(DownloadService.this);
             DownloadUtils.putDownloadStatus(preferences, courseId, itemId, "PAUSED", download.getId());
 
-            broadcastProgress(courseId, itemId, itemType, "PAUSED", download.D0(), download.getId());
+            broadcastProgress(courseId, itemId, itemType, "PAUSED", download.getProgress(), download.getId());
 
             showPausedNotification(download.getId());
         }
 
         @Override
-        public void m(a_2 download) {
+        public void onRemoved(Download download) {
         }
 
         @Override
-        public void p(a_2 download) {
+        public void onDeleted(Download download) {
             onDownloadStopped(download, "DELETED");
         }
 
         @Override
-        public void e(a_2 download) {
+        public void onCancelled(Download download) {
             onDownloadStopped(download, "CANCELLED");
         }
 
         @Override
-        public void b(a_2 download, d_2 error, Throwable throwable) {
+        public void onError(Download download, Error error, Throwable throwable) {
             onDownloadStopped(download, "ERROR");
         }
     };

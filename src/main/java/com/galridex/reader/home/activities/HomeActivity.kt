@@ -71,12 +71,14 @@ import screens.TermsOfUseDialog
 
 import tabs.HomeTab
 
-import utility.AnalyticsHelper
+import app.assessment.AnalyticsHelper
+import app.assessment.AppUtils
+import app.assessment.Dimens
 import utility.CartDbHelper
 import utility.CartNavigator
 import app.assessment.IntentKeys
 import utility.LoginPromptHelper
-import utility.MembershipApi
+import app.assessment.CourseCallbacks
 import utility.MembershipHelper
 import utility.NotificationRouter
 import utility.PendingState
@@ -247,7 +249,7 @@ class HomeActivity :
         }
 
         // The community item is removed unless discussion, chat or chat-only is enabled.
-        if (!mSessionUtility.isOrgFeatureEnabled("discussion") &&
+        if (!mSessionUtility.isFeatureEnabled("discussion") &&
             !mSessionUtility.isChatEnabled() && !mSessionUtility.isCommunityChatOnly()
         ) {
             binding.bottomNavigation.menu.removeItem(R.id.community)
@@ -263,7 +265,7 @@ class HomeActivity :
             // IllegalArgumentException for any other string. Without the extra the store is used,
             // and with the store disabled the library.
             var goToTab: String = intent.getStringExtra("GO_TO_TAB") ?: "STORE"
-            if (!Utility.isStoreEnabled(this@HomeActivity)) {
+            if (!mSessionUtility.isStoreEnabled()) {
                 goToTab = "LIBRARY"
             }
             if (mSessionUtility.getBoolean("communityOnlyApp", false)) {
@@ -372,7 +374,7 @@ class HomeActivity :
                         startActivity(activity)
                     }
                     HomeTab.LOGOUT -> {
-                        Utility.logout(this@HomeActivity)
+                        AppUtils.logoutUser(this@HomeActivity)
                     }
                     else -> {}
                 }
@@ -382,7 +384,7 @@ class HomeActivity :
 
     private fun checkTermsOfUse() {
         if (mSessionUtility.isLoggedIn()) {
-            val role = mSessionUtility.getUserValue("role")
+            val role = mSessionUtility.getUserField("role")
 
             // Course admins are checked against a separate key. The org value is compared with the
             // user's value, and the dialog shows only when the org value is greater. Example: org
@@ -393,7 +395,7 @@ class HomeActivity :
                 "graphyTermsOfUseVersion"
             }
 
-            val acceptedVersion = mSessionUtility.getOrgInt(termsOfUseKey, 0)
+            val acceptedVersion = mSessionUtility.getConfigInt(termsOfUseKey, 0)
             val termsOfUseVersion = mSessionUtility.getUserInt(termsOfUseKey, 0)
 
             if (termsOfUseVersion == 0 && acceptedVersion == 0) {
@@ -409,7 +411,7 @@ class HomeActivity :
     fun showMessageAfterLogin() {
         if (mSessionUtility.isLoggedIn() &&
             intent.getBooleanExtra("IS_FROM_LOGIN_REGISTER", false) &&
-            mSessionUtility.isOrgFeatureEnabled("showMsgAfterLogin")
+            mSessionUtility.isFeatureEnabled("showMsgAfterLogin")
         ) {
             // Shown 1500 ms after landing. openLoginLogoutWebView skips it if the activity is
             // finishing by then.
@@ -458,7 +460,7 @@ class HomeActivity :
                 }
                 // When marketing consent is required, the dialog receives the login type and
                 // referral code, and the sign-up is not logged here.
-                if (mSessionUtility.isOrgFeatureEnabled("marketingConsentRequired")) {
+                if (mSessionUtility.isFeatureEnabled("marketingConsentRequired")) {
                     val marketingConsentFragment = MarketingConsentDialog(
                         loginType,
                         intent.getStringExtra("REFERRAL_CODE")
@@ -476,19 +478,19 @@ class HomeActivity :
     }
 
     private fun checkProfileCompletion() {
-        val phoneNumber = mSessionUtility.getUserValue("phone")
+        val phoneNumber = mSessionUtility.getUserField("phone")
 
         // The first unmet requirement wins: profile fields, then email verification, then phone
         // verification. This local intent shadows the activity's intent.
         val intent = if (!Utility.isProfileComplete(this)) {
             Intent(this, CustomFieldsActivity::class.java)
                 .putExtra("IS_PART_OF_COURSES", true)
-        } else if (mSessionUtility.isOrgFeatureEnabled("userEmailVerify") &&
+        } else if (mSessionUtility.isFeatureEnabled("userEmailVerify") &&
             !mSessionUtility.getUserBoolean("emailVerified")
         ) {
             Intent(this, EmailPhoneLoginActivity::class.java)
                 .putExtra("IS_VERIFY_EMAIL", true)
-        } else if (mSessionUtility.isOrgFeatureEnabled("userMobileVerify") &&
+        } else if (mSessionUtility.isFeatureEnabled("userMobileVerify") &&
             !mSessionUtility.getUserBoolean("phoneVerified")
         ) {
             // When phone is the primary field, verification is asked only for numbers starting
@@ -511,8 +513,8 @@ class HomeActivity :
             if (mSessionUtility.hasActiveMembership()) {
                 PendingState.setPendingMembership(null)
             } else {
-                MembershipApi.fetchMembership(
-                    object : MembershipApi.MembershipCallback {
+                CourseCallbacks.loadMembership(
+                    object : CourseCallbacks.MembershipCallback {
                         override fun onError(error: ApiError?) {
                             PendingState.setPendingMembership(null)
                         }
@@ -764,7 +766,7 @@ class HomeActivity :
     } else {
         // The loader stays until observeViewModel receives the community URL.
         ProgressLoader.show(this@HomeActivity)
-        homeViewModel.fetchCommunityUrl()
+        homeViewModel.fetchSceneUrl()
     }
 
     private fun openWebFragment(url: String) {
@@ -781,7 +783,7 @@ class HomeActivity :
     }
 
     private fun observeViewModel() {
-        homeViewModel.getCommunityUrl().observe(
+        homeViewModel.getSceneUrl().observe(
             this,
             {
                 // The loader shown by openCommunityScreen is hidden on every result, empty or not.
@@ -852,7 +854,7 @@ class HomeActivity :
             binding.secondCartItemImage.visibility = View.GONE
             // 70 dp of bottom padding keeps the content clear of the cart bar. It is reset to 0
             // when the cart is empty.
-            binding.mainContent.setPadding(0, 0, 0, Utility.dpToPx(resources, 70f).toInt())
+            binding.mainContent.setPadding(0, 0, 0, Dimens.dpToPx(this, 70f).toInt())
             Glide.with(this)
                 .load(cartItems[0].imageSrc)
                 .placeholder(R.drawable.bg_course_cover)
@@ -870,7 +872,7 @@ class HomeActivity :
                     .error(R.drawable.bg_course_cover)
                     .transition(DrawableTransitionOptions.withCrossFade())
                     .into(binding.secondCartItemImage)
-                binding.cartItemName.text = appConfig.getLocalizedFormattedString(
+                binding.cartItemName.text = appConfig.getFormattedLocalizedString(
                     R.string.items_count,
                     "items_count",
                     cartItems.size
@@ -1202,7 +1204,7 @@ class HomeActivity :
         // With no scene key, community runs through the app-level connection. With one, it is a
         // web screen fetched by the view model.
         if (sceneKey.isEmpty())
-            ApplicationLevel.getInstance().connectCommunity()
+            ApplicationLevel.getInstance().startTracking()
         observeChatBadge()
         checkMembership()
         observeViewModel()

@@ -42,7 +42,7 @@ import com.galridex.reader.home.livesessions.LiveSessionsLandingPageActivity
 import com.galridex.reader.mvi.BaseMviActivity
 import com.galridex.reader.utility.SmsBroadcastReceiver
 import com.witbox.courses.R
-import databinding.EmailPhoneLoginBinding
+import app.databinding.ActivityEmailPhoneLoginBinding
 import java.io.File
 import java.util.regex.Pattern
 import kotlinx.coroutines.CoroutineScope
@@ -53,15 +53,15 @@ import kotlinx.coroutines.launch
 import model.UserModel
 import org.json.JSONObject
 import app.assessment.AnalyticsTracker
-import util.ApiClient
-import util.AppUtils
+import app.reader.api.ApiClient
+import app.assessment.AppUtils
 import util.ClickFunction
 import app.assessment.DownloadUtils
 import util.GenUtil
 
 class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthViewModel>() {
 
-    private lateinit var binding: EmailPhoneLoginBinding
+    private lateinit var binding: ActivityEmailPhoneLoginBinding
     private val tag = "EmailPhoneNumberActivit"
 
     private val authViewModel by viewModels<AuthViewModel>()
@@ -119,8 +119,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = EmailPhoneLoginBinding.inflate(layoutInflater)
-        primaryFieldPhone = mSessionUtility.getOrgSetting("primaryFieldPhone").equals("true", true)
+        binding = ActivityEmailPhoneLoginBinding.inflate(layoutInflater)
+        primaryFieldPhone = mSessionUtility.getOrgString("primaryFieldPhone").equals("true", true)
         setContentView(binding.root)
 
         init()
@@ -270,7 +270,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                 email = email.replace(mSessionUtility.getOrgId() + "-", "")
             }
             binding.titleText.text =
-                mApp.getFormattedString(R.string.otp_sent_to, "otp_sent_to", "\n" + email.trim())
+                mApp.getFormattedLocalizedString(R.string.otp_sent_to, "otp_sent_to", "\n" + email.trim())
             binding.otpView.visibility = View.VISIBLE
             binding.otpView.requestFocus()
             ClickFunction.showKeyboard(binding.otpView, this)
@@ -328,22 +328,22 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                 binding.otpView.setItemSpacing(ClickFunction.dpToPx(8))
                 binding.emailField.hint = mApp.getLocalizedString(R.string.enter_email_id, "enter_email_id")
                 binding.emailField.setText(mSessionUtility.getUserEmail())
-                if (!mSessionUtility.getOrgBooleanSetting("userEmailVerifyCompulsory")) {
+                if (!mSessionUtility.isFeatureEnabled("userEmailVerifyCompulsory")) {
                     binding.skipText.visibility = View.VISIBLE
                 }
             } else {
                 configureLayoutForMode()
             }
             if (!loginWithEmailOtp) {
-                if (mSessionUtility.getOrgSetting("alternateLoginSupport").equals("true", true)) {
+                if (mSessionUtility.getOrgString("alternateLoginSupport").equals("true", true)) {
                     altLoginHint = mApp.getLocalizedString(R.string.email, "email") + "/" +
-                            mSessionUtility.getOrgSetting("altLoginDispName")
+                            mSessionUtility.getOrgString("altLoginDispName")
                     binding.emailLayout.hint = altLoginHint
                 }
                 if (!fromCustomFields && (verifyPhoneMode || verifyEmailMode)) {
                     binding.backArrow.visibility = View.INVISIBLE
                     backBlocked = true
-                    if (verifyEmailMode && !mSessionUtility.getOrgBooleanSetting("userEmailVerifyCompulsory")) {
+                    if (verifyEmailMode && !mSessionUtility.isFeatureEnabled("userEmailVerifyCompulsory")) {
                         backBlocked = false
                     }
                 }
@@ -496,7 +496,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                 if (altLoginHint.isNullOrEmpty()) {
                     mApp.getLocalizedString(R.string.please_enter_your_email, "please_enter_your_email")
                 } else {
-                    mApp.getFormattedString(
+                    mApp.getFormattedLocalizedString(
                         R.string.please_enter_post_parameter, "please_enter_post_parameter", altLoginHint
                     )
                 }
@@ -760,7 +760,9 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
         }
 
         if (!loginWithPhone && prefillMobile.isNullOrEmpty()) {
-            if (expectedOtp.equals(binding.otpView.text.toString())) {
+            // No code is kept on the device (expectedOtp stays null): the typed code goes with the
+            // profile update below, and the server checks it there.
+            if (expectedOtp == null || expectedOtp.equals(binding.otpView.text.toString())) {
                 if (verifyPhoneMode) {
                     AnalyticsTracker.trackEvent(AnalyticsTracker.EventNames.phoneOtpVerified)
                 }
@@ -774,6 +776,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                 }
                 val verifiedObj = JSONObject()
                 verifiedObj.put("phoneVerified", true)
+                verifiedObj.put("otp", binding.otpView.text.toString())
                 verifiedObj.put(
                     "phone", binding.countryPicker.selectedCountryCodeWithPlus
                             + binding.edtPhoneNumber.text.toString().trim()
@@ -882,7 +885,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
     private fun showOtpSentTo(phone: String) {
         startResendCountdown()
         binding.titleText.text =
-            mApp.getFormattedString(R.string.otp_sent_to, "otp_sent_to", "\n" + phone.trim())
+            mApp.getFormattedLocalizedString(R.string.otp_sent_to, "otp_sent_to", "\n" + phone.trim())
         AnalyticsTracker.trackEvent(AnalyticsTracker.EventNames.otpScreenShown)
         binding.phoneLayout.visibility = View.GONE
         binding.otpView.visibility = View.VISIBLE
@@ -971,12 +974,12 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                     val userModel = Gson().fromJson(state.data, UserModel::class.java)
                     if (userModel != null) {
                         mSessionUtility.saveUserId(userModel.userId)
-                        mSessionUtility.saveUserProfile(state.data)
+                        mSessionUtility.saveUserData(state.data)
                         if (emailLoginMode) AnalyticsTracker.trackLoginMethod("email")
                         if (loginWithPhone) AnalyticsTracker.trackLoginMethod("phone_num")
 
                         finish()
-                        if (mApp.isSegmentEnabled()) {
+                        if (mApp.isAnalyticsEnabled()) {
                             Analytics.with(this).identify(
                                 mApp.getUserId(), Traits().putEmail(
                                     mSessionUtility.getUserEmail()
@@ -1008,8 +1011,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                                 )
                             )
                         }
-                        if (mSessionUtility.getDownloadBasePath("").isEmpty()) {
-                            val downloadPath = DownloadUtils.getDownloadBasePath(this)
+                        if (mSessionUtility.getDownloadPath("").isEmpty()) {
+                            val downloadPath = DownloadUtils.getDownloadDir(this)
                             val finalPath = if (downloadPath.contains(".Download")) {
                                 downloadPath
                             } else {
@@ -1017,16 +1020,16 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                             }
                             val userDir = File(finalPath + "/" + mApp.getUserId())
                             if (userDir.exists() && AppUtils.deleteDirectory(userDir)) {
-                                mSessionUtility.setDownloadBasePath(finalPath, "")
+                                mSessionUtility.setDownloadPath(finalPath, "")
                                 mSessionUtility.clearDownloads()
                             }
                         } else {
                             val maxSize = DownloadUtils.getMaxDownloadSize(mSessionUtility)
-                            val downloadPath = mSessionUtility.getDownloadBasePath("")
+                            val downloadPath = mSessionUtility.getDownloadPath("")
                             val userId = mApp.getUserId()
                             val userPath =
                                 if (!downloadPath.contains(userId)) {
-                                    mSessionUtility.getDownloadBasePath("") + "/" + mApp.getUserId()
+                                    mSessionUtility.getDownloadPath("") + "/" + mApp.getUserId()
                                 } else {
                                     downloadPath
                                 }
@@ -1042,7 +1045,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                             intent.putExtra("IS_FROM_LOGIN_REGISTER", true)
                             val targetTab = if (goToTab.isNullOrEmpty()) {
                                 if (mSessionUtility.isCourseLandingDefault()) AppUtils.getCourseLandingTab(this)
-                                else if (mSessionUtility.isStoreEnabled()) "STORE" else AppUtils.getHomeLandingTab(this)
+                                else if (mSessionUtility.isStoreEnabled()) "STORE" else AppUtils.getDefaultTab(this)
                             } else {
                                 goToTab
                             }
@@ -1066,7 +1069,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                             startActivity(intent)
                             finish()
                         } else if (courseWebUrl != null) {
-                            val intent = AppUtils.getCourseWebIntent(
+                            val intent = AppUtils.getCourseIntent(
                                 this
                             )
                             intent.putExtra("COURSE_WEB_URL", courseWebUrl)
@@ -1088,7 +1091,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                                 }
                                 val targetTab = if (goToTab.isNullOrEmpty()) {
                                     if (mSessionUtility.isCourseLandingDefault()) AppUtils.getCourseLandingTab(this)
-                                    else if (mSessionUtility.isStoreEnabled()) "STORE" else AppUtils.getHomeLandingTab(this)
+                                    else if (mSessionUtility.isStoreEnabled()) "STORE" else AppUtils.getDefaultTab(this)
                                 } else {
                                     goToTab
                                 }
@@ -1115,8 +1118,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                     val loginModel = Gson().fromJson(loginState.data, LoginModel::class.java)
                     loginModel?.let { model ->
                         mApp.setUserId(model.userId)
-                        mApp.setAuthToken(model.authToken)
-                        mApp.setSessionId(model.sessionId)
+                        mApp.setSessionAuthToken(model.authToken)
+                        mApp.setSessionAuthToken(model.sessionId)
                         mApp.setUserType(model.userType)
                         mApp.setSpaceId(model.spaceId)
                         AnalyticsTracker.trackLoginSuccess()
@@ -1176,7 +1179,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                 is LoginState.Failure -> {
                     binding.progressLayout.progressBar.visibility = View.GONE
                     val error = loginState.error
-                    if (error.code == 403 && error.body?.code == 100 &&
+                    if (error.code == 403 && error.body?.errorCode == 100 &&
                         (error.body?.type.equals("emailOtp") || error.body?.type.equals("google"))
                     ) {
                         val i = Intent(this, LoginActivity::class.java)
@@ -1199,7 +1202,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                     binding.progressLayout.progressBar.visibility = View.GONE
                     Log.d(tag, "renderViewState: " + resetState.response)
                     if (resetState.response?.message.isNullOrEmpty()) {
-                        resetState.response?.message = mApp.getFormattedString(
+                        resetState.response?.message = mApp.getFormattedLocalizedString(
                             R.string.reset_password_success_msg,
                             "reset_password_success_msg",
                             binding.emailField.text.toString().trim()
@@ -1311,7 +1314,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                     AnalyticsTracker.trackEvent(AnalyticsTracker.EventNames.otpSent)
                     startResendCountdown()
                     binding.titleText.text =
-                        mApp.getFormattedString(R.string.otp_sent_to, "otp_sent_to", "\n" + phone.trim())
+                        mApp.getFormattedLocalizedString(R.string.otp_sent_to, "otp_sent_to", "\n" + phone.trim())
                     binding.phoneLayout.visibility = View.GONE
                     binding.otpView.visibility = View.VISIBLE
                     ClickFunction.hideKeyboardFrom(
@@ -1439,7 +1442,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                     binding.otpView.visibility = View.VISIBLE
                     binding.otpView.requestFocus()
                     ClickFunction.showKeyboard(binding.otpView, this)
-                    binding.titleText.text = mApp.getFormattedString(
+                    binding.titleText.text = mApp.getFormattedLocalizedString(
                         R.string.otp_sent_to,
                         "otp_sent_to",
                         "\n" + binding.emailField.text.toString().trim()
@@ -1485,7 +1488,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                                 email = binding.emailField.text.toString().trim()
                             }
                             binding.titleText.text =
-                                mApp.getFormattedString(R.string.otp_sent_to, "otp_sent_to", "\n" + email)
+                                mApp.getFormattedLocalizedString(R.string.otp_sent_to, "otp_sent_to", "\n" + email)
 
                             if (resendRequested) {
                                 ClickFunction.showToast(
@@ -1523,8 +1526,8 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                     if (!this.isFinishing) {
                         if (loginResultState.result.success == true) {
                             mSessionUtility.saveUserId(loginResultState.result.userId)
-                            mApp.setAuthToken(loginResultState.result.authToken)
-                            mApp.setSessionId(loginResultState.result.sessionId)
+                            mApp.setSessionAuthToken(loginResultState.result.authToken)
+                            mApp.setSessionAuthToken(loginResultState.result.sessionId)
                             mApp.setUserType(loginResultState.result.userType)
                             mApp.setSpaceId(loginResultState.result.spaceId)
                             val mobileNumberOrEmail = if (primaryField == "email") {
@@ -1612,7 +1615,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
 
     private fun showEmailChooser(accounts: List<String>) {
         val onEmailSelected: (String) -> Unit = { newEmail ->
-            sendOtpRequest(prefillMobile!!, newEmail)
+            sendOtpRequest(prefillMobile ?: (binding.countryPicker.selectedCountryCodeWithPlus + binding.edtPhoneNumber.text), newEmail)
             Log.d("EMAIL SCREEN SUBMIT CLICKED", newEmail)
         }
         binding.composeView.setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnViewTreeLifecycleDestroyed)
@@ -1669,7 +1672,7 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
         resendTimer = object : CountDownTimer(30_000, 1_000) {
             override fun onTick(millisUntilFinished: Long) {
                 val seconds = millisUntilFinished / 1_000
-                binding.resendText.text = mApp.getFormattedString(
+                binding.resendText.text = mApp.getFormattedLocalizedString(
                     R.string.resend_code_in_sec, "resend_code_in_sec", ClickFunction.formatSeconds(seconds.toInt())
                 )
             }

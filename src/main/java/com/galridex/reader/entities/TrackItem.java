@@ -1,0 +1,28 @@
+package com.galridex.reader.entities;
+
+import java.io.Serializable;
+
+/**
+ * One shipped item of a transaction and the courier's tracking id for it.
+ */
+public class TrackItem implements Serializable {
+
+    private String itemName;
+    private String pickrrTrackingId;
+
+    public String getItemName() {
+        return itemName;
+    }
+
+    public void setItemName(String itemName) {
+        this.itemName = itemName;
+    }
+
+    public String getPickrrTrackingId() {
+        return pickrrTrackingId;
+    }
+
+    public void setPickrrTrackingId(String pickrrTrackingId) {
+        this.pickrrTrackingId = pickrrTrackingId;
+    }
+}

@@ -1,0 +1,5 @@
+package config;
+
+public interface ConfigMergeable {
+    ConfigMergeable withFallback(ConfigMergeable other);
+}

@@ -1,0 +1,5 @@
+package config;
+
+public interface ConfigValue extends ConfigMergeable {
+    Object unwrapped();
+}

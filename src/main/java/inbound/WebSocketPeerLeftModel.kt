@@ -1,0 +1,6 @@
+package inbound
+
+/**
+ * A participant left the meeting.
+ */
+class WebSocketPeerLeftModel(val peerId: String)

@@ -1,0 +1,6 @@
+package inbound
+
+/**
+ * A participant asked to join the stage.
+ */
+class WebSocketWebinarRequestToJoinPeerAdded(val peerId: String)

@@ -1,0 +1,8 @@
+package requests
+
+/**
+ * The conditions a listed live session must meet, all of them.
+ */
+class SessionFilter {
+    var filters: ArrayList<FilterCondition>? = null
+}

@@ -1,0 +1,62 @@
+package community;
+
+import static community.CommunityTestSupport.layOut;
+import static community.CommunityTestSupport.root;
+import static community.CommunityTestSupport.startSignedIn;
+import static community.CommunityTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.community.activities.AudioRoomsActivity;
+import com.community.activities.MessageActivity;
+import com.google.gson.JsonArray;
+import com.witbox.courses.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/** The community screens the home tab opens: messages (read and send) and audio rooms (join). */
+@RunWith(RobolectricTestRunner.class)
+public class CommunityEntriesTest {
+
+    private BackendServer server;
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void sendsMessageAndJoinsAudioRoom() throws Exception {
+        server = startSignedIn("asha@example.com");
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        RecyclerView messageList = messages.findViewById(R.id.rv_messages);
+        waitFor(() -> messageList.getAdapter().getItemCount() == 2);
+        ((EditText) messages.findViewById(R.id.et_message)).setText("Hi from Asha");
+        messages.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> messageList.getAdapter().getItemCount() == 3);
+        JsonArray stored = server.store().section("communityMessages");
+        assertEquals("Hi from Asha", stored.get(2).getAsJsonObject().get("text").getAsString());
+
+        AudioRoomsActivity rooms = Robolectric.buildActivity(AudioRoomsActivity.class).setup().get();
+        RecyclerView roomList = rooms.findViewById(R.id.rv_rooms);
+        waitFor(() -> roomList.getAdapter().getItemCount() == 2);
+        layOut(root(rooms));
+        roomList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_join).performClick();
+        waitFor(() -> {
+            layOut(root(rooms));
+            RecyclerView.ViewHolder room = roomList.findViewHolderForAdapterPosition(1);
+            return room != null && !room.itemView.findViewById(R.id.btn_join).isEnabled();
+        });
+        assertEquals("6571a3f2c9e8b4d1a2f31001", server.store().section("audioRooms").get(1).getAsJsonObject()
+                .getAsJsonArray("listeners").get(0).getAsString());
+    }
+}

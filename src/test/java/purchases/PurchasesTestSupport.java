@@ -1,0 +1,136 @@
+package purchases;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.AccessibilityAction;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.galridex.applicationlevel.ApplicationLevel;
+import com.google.gson.JsonObject;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import app.assessment.UserSession2;
+import backend.BackendServer;
+
+/**
+ * The backend replacement on a free port, the app pointed at it (custom domain) and signed in as a
+ * user of its data, with the organisation's settings as the app keeps them after sign-in. Only
+ * the user's email is kept as their profile, so the billing form starts empty but for it.
+ */
+final class PurchasesTestSupport {
+
+    private PurchasesTestSupport() {
+    }
+
+    static BackendServer startSignedIn(String email) throws Exception {
+        BackendServer server = BackendServer.start(0);
+        ApplicationLevel app = ApplicationLevel.getInstance();
+        UserSession2 session = UserSession2.get(app);
+        session.putString("custom_domain", server.domain());
+        JsonObject settings = server.store().organisation().getAsJsonObject("settings").deepCopy();
+        settings.addProperty("defaultCountryCode", "IN");
+        session.saveOrgSettings(settings.toString());
+        app.setOrganisationId(server.store().organisationId());
+        JsonObject user = server.store().userByEmail(email);
+        app.setSessionAuthToken(server.store().newSession(user));
+        app.setUserId(user.get("userId").getAsString());
+        JsonObject profile = new JsonObject();
+        profile.addProperty("email", email);
+        session.saveUserData(profile.toString());
+        return server;
+    }
+
+    /** Runs the main looper (and its clock, for Compose frames) until the condition holds. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("Timed out waiting");
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    /** Lays the view out at phone size, so lists bind their rows. */
+    static void layOut(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 4000);
+    }
+
+    /** The dialog fragment shown under the tag; null while there is none. */
+    static DialogFragment shown(FragmentActivity activity, String tag) {
+        DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return fragment != null && fragment.getView() != null ? fragment : null;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The Compose root inside a dialog's window; null when the dialog shows no Compose content. */
+    static ViewRootForTest composeRoot(Dialog dialog) {
+        return find(dialog.getWindow().getDecorView());
+    }
+
+    private static ViewRootForTest find(View view) {
+        if (view instanceof ViewRootForTest) {
+            return (ViewRootForTest) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewRootForTest found = find(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Whether a Compose node shows the text. */
+    static boolean hasText(SemanticsNode node, String text) {
+        return clickable(node, text, false) != null;
+    }
+
+    /** Clicks the Compose button labelled with the text. */
+    static void click(SemanticsNode root, String label) {
+        SemanticsNode button = clickable(root, label, true);
+        ((AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>>) button.getConfig()
+                .get(SemanticsActions.INSTANCE.getOnClick())).getAction().invoke();
+    }
+
+    private static SemanticsNode clickable(SemanticsNode node, String label, boolean mustClick) {
+        if (node.getConfig().contains(SemanticsProperties.INSTANCE.getText())
+                && (!mustClick || node.getConfig().contains(SemanticsActions.INSTANCE.getOnClick()))) {
+            for (AnnotatedString text : (List<AnnotatedString>) node.getConfig().get(SemanticsProperties.INSTANCE.getText())) {
+                if (text.getText().equals(label)) {
+                    return node;
+                }
+            }
+        }
+        for (SemanticsNode child : node.getChildren()) {
+            SemanticsNode found = clickable(child, label, mustClick);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+}

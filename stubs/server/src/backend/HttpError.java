@@ -1,0 +1,41 @@
+package backend;
+
+import com.google.gson.JsonObject;
+
+/**
+ * Backend replacement for the app's server: a failed call. Its reply is the status with the body
+ * {"message": ..., "code": ..., "type": ...} (code and type only when given).
+ */
+public class HttpError extends Exception {
+
+    private final int status;
+    private final Integer code;
+    private final String type;
+
+    public HttpError(int status, String message) {
+        this(status, message, null, null);
+    }
+
+    public HttpError(int status, String message, Integer code, String type) {
+        super(message);
+        this.status = status;
+        this.code = code;
+        this.type = type;
+    }
+
+    public int status() {
+        return status;
+    }
+
+    public JsonObject body() {
+        JsonObject body = new JsonObject();
+        body.addProperty("message", getMessage());
+        if (code != null) {
+            body.addProperty("code", code);
+        }
+        if (type != null) {
+            body.addProperty("type", type);
+        }
+        return body;
+    }
+}
