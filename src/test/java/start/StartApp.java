@@ -44,10 +44,10 @@ public class StartApp {
                 .setup().get();
         ShadowLooper.idleMainLooper();
         View root = activity.getWindow().getDecorView();
-        System.out.println("Started " + activity.getClass().getName() + " against " + server.domain());
-        printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
+        System.out.println("Started " + activity.getClass().getName() + " against " + server.domain());
+        printTexts(root);
         File png = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
