@@ -41,6 +41,7 @@ import com.galridex.reader.fragments.ReferNEarnActivity
 import com.galridex.reader.home.fragments.BaseHomeFragment
 import app.fragments.CommunityFragment
 import com.galridex.reader.home.fragments.DrawerFragment
+import activespeaker.ActiveSpeakerFragment
 import app.fragments.LibraryFragment
 import com.galridex.reader.home.fragments.MarketingConsentDialog
 import com.galridex.reader.home.fragments.NotificationPromptDialog
@@ -313,6 +314,10 @@ class HomeActivity :
                     }
                     HomeTab.LIBRARY -> {
                         binding.bottomNavigation.setSelectedItemId(R.id.library)
+                        intent.getStringExtra("GO_TO_SUB_TAB")?.let {
+                            supportFragmentManager.beginTransaction().addToBackStack(libraryTab)
+                                .add(R.id.frame_container, ActiveSpeakerFragment.newInstance(it)).commit()
+                        }
                     }
                     HomeTab.HELP -> {
                         openContactUs()
