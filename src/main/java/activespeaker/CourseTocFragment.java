@@ -1597,7 +1597,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
                         if (decryptManager == null) {
                             initDecryptManager();
                         }
-                        Uri uri = decryptManager.getVideoUri(itemId);
+                        Uri uri = decryptManager.getAudioUri(itemId);
                         startVideo(uri, downloadState.equalsIgnoreCase("DOWNLOADED"), true);
                     } else if (videoUrl.isEmpty()) {
                         String url;

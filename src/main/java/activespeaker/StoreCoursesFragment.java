@@ -103,7 +103,7 @@ public class StoreCoursesFragment extends Fragment  implements CourseAdapter.Boo
 			country = userSession.getCountry();
 		}
 		
-		String sessionCurrency = userSession.getCurrencyCode();
+		String sessionCurrency = userSession.getCurrencySymbol();
 		// Uses the resource currency symbol when the session has no currency.
 		String currency = sessionCurrency
 		                             .isEmpty() ? getResources().getString(R.string.currency_symbol)

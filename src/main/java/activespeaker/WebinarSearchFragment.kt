@@ -43,6 +43,7 @@ class WebinarSearchFragment : BaseAppFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         query = arguments?.getString(IntentKeys.SEARCH_QUERY)
+        query?.let { searchSessions(it) }
     }
 
     fun searchSessions(searchQuery: String) {

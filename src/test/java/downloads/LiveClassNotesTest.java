@@ -5,10 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.content.Intent;
+import android.view.View;
 
-import androidx.activity.ComponentActivity;
+import androidx.compose.ui.platform.ComposeView;
 
 import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.home.livesessions.LiveSessionsLandingPageActivity;
+import com.witbox.courses.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,13 +26,12 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.ByteArrayInputStream;
 import java.util.zip.ZipInputStream;
 
-import app.viewmodels.LiveNotesDownloadViewModel;
 import backend.BackendServer;
 
 /**
- * Class notes of a live class recording: tapping the notes box asks the backend replacement for
- * the notes link and hands it to Android's DownloadManager (checked here against the backend's
- * file, since Robolectric's DownloadManager does not fetch).
+ * Class notes of a live class recording: tapping the notes box on the session's page asks the
+ * backend replacement for the notes link and hands it to Android's DownloadManager (checked here
+ * against the backend's file, since Robolectric's DownloadManager does not fetch).
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveClassNotesTest {
@@ -45,11 +48,12 @@ public class LiveClassNotesTest {
     public void notesBoxDownloadsTheRecordingNotes() throws Exception {
         server = Backend.startSignedIn();
         ApplicationLevel app = (ApplicationLevel) RuntimeEnvironment.getApplication();
-        LiveNotesDownloadViewModel model = new LiveNotesDownloadViewModel(app);
-        ComponentActivity activity = Robolectric.buildActivity(ComponentActivity.class).setup().get();
-        NotesBox.show(activity, () -> model.downloadLiveClassNotes("true", VIDEO));
+        LiveSessionsLandingPageActivity page = Robolectric.buildActivity(LiveSessionsLandingPageActivity.class,
+                new Intent(app, LiveSessionsLandingPageActivity.class).putExtra("ITEM_ID", VIDEO)).setup().get();
+        ComposeView box = page.findViewById(R.id.landing_notes);
+        Backend.waitUntil(() -> box.getVisibility() == View.VISIBLE);
 
-        NotesBox.tap(activity, "Class notes");
+        NotesBox.tap(box, "Class notes");
 
         ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
         Backend.waitUntil(() -> downloads.getRequestCount() == 1);

@@ -7,10 +7,15 @@ import static home.HomeTestSupport.startSignedIn;
 import static home.HomeTestSupport.tap;
 import static home.HomeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,11 +29,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.HashMap;
 
 import backend.BackendServer;
+import network.HttpClient;
 import utility.CartDbHelper;
 
-/** The store's catalogue (older store), page by page, to a course's details and into the cart. */
+/** The store's catalogue (older store), page by page, to a course's details and into the cart or the library. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreCatalogueTest {
 
@@ -64,5 +73,25 @@ public class StoreCatalogueTest {
         assertNotNull(checkout);
         assertEquals(BillingDetailsActivity.class.getName(), checkout.getComponent().getClassName());
         assertEquals("Python for Beginners", CartDbHelper.getInstance(screen).getCartItems().get(0).getItemName());
+    }
+
+    @Test
+    public void freeEbookIsAddedToTheEbookList() throws Exception {
+        server = startSignedIn("asha@example.com", settings -> settings.addProperty("newStore", false));
+        Intent details = new Intent().putExtra("COURSE_WEB_URL", "kitchen-chemistry").putExtra("ITEM_TYPE", "book");
+        CourseDetailsActivity screen = Robolectric.buildActivity(CourseDetailsActivity.class, details).setup().get();
+        TextView action = screen.findViewById(R.id.btn_action);
+        waitFor(() -> action.getVisibility() == View.VISIBLE);
+        assertEquals("Enrol for free", action.getText().toString());
+        assertFalse(HttpClient.get("books/recent", new HashMap<>()).getBody().contains("Kitchen Chemistry"));
+        action.performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent library = shadowOf(screen).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), library.getComponent().getClassName());
+        assertEquals("All eBooks", library.getStringExtra("GO_TO_SUB_TAB"));
+        assertTrue(HttpClient.get("books/recent", new HashMap<>()).getBody().contains("Kitchen Chemistry"));
     }
 }

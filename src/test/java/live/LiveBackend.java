@@ -30,7 +30,7 @@ import okhttp3.Response;
 final class LiveBackend {
 
     static final String WEBINAR = "6571a3f2c9e8b4d1a2f3e001";
-    static final String COURSE = "6571a3f2c9e8b4d1a2f3b001";
+    static final String COURSE = "6571a3f2c9e8b4d1a2f3e202";
 
     private LiveBackend() {
     }

@@ -34,8 +34,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 /**
- * Live sessions: search with their cards, and a session's page with registration, joining its
- * meeting while live and its HLS recording once over.
+ * Live sessions: the list and its search with their cards, and a session's page with
+ * registration, joining its meeting while live and its HLS recording once over.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveSessionsTest {
@@ -56,6 +56,7 @@ public class LiveSessionsTest {
         args.putString(IntentKeys.SEARCH_QUERY, "");
         search.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
+        LiveBackend.waitUntil(() -> search.getAdapter() != null && search.getAdapter().getItemCount() == 5);
 
         search.searchSessions("thermodynamics");
         LiveBackend.waitUntil(() -> search.getAdapter() != null && search.getAdapter().getItemCount() == 2);

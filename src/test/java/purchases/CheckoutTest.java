@@ -125,6 +125,9 @@ public class CheckoutTest {
         View options = shown(activity, "payment_options").getView();
         // Google Play asks 349 for what costs 299 directly.
         assertEquals("Save \u20b950", text(options, R.id.tv_save));
+        // the card that pays directly says so; the other one pays through Google Play
+        assertEquals("Pay directly via Razorpay", text(options.findViewById(R.id.card_billing_payment), R.id.tv_default_pay));
+        assertEquals("Pay via Google Play", text(options.findViewById(R.id.card_default_payment), R.id.tv_billing_pay));
         options.findViewById(R.id.card_billing_payment).performClick();
         waitFor(() -> "You save 14.33%".equals(text(options, R.id.tv_save_percentage)));
 

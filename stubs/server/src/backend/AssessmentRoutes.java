@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -606,7 +608,8 @@ public class AssessmentRoutes implements Routes {
             }
             mark.addProperty("assessmentTitle", string(assessment, "title"));
             mark.addProperty("questionText", string(question, "text"));
-            mark.addProperty("createdDate", Instant.now().toString());
+            // milliseconds, as the app reads the date (yyyy-MM-dd'T'HH:mm:ss.SSS'Z')
+            mark.addProperty("createdDate", DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC).format(Instant.now()));
             store.section("questionBookmarks").add(mark);
             JsonObject json = ok("Question bookmarked");
             json.addProperty("id", string(mark, "_id"));

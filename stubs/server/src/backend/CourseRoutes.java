@@ -40,11 +40,12 @@ public class CourseRoutes implements Routes {
     private static final String AUTH_MISMATCH = "Auth token do not match";
 
     private DataStore store;
-    private final long startedAt = System.currentTimeMillis();
+    private long startedAt;
 
     @Override
     public void register(Router router, DataStore store) {
         this.store = store;
+        startedAt = System.currentTimeMillis();
         router.get(BASE + "courses/{courseId}/get", this::courseContents);
         router.get(BASE + "courses/{courseId}/toc", this::samplePreview);
         router.post(BASE + "courses/{courseId}/completion", this::complete);

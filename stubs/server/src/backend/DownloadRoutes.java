@@ -53,6 +53,7 @@ public class DownloadRoutes implements Routes {
         router.get(BASE + "v3/offline/book/{bookId}/download", this::bookFile);
         router.post(BASE + "offline/bookId/{bookId}/downloaded", this::bookDownloaded);
         router.post(BASE + "offline/bookId/{bookId}/remove", this::bookRemoved);
+        router.post(BASE + "bs/users/addBook", this::addBook);
         router.get(BASE + "activities/bookmarks/{bookId}", this::bookBookmarks);
         router.get(BASE + "activities/bookmarks", this::pdfBookmarks);
         router.get(BASE + "bookmark/assessment/questions", this::questionBookmarks);
@@ -365,6 +366,56 @@ public class DownloadRoutes implements Routes {
             }
             return downloads(user, "downloadedBooks");
         }
+    }
+
+    /**
+     * POST bs/users/addBook (bookId): adds the book to the caller's library (its "purchasedBy", which
+     * every book path reads). A paid book only when a paid transaction of the caller ("purchases")
+     * holds it (else 402), as bs/users/addCourse does for courses.
+     */
+    private JsonObject addBook(Request request) throws HttpError {
+        JsonObject user = request.user();
+        JsonObject book = book(request.required("bookId"));
+        String userId = string(user, "userId");
+        synchronized (store) {
+            if (!purchased(book, user)) {
+                if (paid(book) && !bought(userId, string(book, "id"))) {
+                    throw new HttpError(402, "Buy this book to add it to your library.");
+                }
+                if (!book.has("purchasedBy")) {
+                    book.add("purchasedBy", new JsonArray());
+                }
+                book.getAsJsonArray("purchasedBy").add(userId);
+            }
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("ORDERID", "free_" + store.randomHex(6));
+        reply.addProperty("message", "Added to your library");
+        return reply;
+    }
+
+    private static boolean paid(JsonObject book) {
+        for (JsonElement asset : book.getAsJsonObject("assets").getAsJsonArray("eBooks")) {
+            if (Double.parseDouble(string(asset.getAsJsonObject(), "price")) > 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A paid transaction of the user ("purchases") holds the item. */
+    private boolean bought(String userId, String itemId) {
+        for (JsonElement element : store.section("purchases")) {
+            JsonObject transaction = element.getAsJsonObject();
+            if (string(transaction, "userId").equals(userId) && transaction.has("items")) {
+                for (JsonElement item : transaction.getAsJsonArray("items")) {
+                    if (string(item.getAsJsonObject(), "id").equals(itemId)) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     /** POST offline/bookId/{id}/remove (deviceId): takes the device off the book's record. */

@@ -22,7 +22,8 @@ import java.util.Map;
  *
  * The catalogue is every course of "courses" and "priceList" (by id; a "courses" record may use
  * "_id"), shown with the names the app's course object reads (id, title, courseUrl, type,
- * productType, cover, price, mrp, ...). Data of this area: "homeFeed" (the feed's sections),
+ * productType, cover, price, mrp, ...); an e-book is listed as type "ebook", productType "book",
+ * with the id of its "ebooks" record. Data of this area: "homeFeed" (the feed's sections),
  * "storeCategories" ({title, level, parent, courseIds}), "blogCategories" ({title}), "blogPosts"
  * ({title, summary, url, category}), "creditCodes" ({code, courseId, redeemedBy}),
  * "archivedCourses" ({userId, courseId}); "memberships" is read as the purchases area reads it.
@@ -440,14 +441,14 @@ public class HomeRoutes implements Routes {
 
     // ── Helpers ──────────────────────────────────────────────────────────────
 
-    /** Every course and package for sale, as the app's course object reads it, "courses" first. */
+    /** Every course, package and e-book for sale, as the app's course object reads it, "courses" first. */
     private List<JsonObject> catalogue() {
         Map<String, JsonObject> byId = new LinkedHashMap<>();
         for (String section : new String[]{"courses", "priceList"}) {
             for (JsonElement element : store.section(section)) {
                 JsonObject course = toStoreCourse(element.getAsJsonObject());
                 String type = string(course, "type");
-                if (type.equals("course") || type.equals("package")) {
+                if (type.equals("course") || type.equals("package") || type.equals("ebook")) {
                     byId.putIfAbsent(string(course, "id"), course);
                 }
             }

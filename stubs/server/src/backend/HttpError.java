@@ -4,7 +4,7 @@ import com.google.gson.JsonObject;
 
 /**
  * Backend replacement for the app's server: a failed call. Its reply is the status with the body
- * {"message": ..., "code": ..., "type": ...} (code and type only when given).
+ * {"message": ..., "errorCode": ..., "type": ...} (errorCode and type only when given).
  */
 public class HttpError extends Exception {
 
@@ -31,7 +31,7 @@ public class HttpError extends Exception {
         JsonObject body = new JsonObject();
         body.addProperty("message", getMessage());
         if (code != null) {
-            body.addProperty("code", code);
+            body.addProperty("errorCode", code);
         }
         if (type != null) {
             body.addProperty("type", type);

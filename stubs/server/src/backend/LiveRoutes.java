@@ -36,11 +36,12 @@ public class LiveRoutes implements Routes {
     private static final String DATE_PATTERN = "yyyy-MM-dd'T'HH:mm:ss.SSSZ";
 
     private DataStore store;
-    private final long startedAt = System.currentTimeMillis();
+    private long startedAt;
 
     @Override
     public void register(Router router, DataStore store) {
         this.store = store;
+        startedAt = System.currentTimeMillis();
         router.get(BASE + "v1/courses/{courseId}/liveclasses/{itemId}/get", this::liveClass);
         router.post(BASE + "courses/{courseId}/time/update", this::timeUpdate);
         router.post(BASE + "courses/{courseId}/videos/{itemId}/completed", this::videoCompleted);

@@ -8,9 +8,10 @@ import com.galridex.reader.entities.MembershipModel
 import com.galridex.reader.entities.Subscription
 import com.galridex.reader.onboarding.activities.LoginActivity
 import com.witbox.courses.R
+import utility.PendingState
 
 /**
- * Starts the checkout of a membership plan; a guest signs in first.
+ * Starts the checkout of a membership plan; a guest signs in first, the plan kept in PendingState.
  */
 object CheckoutLauncher {
 
@@ -22,6 +23,8 @@ object CheckoutLauncher {
         promoCode: String?
     ) {
         if (!session.isLoggedIn()) {
+            // The home screen continues this plan's checkout once the guest has signed in.
+            PendingState.setPendingMembership(plan?.subscriptionRecurPeriod)
             activity.startActivity(Intent(activity, LoginActivity::class.java))
             return
         }

@@ -59,7 +59,7 @@ object NotificationHelper {
 
     fun buildNotificationIntent(context: Context, bundle: Bundle): Intent {
         val intent = when {
-            !UserSession2.getInstance(context).getString("scenesKey").isNullOrEmpty() ->
+            !UserSession2.getInstance(context).getOrgString("scenesKey").isNullOrEmpty() ->
                 Intent(context, HomeActivity::class.java)
                     .putExtra("GO_TO_TAB", "COMMUNITY_CHAT")
             UserSession2.getInstance(context).isMessagingEnabled() ->

@@ -15,11 +15,13 @@ import events.EventDispatcher
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
 class LiveNotesDownloadViewModel(application: Application) : AndroidViewModel(application) {
 
     private val downloadState = MutableStateFlow<DownloadState>(DownloadState.Idle)
+    val notesState: StateFlow<DownloadState> get() = downloadState
     private var downloadManager: DownloadManager? = null
     private var downloadId: Long = -1
 

@@ -168,8 +168,8 @@ public class ApplicationLevel extends MultiDexApplication {
 
     public String getOrganisationId() {
         if (TextUtils.isEmpty(organisationId)) {
-            // Unlike getSessionId, the stored value is returned without substituting "" for null.
-            organisationId = UserSession2.get(this).getString("organisation_id");
+            // The stored organisation, else the bundled one this install belongs to.
+            organisationId = UserSession2.get(this).getOrgId();
         }
         return organisationId;
     }

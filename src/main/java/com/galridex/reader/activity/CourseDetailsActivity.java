@@ -106,7 +106,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
             actionButton.setText(app.getLocalizedString(R.string.enroll_free, "enroll_free"));
             actionButton.setOnClickListener(v -> {
                 if (!askLogin()) {
-                    new AddItemTask(this, false, course, "addCourse").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    new AddItemTask(this, false, course, "book".equals(itemType) ? "addBook" : "addCourse").executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             });
         } else {

@@ -448,7 +448,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 }
                 // This must come after the show above, because a non-empty scenesKey always hides
                 // the community button.
-                String sceneKey = userPrefs.getString("scenesKey");
+                String sceneKey = userPrefs.getOrgString("scenesKey");
                 if (sceneKey!=null && !sceneKey.isEmpty()) {
                     communityButton.setVisibility(View.GONE);
                 }
@@ -1820,7 +1820,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
         bookmarkSupported = userPrefs.isFeatureEnabled("bookmarkSupport");
         ratingsEnabled = userPrefs.isFeatureEnabled("courseRatings");
         discussionsSupported = userPrefs.isFeatureEnabled("courseDiscussions");
-        String scenesKey = userPrefs.getString("scenesKey");
+        String scenesKey = userPrefs.getOrgString("scenesKey");
         if (scenesKey != null && !scenesKey.isEmpty()) {
             communityButton.setVisibility(View.GONE);
         }

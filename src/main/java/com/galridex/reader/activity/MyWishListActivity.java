@@ -90,7 +90,7 @@ public class MyWishListActivity extends AppCompatActivity implements CourseAdapt
             country = userSession.getCountry();
         }
 
-        String currencySymbol = userSession.getCurrencyCode();
+        String currencySymbol = userSession.getCurrencySymbol();
         // This falls back to the bundled symbol when the session has no currency.
         if (currencySymbol.isEmpty()) {
             currencySymbol = getResources().getString(R.string.currency_symbol);

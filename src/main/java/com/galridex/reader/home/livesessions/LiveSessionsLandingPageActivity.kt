@@ -7,18 +7,24 @@ import androidx.appcompat.widget.AppCompatImageView
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.ui.platform.ComposeView
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import app.assessment.AppUtils
 import app.assessment.CourseImageHelper
 import app.reader.api.ApiClient
 import app.reader.api.NetworkResult
 import app.reader.api.ReaderApi
+import app.viewmodels.LiveNotesDownloadViewModel
 import com.galridex.reader.home.activities.BaseActivity
 import com.galridex.reader.models.LiveSessionModel
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
 import com.witbox.courses.R
 import kotlinx.coroutines.launch
+import quizsummary.DownloadNotesComposeView
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -30,6 +36,7 @@ import torvobex.LiveSessionAdapter
  * One live session (ITEM_ID): its details and status, and the action it allows: register, join
  * while it is live (once registered), or watch the recording. trigger_registration registers at
  * once (the user signed in to register); show_bottom_sheet confirms a paid registration (ORDER_ID).
+ * A session with a whiteboard PDF also offers its class notes for download.
  */
 class LiveSessionsLandingPageActivity : BaseActivity() {
 
@@ -97,6 +104,7 @@ class LiveSessionsLandingPageActivity : BaseActivity() {
         val action = requireViewById<MaterialButton>(R.id.landing_action)
         action.isEnabled = true
         val id = session.id ?: return
+        if (!session.zoomResource?.whiteboardPDFLink.isNullOrEmpty()) showNotes(id)
         val title = session.title ?: ""
         when {
             session.zoomResource?.recordingCompleted == true -> {
@@ -114,6 +122,18 @@ class LiveSessionsLandingPageActivity : BaseActivity() {
             else -> {
                 action.text = strings.get(R.string.register_now, "register_now")
                 action.setOnClickListener { register() }
+            }
+        }
+    }
+
+    /** The class notes of a session with a whiteboard PDF, as the live session cards offer them. */
+    private fun showNotes(id: String) {
+        val notes = ViewModelProvider(this)[LiveNotesDownloadViewModel::class.java]
+        requireViewById<ComposeView>(R.id.landing_notes).apply {
+            visibility = View.VISIBLE
+            setContent {
+                val state by notes.notesState.collectAsState()
+                DownloadNotesComposeView(downloadNotesUiState = state) { notes.downloadLiveClassNotes("true", id) }
             }
         }
     }
