@@ -109,7 +109,6 @@ public class CourseContentsTest {
         new File(downloads, USER_ID).mkdirs();
         UserSession2 session = UserSession2.get(RuntimeEnvironment.getApplication());
         session.setDownloadPath(downloads.getAbsolutePath(), "");
-        session.setDownloadPath(downloads.getAbsolutePath(), "normal");
         return downloads;
     }
 

@@ -150,6 +150,13 @@ public class CourseItemDownloadTest {
     }
 
     @Test
+    public void downloadsLeftWhenTheTaskIsRemovedResumeAtTheNextStart() {
+        Robolectric.buildService(DownloadService.class, downloadIntent()).create().get().onTaskRemoved(null);
+        app.onCreate();
+        assertTrue(shadowOf(app).getNextStartedService().getBooleanExtra("RESUME_DOWNLOAD", false));
+    }
+
+    @Test
     public void qualityPickerDownloadsTheChosenQuality() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);

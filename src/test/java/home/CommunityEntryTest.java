@@ -33,7 +33,6 @@ import java.time.Duration;
 import app.assessment.UserSession2;
 import app.fragments.CommunityFragment;
 import app.fragments.InfoDialogFragment;
-import app.fragments.LockedCommunityFragment;
 import backend.BackendServer;
 
 /**
@@ -67,8 +66,7 @@ public class CommunityEntryTest {
         assertTrue(HomeShellTest.visible(home) instanceof CommunityFragment);
         assertFalse(home.binding.bottomNavigation.getBadge(R.id.community).isVisible());
 
-        home.getSupportFragmentManager().beginTransaction()
-                .add(R.id.frame_container, new LockedCommunityFragment()).commitNow();
+        ShadowLooper.idleMainLooper();
         home.findViewById(R.id.btn_become_member).performClick();
         ShadowLooper.idleMainLooper();
         InfoDialogFragment sheet = null;

@@ -72,8 +72,9 @@ public class LivePollTest {
 
         View poll = activity.findViewById(android.R.id.content);
         RecyclerView optionList = poll.findViewById(R.id.options_rv);
-        LiveBackend.waitUntil(() -> optionList.getAdapter().getItemCount() == options);
-        assertTrue(text(poll, R.id.timer).matches("\\d\\d:\\d\\d"));
+        // The timer shows mm:ss from the poll's first tick.
+        LiveBackend.waitUntil(() -> optionList.getAdapter().getItemCount() == options
+                && text(poll, R.id.timer).matches("\\d\\d:\\d\\d"));
         layout(optionList);
         optionList.getChildAt(position).performClick();
         assertTrue(poll.findViewById(R.id.submit_btn).isEnabled());

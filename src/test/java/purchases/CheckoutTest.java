@@ -172,6 +172,8 @@ public class CheckoutTest {
         waitFor(() -> shown(activity, "already_enrolled") != null);
         View sheet = shown(activity, "already_enrolled").getView();
         assertTrue(text(sheet, R.id.txt_description).startsWith("You are already enrolled in this course, valid till"));
+        assertEquals("Cancel", text(sheet, R.id.btn_cancel));
+        assertEquals("Continue", text(sheet, R.id.btn_continue));
         sheet.findViewById(R.id.btn_continue).performClick();
         waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof BillingDetailsFragment);
     }

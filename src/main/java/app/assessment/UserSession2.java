@@ -434,9 +434,10 @@ public class UserSession2 {
 
     // ---- downloads ----
 
-    /** The folder downloads of the given kind go to; empty until one is chosen. */
+    /** The folder downloads of the given kind go to (the general one when the kind has none); empty until one is chosen. */
     public String getDownloadPath(String kind) {
-        return getString("download_path" + kind);
+        String path = getString("download_path" + kind);
+        return path.isEmpty() ? getString("download_path") : path;
     }
 
     public void setDownloadPath(String path, String kind) {
@@ -485,8 +486,9 @@ public class UserSession2 {
         putString("pending_download_data", data);
     }
 
+    /** A task removed while downloads ran leaves them pending, for the next start to resume. */
     public void setTaskRemoved(boolean removed) {
-        putBoolean("task_removed", removed);
+        putBoolean("pending_downloads", removed);
     }
 
     public String getQuality() {

@@ -39,10 +39,11 @@ class CommunityFragment : BaseAppFragment() {
         binding.title.setText(applicationLevel.getLocalizedString(R.string.community, "community"))
 
         // Uses childFragmentManager so the feed lives inside this fragment; replace keeps one feed
-        // in frame_container each time the view is rebuilt.
+        // in frame_container each time the view is rebuilt. With chat on, this tab is shown only to
+        // users outside its communities, who get the membership prompt instead.
         childFragmentManager.beginTransaction().replace(
             R.id.frame_container,
-            CommunityFeedFragment()
+            if (sessionUtility.isChatEnabled()) LockedCommunityFragment() else CommunityFeedFragment()
         ).commit()
     }
 }

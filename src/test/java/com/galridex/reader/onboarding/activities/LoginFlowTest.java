@@ -198,6 +198,25 @@ public class LoginFlowTest {
     }
 
     @Test
+    public void aPasswordForACodeOnlyAccountOffersTheCodeSignIn() {
+        EmailPhoneLoginActivity screen = open(new Intent().putExtra("IS_EMAIL_LOGIN", true));
+        type(screen, R.id.email_field, "neha@example.com");
+        type(screen, R.id.password_field, "any-pass");
+        click(screen, R.id.next_button);
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        Intent suggested = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), suggested.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, suggested).setup().get();
+        assertEquals(View.GONE, login.findViewById(R.id.email_login_button).getVisibility());
+        EmailPhoneLoginActivity code = next(login, R.id.email_otp_button, EmailPhoneLoginActivity.class);
+        type(code, R.id.email_field, "neha@example.com");
+        click(code, R.id.next_button);
+        waitFor(() -> otpShown(code));
+        landOnHome(code, () -> type(code, R.id.otp_view, codeSentTo("neha@example.com")));
+    }
+
+    @Test
     public void emailOtpSignUpCreatesTheAccountAndLandsOnHome() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
                 new Intent(app, LoginActivity.class).putExtra("IS_SIGN_UP", true)).setup().get();
