@@ -20,6 +20,7 @@ import android.widget.TextView;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galridex.reader.activity.CourseTocActivity2;
+import com.galridex.reader.activity.ExoPlayerActivity;
 import com.galridex.reader.entities.CourseTocItem;
 import com.galridex.reader.entities.CourseTocParent;
 import com.galridex.reader.onboarding.activities.LoginActivity;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import activespeaker.CourseTocFragment;
@@ -67,6 +69,7 @@ public class CourseContentsTest {
 
     @After
     public void tearDown() {
+        closeAll();
         server.stop();
     }
 
@@ -78,9 +81,24 @@ public class CourseContentsTest {
     }
 
     /** Opens the course and waits for its list. */
-    static CourseTocActivity2 open(Intent intent) throws InterruptedException {
+    private static final List<ActivityController<CourseTocActivity2>> OPENED = new ArrayList<>();
+
+    static CourseTocActivity2 build(Intent intent) {
         ActivityController<CourseTocActivity2> controller = Robolectric.buildActivity(CourseTocActivity2.class, intent).setup();
-        CourseTocActivity2 activity = controller.get();
+        OPENED.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens a test opened, so that their item receivers don't answer a later test's broadcasts. */
+    static void closeAll() {
+        for (ActivityController<CourseTocActivity2> controller : OPENED) {
+            controller.destroy();
+        }
+        OPENED.clear();
+    }
+
+    static CourseTocActivity2 open(Intent intent) throws InterruptedException {
+        CourseTocActivity2 activity = build(intent);
         waitFor(() -> fragment(activity) != null && fragment(activity).isAdded());
         return activity;
     }
@@ -187,12 +205,12 @@ public class CourseContentsTest {
 
     @Test
     public void expiredCourseAndDeadSessionAreHandled() throws Exception {
-        CourseTocActivity2 expired = Robolectric.buildActivity(CourseTocActivity2.class, courseIntent(EXPIRED)).setup().get();
+        CourseTocActivity2 expired = build(courseIntent(EXPIRED));
         String expiredMessage = expired.getString(R.string.course_expired_msg);
         waitFor(() -> expiredMessage.equals(ShadowToast.getTextOfLatestToast()));
 
         com.galridex.applicationlevel.ApplicationLevel.getInstance().setSessionAuthToken("not-a-session");
-        CourseTocActivity2 stale = Robolectric.buildActivity(CourseTocActivity2.class, courseIntent(DATA_SCIENCE)).setup().get();
+        CourseTocActivity2 stale = build(courseIntent(DATA_SCIENCE));
         waitFor(() -> {
             Intent next = shadowOf(stale).peekNextStartedActivity();
             return next != null && LoginActivity.class.getName().equals(next.getComponent().getClassName());
@@ -218,6 +236,9 @@ public class CourseContentsTest {
                 .putExtra("ENABLE_NEXT_ITEM", true));
         waitFor(() -> "2 of 14 completed".equals(progressText(activity)));
         assertTrue(item(DATA_SCIENCE, "6571a3f2c9e8b4d1a2f3d312").isCompleted());
+        // "next" opens the item after it, the audio.
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(ExoPlayerActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -53,6 +53,7 @@ public class CourseItemsTest {
 
     @After
     public void tearDown() {
+        CourseContentsTest.closeAll();
         server.stop();
     }
 

@@ -49,6 +49,7 @@ public class ReviewTest {
 
     @After
     public void tearDown() {
+        CourseContentsTest.closeAll();
         server.stop();
     }
 
