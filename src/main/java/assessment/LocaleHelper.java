@@ -18,10 +18,6 @@ public class LocaleHelper {
                 .getString(LANGUAGE, Locale.getDefault().getLanguage());
     }
 
-    public static void setLanguage(Context context, String language) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(LANGUAGE, language).apply();
-    }
-
     public static Context wrap(Context context, String language) {
         Locale locale = new Locale(language);
         Locale.setDefault(locale);

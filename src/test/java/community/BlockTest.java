@@ -1,10 +1,10 @@
 package community;
 
-import static community.CommunityTestSupport.layOut;
+import static backend.TestApp.layOut;
+import static backend.TestApp.startSignedIn;
+import static backend.TestApp.waitFor;
 import static community.CommunityTestSupport.nextStarted;
 import static community.CommunityTestSupport.root;
-import static community.CommunityTestSupport.startSignedIn;
-import static community.CommunityTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +44,7 @@ public class BlockTest {
 
     @Test
     public void blocksListsAndUnblocksMember() throws Exception {
-        server = startSignedIn("asha@example.com");
+        server = startSignedIn("asha@example.com", settings -> { });
         // From the app's home screen: the community tab shows the community feed.
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();

@@ -1,9 +1,9 @@
 package community;
 
-import static community.CommunityTestSupport.layOut;
+import static backend.TestApp.layOut;
+import static backend.TestApp.startSignedIn;
+import static backend.TestApp.waitFor;
 import static community.CommunityTestSupport.root;
-import static community.CommunityTestSupport.startSignedIn;
-import static community.CommunityTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
@@ -36,7 +36,7 @@ public class CommunityEntriesTest {
 
     @Test
     public void sendsMessageAndJoinsAudioRoom() throws Exception {
-        server = startSignedIn("asha@example.com");
+        server = startSignedIn("asha@example.com", settings -> { });
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         RecyclerView messageList = messages.findViewById(R.id.rv_messages);
         waitFor(() -> messageList.getAdapter().getItemCount() == 2);

@@ -1,7 +1,7 @@
 package community;
 
-import static community.CommunityTestSupport.startSignedIn;
-import static community.CommunityTestSupport.waitFor;
+import static backend.TestApp.startSignedIn;
+import static backend.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -35,7 +35,7 @@ public class HashtagFeedTest {
 
     @Test
     public void deepLinkOpensHashtagFeed() throws Exception {
-        server = startSignedIn("asha@example.com");
+        server = startSignedIn("asha@example.com", settings -> { });
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("com.witbox.courses://hashtag/maths"));
         ResolveInfo target = ApplicationLevel.getInstance().getPackageManager().resolveActivity(link, 0);
         assertEquals(TrendingFeedsActivity.class.getName(), target.activityInfo.name);

@@ -1,9 +1,9 @@
 package community;
 
-import static community.CommunityTestSupport.layOut;
+import static backend.TestApp.layOut;
+import static backend.TestApp.startSignedIn;
+import static backend.TestApp.waitFor;
 import static community.CommunityTestSupport.root;
-import static community.CommunityTestSupport.startSignedIn;
-import static community.CommunityTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +42,7 @@ public class ReportTest {
 
     @Test
     public void reportsPostCommentAndMember() throws Exception {
-        server = startSignedIn("asha@example.com");
+        server = startSignedIn("asha@example.com", settings -> { });
         CommunityActivity community = Robolectric.buildActivity(CommunityActivity.class).setup().get();
         RecyclerView feed = community.findViewById(R.id.rv_feed);
         waitFor(() -> feed.getAdapter().getItemCount() == 5);

@@ -1,12 +1,12 @@
 package course;
 
+import static backend.TestApp.waitFor;
 import static course.CourseTestSupport.DATA_SCIENCE;
 import static course.CourseTestSupport.DRIP;
 import static course.CourseTestSupport.EXPIRED;
 import static course.CourseTestSupport.SEQUENTIAL;
 import static course.CourseTestSupport.USER_ID;
 import static course.CourseTestSupport.nextTap;
-import static course.CourseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

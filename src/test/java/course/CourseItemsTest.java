@@ -1,5 +1,6 @@
 package course;
 
+import static backend.TestApp.waitFor;
 import static course.CourseContentsTest.courseIntent;
 import static course.CourseContentsTest.fragment;
 import static course.CourseContentsTest.item;
@@ -7,7 +8,6 @@ import static course.CourseContentsTest.open;
 import static course.CourseTestSupport.DATA_SCIENCE;
 import static course.CourseTestSupport.USER_ID;
 import static course.CourseTestSupport.nextTap;
-import static course.CourseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,5 @@
 package course;
 
-import static org.junit.Assert.fail;
-
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,17 +8,14 @@ import android.widget.TextView;
 import com.galridex.applicationlevel.ApplicationLevel;
 
 import org.json.JSONObject;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.assessment.UserSession2;
 import backend.BackendServer;
+import backend.TestApp;
 import network.HttpClient;
 
 /** The backend replacement on a free port, the app pointed at it and asha signed in. */
@@ -40,31 +35,10 @@ final class CourseTestSupport {
     /** Starts the server and signs asha in through the login path, keeping what sign-in keeps. */
     static BackendServer startSignedIn() throws Exception {
         BackendServer server = BackendServer.start(0);
-        ApplicationLevel app = (ApplicationLevel) RuntimeEnvironment.getApplication();
-        UserSession2 session = UserSession2.get(app);
-        session.putString("custom_domain", server.domain());
-        Map<String, String> params = new HashMap<>();
-        params.put("email", "asha@example.com");
-        params.put("password", "asha-pass-1");
-        JSONObject login = new JSONObject(HttpClient.post("login", params).getBody());
-        app.setSessionAuthToken(login.getString("authToken"));
-        app.setUserId(login.getString("userId"));
-        app.setOrganisationId(login.getString("_id"));
-        session.saveOrgSettings(login.getJSONObject("orgSettings").toString());
-        session.saveUserData(HttpClient.get("user/getById", new HashMap<>()).getBody());
+        JSONObject login = TestApp.logIn(server, "asha@example.com", "asha-pass-1");
+        ApplicationLevel.getInstance().setOrganisationId(login.getString("_id"));
+        UserSession2.get(ApplicationLevel.getInstance()).saveUserData(HttpClient.get("user/getById", new HashMap<>()).getBody());
         return server;
-    }
-
-    /** Runs the main looper until the condition holds; background tasks post their results to it. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     /** Lets the screens' one-second tap guard pass. */
@@ -75,9 +49,7 @@ final class CourseTestSupport {
     /** Every text on the screen, one string. */
     static String texts(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 4000);
+        TestApp.layOut(root);
         StringBuilder out = new StringBuilder();
         collect(root, out);
         return out.toString();

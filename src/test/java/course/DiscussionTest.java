@@ -1,8 +1,8 @@
 package course;
 
+import static backend.TestApp.waitFor;
 import static course.CourseTestSupport.DATA_SCIENCE;
 import static course.CourseTestSupport.texts;
-import static course.CourseTestSupport.waitFor;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;

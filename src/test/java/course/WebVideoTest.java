@@ -1,8 +1,8 @@
 package course;
 
+import static backend.TestApp.waitFor;
 import static course.CourseTestSupport.DATA_SCIENCE;
 import static course.CourseTestSupport.USER_ID;
-import static course.CourseTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import activespeaker.QuestionBookmarksFragment;
 import backend.BackendServer;
+import backend.TestApp;
 
 /**
  * Bookmarks against the backend replacement: a book's bookmarks take the reader to the chapter
@@ -42,7 +43,7 @@ public class BookmarksTest {
     }
 
     private static View firstRow(RecyclerView list) throws InterruptedException {
-        Backend.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);

@@ -53,6 +53,7 @@ import app.assessment.AppUtils;
 import app.assessment.DownloadUtils;
 import app.assessment.UserSession2;
 import backend.BackendServer;
+import backend.TestApp;
 import download.DownloadManager2;
 
 /**
@@ -130,7 +131,7 @@ public class CourseItemDownloadTest {
     @Test
     public void downloadsUnpacksRegistersAndOpensOffline() throws Exception {
         Robolectric.buildService(DownloadService.class, downloadIntent()).create().startCommand(0, 1);
-        Backend.waitUntil(() -> lastStatus().equals("DOWNLOADED"));
+        TestApp.waitFor(() -> lastStatus().equals("DOWNLOADED"));
 
         assertTrue(statuses.contains("QUEUED"));
         assertTrue(statuses.contains("DOWNLOADING"));
@@ -188,7 +189,7 @@ public class CourseItemDownloadTest {
         assertEquals(Collections.singletonList("720p"), picked);
 
         Robolectric.buildService(DownloadService.class, downloadIntent(picked.get(0))).create().startCommand(0, 1);
-        Backend.waitUntil(() -> lastStatus().equals("DOWNLOADED"));
+        TestApp.waitFor(() -> lastStatus().equals("DOWNLOADED"));
         String video = new String(Files.readAllBytes(new File(courseDir(), ITEM + "/" + ITEM + ".mp4").toPath()), StandardCharsets.UTF_8);
         assertTrue(video.startsWith("placeholder videos " + ITEM + " 720p"));
     }
@@ -208,7 +209,7 @@ public class CourseItemDownloadTest {
         user().add("downloadedCourses", records);
 
         Robolectric.buildService(DownloadService.class, downloadIntent()).create().startCommand(0, 1);
-        Backend.waitUntil(() -> lastStatus().equals("ERROR412"));
+        TestApp.waitFor(() -> lastStatus().equals("ERROR412"));
 
         assertEquals("NONE", DownloadUtils.getDownloadStatus(UserSession2.get(app), COURSE, ITEM));
     }
@@ -220,11 +221,11 @@ public class CourseItemDownloadTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         try {
             Robolectric.buildService(DownloadService.class, downloadIntent()).create().startCommand(0, 1);
-            Backend.waitUntil(() -> lastStatus().equals("QUEUED")
+            TestApp.waitFor(() -> lastStatus().equals("QUEUED")
                     && DownloadUtils.getDownloadId(UserSession2.get(app), COURSE, ITEM) != -1);
 
             DownloadManager2.INSTANCE.get().cancel(DownloadUtils.getDownloadId(UserSession2.get(app), COURSE, ITEM));
-            Backend.waitUntil(() -> lastStatus().equals("CANCELLED"));
+            TestApp.waitFor(() -> lastStatus().equals("CANCELLED"));
         } finally {
             shadowOf(connectivity).setActiveNetworkInfo(network);
         }

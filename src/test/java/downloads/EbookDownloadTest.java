@@ -43,6 +43,7 @@ import activespeaker.ActiveSpeakerFragment;
 import activespeaker.DownloadState;
 import app.assessment.UserSession2;
 import backend.BackendServer;
+import backend.TestApp;
 import offline.OfflineCourseStore;
 
 /**
@@ -73,7 +74,7 @@ public class EbookDownloadTest {
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, ActiveSpeakerFragment.newInstance("All eBooks")).commitNow();
         list = activity.findViewById(R.id.book_list);
-        Backend.waitUntil(() -> row(TITLE) != null);
+        TestApp.waitFor(() -> row(TITLE) != null);
     }
 
     private View row(String title) {
@@ -114,7 +115,7 @@ public class EbookDownloadTest {
         }
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
         activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
-        Backend.waitUntil(() -> button(R.id.library_button_download).getText().toString().equals("Remove"));
+        TestApp.waitFor(() -> button(R.id.library_button_download).getText().toString().equals("Remove"));
 
         File bookFolder = new File(file.getPath().replace(".spk", ""));
         assertTrue(new File(bookFolder, "toc.json").isFile());
@@ -131,7 +132,7 @@ public class EbookDownloadTest {
         assertTrue(read.getBooleanExtra("IS_OFFLINE", false));
         ActivityController<FixedFormatReaderActivity> reader = Robolectric.buildActivity(FixedFormatReaderActivity.class, read).setup();
         ListView toc = reader.get().findViewById(R.id.mainTreeView);
-        Backend.waitUntil(() -> toc.getAdapter() != null);
+        TestApp.waitFor(() -> toc.getAdapter() != null);
         assertEquals(3, toc.getAdapter().getCount());
         toc.performItemClick(toc.getAdapter().getView(0, null, toc), 0, 0);
         WebView chapter = reader.get().findViewById(R.id.chapter_view);
@@ -142,7 +143,7 @@ public class EbookDownloadTest {
         button(R.id.library_button_download).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        Backend.waitUntil(() -> button(R.id.library_button_download).getText().toString().equals("Download"));
+        TestApp.waitFor(() -> button(R.id.library_button_download).getText().toString().equals("Download"));
 
         assertFalse(new File(bookFolder, "toc.json").exists());
         assertEquals(0, server.store().userById(app.getUserId()).getAsJsonArray("downloadedBooks").size());

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 
 import backend.BackendServer;
+import backend.TestApp;
 import network.HttpClient;
 import offline.OfflineCourseStore;
 
@@ -64,7 +65,7 @@ public class EbookTocTest {
         reader = Robolectric.buildActivity(FixedFormatReaderActivity.class, intent).setup();
         FixedFormatReaderActivity activity = (FixedFormatReaderActivity) reader.get();
         ListView toc = activity.findViewById(R.id.mainTreeView);
-        Backend.waitUntil(() -> toc.getAdapter() != null);
+        TestApp.waitFor(() -> toc.getAdapter() != null);
         assertEquals(2, toc.getAdapter().getCount());
         assertTrue(activity.isChapterAvailable("wh1"));
         assertFalse(activity.isChapterAvailable("wh2"));
@@ -76,7 +77,7 @@ public class EbookTocTest {
         assertEquals(403, HttpClient.get("books/6571a3f2c9e8b4d1a2f3b003/chapters/wh2", new HashMap<>()).getStatusCode());
 
         tap(toc, 0);
-        Backend.waitUntil(() -> chapter.getVisibility() == View.VISIBLE);
+        TestApp.waitFor(() -> chapter.getVisibility() == View.VISIBLE);
         assertTrue(shadowOf(chapter).getLastLoadDataWithBaseURL().data.contains("Ancient empires"));
     }
 
@@ -98,7 +99,7 @@ public class EbookTocTest {
                 .putExtra("TITLE", "Organic Chemistry Notes");
         reader = Robolectric.buildActivity(MainPdfReaderActivity.class, intent).setup();
         ListView toc = reader.get().findViewById(R.id.mainTreeView);
-        Backend.waitUntil(() -> toc.getAdapter() != null);
+        TestApp.waitFor(() -> toc.getAdapter() != null);
 
         assertEquals(3, toc.getAdapter().getCount());
         tap(toc, 1);

@@ -27,6 +27,7 @@ import java.io.ByteArrayInputStream;
 import java.util.zip.ZipInputStream;
 
 import backend.BackendServer;
+import backend.TestApp;
 
 /**
  * Class notes of a live class recording: tapping the notes box on the session's page asks the
@@ -51,12 +52,12 @@ public class LiveClassNotesTest {
         LiveSessionsLandingPageActivity page = Robolectric.buildActivity(LiveSessionsLandingPageActivity.class,
                 new Intent(app, LiveSessionsLandingPageActivity.class).putExtra("ITEM_ID", VIDEO)).setup().get();
         ComposeView box = page.findViewById(R.id.landing_notes);
-        Backend.waitUntil(() -> box.getVisibility() == View.VISIBLE);
+        TestApp.waitFor(() -> box.getVisibility() == View.VISIBLE);
 
         NotesBox.tap(box, "Class notes");
 
         ShadowDownloadManager downloads = shadowOf(app.getSystemService(DownloadManager.class));
-        Backend.waitUntil(() -> downloads.getRequestCount() == 1);
+        TestApp.waitFor(() -> downloads.getRequestCount() == 1);
         long id = 0;
         while (downloads.getRequest(id) == null) {
             id++;

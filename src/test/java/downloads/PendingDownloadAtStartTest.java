@@ -38,6 +38,7 @@ import app.assessment.DownloadNotifier;
 import app.assessment.DownloadUtils;
 import app.assessment.UserSession2;
 import backend.BackendServer;
+import backend.TestApp;
 
 /**
  * A course video left queued by the previous run (the network was down) is resumed when the app
@@ -112,7 +113,7 @@ public class PendingDownloadAtStartTest {
         assertTrue(started.getBooleanExtra("RESUME_DOWNLOAD", false));
         Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1);
         try {
-            Backend.waitUntil(() -> status.toString().equals("DOWNLOADED"));
+            TestApp.waitFor(() -> status.toString().equals("DOWNLOADED"));
         } finally {
             Fetch.Impl.getDefaultInstance().close();
             DownloadNotifier.getInstance(app).reset();

@@ -1,10 +1,10 @@
 package home;
 
+import static backend.TestApp.layOut;
+import static backend.TestApp.startSignedIn;
+import static backend.TestApp.waitFor;
 import static home.HomeTestSupport.findText;
-import static home.HomeTestSupport.layOut;
 import static home.HomeTestSupport.openHome;
-import static home.HomeTestSupport.startSignedIn;
-import static home.HomeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package home;
 
+import static backend.TestApp.startSignedIn;
 import static home.HomeTestSupport.openHome;
-import static home.HomeTestSupport.startSignedIn;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

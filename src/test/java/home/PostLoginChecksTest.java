@@ -1,8 +1,8 @@
 package home;
 
+import static backend.TestApp.startSignedIn;
+import static backend.TestApp.waitFor;
 import static home.HomeTestSupport.openHome;
-import static home.HomeTestSupport.startSignedIn;
-import static home.HomeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

@@ -1,6 +1,6 @@
 package home;
 
-import static home.HomeTestSupport.startSignedIn;
+import static backend.TestApp.startSignedIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

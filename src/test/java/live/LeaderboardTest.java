@@ -29,6 +29,7 @@ import java.util.List;
 
 import app.viewmodels.PollViewModel;
 import backend.BackendServer;
+import backend.TestApp;
 import io.dyte.core.MeetingHost;
 
 /**
@@ -52,7 +53,7 @@ public class LeaderboardTest {
         server = LiveBackend.start();
         controller = Robolectric.buildActivity(DyteLiveClassActivity.class, LiveBackend.webinar()).setup();
         DyteLiveClassActivity activity = controller.get();
-        LiveBackend.waitUntil(() -> activity.findViewById(R.id.options_rv) != null
+        TestApp.waitFor(() -> activity.findViewById(R.id.options_rv) != null
                 && ((RecyclerView) activity.findViewById(R.id.options_rv)).getAdapter().getItemCount() == 4);
         RecyclerView options = activity.findViewById(R.id.options_rv);
         options.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), 0);
@@ -60,11 +61,11 @@ public class LeaderboardTest {
         options.getChildAt(1).performClick();
         activity.findViewById(R.id.submit_btn).performClick();
         PollViewModel model = new ViewModelProvider(activity).get(PollViewModel.class);
-        LiveBackend.waitUntil(() -> model.getPollAnswerStats().getValue() != null);
+        TestApp.waitFor(() -> model.getPollAnswerStats().getValue() != null);
 
         MeetingHost.Companion.room(LiveBackend.WEBINAR).publishLeaderboard("POLL_LEADERBOARD", model.getPollDetail().getValue().getId());
         ComposeView board = activity.findViewById(R.id.leaderboardDialog);
-        LiveBackend.waitUntil(() -> board.getVisibility() == View.VISIBLE && texts(board).contains("Neha Das"));
+        TestApp.waitFor(() -> board.getVisibility() == View.VISIBLE && texts(board).contains("Neha Das"));
 
         List<String> shown = texts(board);
         assertEquals("Poll leaderboard", shown.get(0));

@@ -1,7 +1,5 @@
 package live;
 
-import static org.junit.Assert.fail;
-
 import android.content.Intent;
 
 import com.galridex.applicationlevel.ApplicationLevel;
@@ -11,15 +9,14 @@ import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import app.assessment.AppUtils;
 import app.assessment.UserSession2;
 import backend.BackendServer;
+import backend.TestApp;
 import network.HttpClient;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -38,22 +35,9 @@ final class LiveBackend {
     /** Starts the server and signs asha in, keeping what the sign-in screens keep. */
     static BackendServer start() throws Exception {
         BackendServer server = BackendServer.start(0);
-        signIn(server, "asha@example.com", "asha-pass-1");
+        TestApp.logIn(server, "asha@example.com", "asha-pass-1");
+        UserSession2.get(RuntimeEnvironment.getApplication()).saveUserData(HttpClient.get("user/getById", null).getBody());
         return server;
-    }
-
-    static void signIn(BackendServer server, String email, String password) throws Exception {
-        ApplicationLevel app = (ApplicationLevel) RuntimeEnvironment.getApplication();
-        UserSession2 session = UserSession2.get(app);
-        session.putString("custom_domain", server.domain());
-        Map<String, String> params = new HashMap<>();
-        params.put("email", email);
-        params.put("password", password);
-        JSONObject login = new JSONObject(HttpClient.post("login", params).getBody());
-        app.setSessionAuthToken(login.getString("authToken"));
-        app.setUserId(login.getString("userId"));
-        session.saveOrgSettings(login.getJSONObject("orgSettings").toString());
-        session.saveUserData(HttpClient.get("user/getById", null).getBody());
     }
 
     /** The signed-in user's course report kept by the server. */
@@ -115,18 +99,6 @@ final class LiveBackend {
         try (Response join = client.newCall(new Request.Builder().url(base + "livesession/" + WEBINAR + "/join")
                 .header("Authorization", token).build()).execute()) {
             return new JSONObject(join.body().string()).getString("dyteAuthToken");
-        }
-    }
-
-    /** Runs the main looper until the condition holds; fails after 20 s. */
-    static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
         }
     }
 }

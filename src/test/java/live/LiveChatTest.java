@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
+import backend.TestApp;
 
 /** The chat of a live class: a message sent is stored in the chat and listed for everyone. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,13 +40,13 @@ public class LiveChatTest {
                 LiveBackend.youtubeLive("6571a3f2c9e8b4d1a2f3c104")).setup();
         YtLiveActivity activity = controller.get();
         RecyclerView messages = activity.findViewById(R.id.chat_message_recycler_view);
-        LiveBackend.waitUntil(() -> messages.getAdapter() != null);
+        TestApp.waitFor(() -> messages.getAdapter() != null);
 
         activity.findViewById(R.id.dummy_chat_container).performClick();
         ((EditText) activity.findViewById(R.id.input_message)).setText("Is the range formula on the sheet?");
         activity.findViewById(R.id.send_chat).performClick();
 
-        LiveBackend.waitUntil(() -> messages.getAdapter().getItemCount() == 1);
+        TestApp.waitFor(() -> messages.getAdapter().getItemCount() == 1);
         messages.measure(0, 0);
         messages.layout(0, 0, 1080, 1200);
         TextView text = messages.getChildAt(0).findViewById(R.id.chat_message_text);

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import activespeaker.PollFragment;
 import app.viewmodels.PollViewModel;
 import backend.BackendServer;
+import backend.TestApp;
 
 /**
  * A live session's poll: its options with the countdown, the answer sent, the verdict with the
@@ -52,7 +53,7 @@ public class LivePollTest {
         server = LiveBackend.start();
         View poll = answer("6571a3f2c9e8b4d1a2f3c102", 2, 1);
 
-        LiveBackend.waitUntil(() -> poll.findViewById(R.id.answer_stats_container).getVisibility() == View.VISIBLE);
+        TestApp.waitFor(() -> poll.findViewById(R.id.answer_stats_container).getVisibility() == View.VISIBLE);
         RecyclerView stats = poll.findViewById(R.id.answers_rv);
         layout(stats);
         assertEquals(2, stats.getAdapter().getItemCount());
@@ -73,13 +74,13 @@ public class LivePollTest {
         View poll = activity.findViewById(android.R.id.content);
         RecyclerView optionList = poll.findViewById(R.id.options_rv);
         // The timer shows mm:ss from the poll's first tick.
-        LiveBackend.waitUntil(() -> optionList.getAdapter().getItemCount() == options
+        TestApp.waitFor(() -> optionList.getAdapter().getItemCount() == options
                 && text(poll, R.id.timer).matches("\\d\\d:\\d\\d"));
         layout(optionList);
         optionList.getChildAt(position).performClick();
         assertTrue(poll.findViewById(R.id.submit_btn).isEnabled());
         poll.findViewById(R.id.submit_btn).performClick();
-        LiveBackend.waitUntil(() -> model.getPollAnswerStats().getValue() != null);
+        TestApp.waitFor(() -> model.getPollAnswerStats().getValue() != null);
         return poll;
     }
 

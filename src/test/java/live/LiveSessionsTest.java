@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import activespeaker.WebinarSearchFragment;
 import app.assessment.IntentKeys;
 import backend.BackendServer;
+import backend.TestApp;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -56,10 +57,10 @@ public class LiveSessionsTest {
         args.putString(IntentKeys.SEARCH_QUERY, "");
         search.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, search).commitNow();
-        LiveBackend.waitUntil(() -> search.getAdapter() != null && search.getAdapter().getItemCount() == 5);
+        TestApp.waitFor(() -> search.getAdapter() != null && search.getAdapter().getItemCount() == 5);
 
         search.searchSessions("thermodynamics");
-        LiveBackend.waitUntil(() -> search.getAdapter() != null && search.getAdapter().getItemCount() == 2);
+        TestApp.waitFor(() -> search.getAdapter() != null && search.getAdapter().getItemCount() == 2);
         RecyclerView list = host.findViewById(R.id.recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.AT_MOST));
@@ -84,14 +85,14 @@ public class LiveSessionsTest {
         LiveSessionsLandingPageActivity upcoming = open("6571a3f2c9e8b4d1a2f3e005");
         assertEquals("Register now", action(upcoming).getText().toString());
         action(upcoming).performClick();
-        LiveBackend.waitUntil(() -> "Registered".contentEquals(action(upcoming).getText()));
+        TestApp.waitFor(() -> "Registered".contentEquals(action(upcoming).getText()));
         assertFalse(action(upcoming).isEnabled());
 
         LiveSessionsLandingPageActivity live = open(LiveBackend.WEBINAR);
         assertEquals("Join now", action(live).getText().toString());
         action(live).performClick();
         Intent[] started = new Intent[1];
-        LiveBackend.waitUntil(() -> (started[0] = shadowOf(live).getNextStartedActivity()) != null);
+        TestApp.waitFor(() -> (started[0] = shadowOf(live).getNextStartedActivity()) != null);
         assertEquals(DyteLiveClassActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(started[0].getStringExtra("DYTE_PARTICIPANT_AUTH_TOKEN").contains("."));
 
@@ -109,7 +110,7 @@ public class LiveSessionsTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveSessionsLandingPageActivity.class);
         intent.putExtra("ITEM_ID", sessionId);
         LiveSessionsLandingPageActivity page = Robolectric.buildActivity(LiveSessionsLandingPageActivity.class, intent).setup().get();
-        LiveBackend.waitUntil(() -> action(page).getText().length() > 0);
+        TestApp.waitFor(() -> action(page).getText().length() > 0);
         return page;
     }
 

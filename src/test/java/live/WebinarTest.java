@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Collections;
 
 import backend.BackendServer;
+import backend.TestApp;
 import io.dyte.core.MeetingHost;
 import kotlin.Unit;
 import kotlinx.serialization.json.JsonElementKt;
@@ -53,29 +54,29 @@ public class WebinarTest {
         controller = Robolectric.buildActivity(DyteLiveClassActivity.class, LiveBackend.webinar()).setup();
         DyteLiveClassActivity activity = controller.get();
         assertEquals("Thermodynamics doubt clearing webinar", text(activity.findViewById(R.id.meeting_title_view)));
-        LiveBackend.waitUntil(() -> activity.findViewById(R.id.options_rv) != null);
+        TestApp.waitFor(() -> activity.findViewById(R.id.options_rv) != null);
 
         other = MeetingHost.Companion.connect(LiveBackend.participantToken(server, "meera@example.com", "meera-pass-1"),
                 (event, payload) -> Unit.INSTANCE);
         other.request("SEND_CHAT_MESSAGE",
                 new JsonObject(Collections.singletonMap("message", JsonElementKt.JsonPrimitive("Can we revisit entropy?"))));
         TextView chatButton = activity.findViewById(R.id.button_chat_toggle);
-        LiveBackend.waitUntil(() -> "Chat (1)".contentEquals(chatButton.getText()));
+        TestApp.waitFor(() -> "Chat (1)".contentEquals(chatButton.getText()));
 
         chatButton.performClick();
         assertEquals("Chat", chatButton.getText().toString());
         ((EditText) activity.findViewById(R.id.meeting_chat_input)).setText("Yes please");
         activity.findViewById(R.id.meeting_chat_send).performClick();
         RecyclerView chat = activity.findViewById(R.id.meeting_chat_list);
-        LiveBackend.waitUntil(() -> chat.getAdapter().getItemCount() == 2);
+        TestApp.waitFor(() -> chat.getAdapter().getItemCount() == 2);
 
         TextView stageButton = activity.findViewById(R.id.button_raise_hand);
         assertEquals("Raise hand", text(stageButton));
         stageButton.performClick();
-        LiveBackend.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog joinStage = ShadowDialog.getLatestDialog();
         joinStage.findViewById(R.id.join_stage_confirm).performClick();
-        LiveBackend.waitUntil(() -> "Leave stage".contentEquals(stageButton.getText()));
+        TestApp.waitFor(() -> "Leave stage".contentEquals(stageButton.getText()));
     }
 
     private static String text(TextView view) {

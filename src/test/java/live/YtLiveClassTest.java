@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.assessment.UserSession2;
 import backend.BackendServer;
+import backend.TestApp;
 
 /** A course's YouTube live class: the countdown before it, watch time, completion and watermark. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,7 +75,7 @@ public class YtLiveClassTest {
         assertEquals("Asha Rao", ((TextView) watermark).getText().toString());
 
         controller.pause();
-        LiveBackend.waitUntil(() -> LiveBackend.courseReport(server, LiveBackend.COURSE).has("timeSpent"));
+        TestApp.waitFor(() -> LiveBackend.courseReport(server, LiveBackend.COURSE).has("timeSpent"));
         JsonObject report = LiveBackend.courseReport(server, LiveBackend.COURSE);
         assertTrue(report.getAsJsonArray("completedItems").toString().contains(item));
         assertTrue(report.getAsJsonObject("timeSpent").has(item));

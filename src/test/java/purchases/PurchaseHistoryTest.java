@@ -1,9 +1,9 @@
 package purchases;
 
+import static backend.TestApp.layOut;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static purchases.PurchasesTestSupport.layOut;
 import static purchases.PurchasesTestSupport.startSignedIn;
 import static purchases.PurchasesTestSupport.text;
 import static purchases.PurchasesTestSupport.waitFor;

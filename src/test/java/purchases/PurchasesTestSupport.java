@@ -26,11 +26,11 @@ import java.util.function.BooleanSupplier;
 
 import app.assessment.UserSession2;
 import backend.BackendServer;
+import backend.TestApp;
 
 /**
- * The backend replacement on a free port, the app pointed at it (custom domain) and signed in as a
- * user of its data, with the organisation's settings as the app keeps them after sign-in. Only
- * the user's email is kept as their profile, so the billing form starts empty but for it.
+ * The app signed in against the backend replacement, with a default country code. Only the
+ * user's email is kept as their profile, so the billing form starts empty but for it.
  */
 final class PurchasesTestSupport {
 
@@ -38,20 +38,10 @@ final class PurchasesTestSupport {
     }
 
     static BackendServer startSignedIn(String email) throws Exception {
-        BackendServer server = BackendServer.start(0);
-        ApplicationLevel app = ApplicationLevel.getInstance();
-        UserSession2 session = UserSession2.get(app);
-        session.putString("custom_domain", server.domain());
-        JsonObject settings = server.store().organisation().getAsJsonObject("settings").deepCopy();
-        settings.addProperty("defaultCountryCode", "IN");
-        session.saveOrgSettings(settings.toString());
-        app.setOrganisationId(server.store().organisationId());
-        JsonObject user = server.store().userByEmail(email);
-        app.setSessionAuthToken(server.store().newSession(user));
-        app.setUserId(user.get("userId").getAsString());
+        BackendServer server = TestApp.startSignedIn(email, settings -> settings.addProperty("defaultCountryCode", "IN"));
         JsonObject profile = new JsonObject();
         profile.addProperty("email", email);
-        session.saveUserData(profile.toString());
+        UserSession2.get(ApplicationLevel.getInstance()).saveUserData(profile.toString());
         return server;
     }
 
@@ -65,13 +55,6 @@ final class PurchasesTestSupport {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-    }
-
-    /** Lays the view out at phone size, so lists bind their rows. */
-    static void layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1080, 4000);
     }
 
     /** The dialog fragment shown under the tag; null while there is none. */

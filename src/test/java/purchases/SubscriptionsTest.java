@@ -1,7 +1,7 @@
 package purchases;
 
+import static backend.TestApp.layOut;
 import static org.junit.Assert.assertEquals;
-import static purchases.PurchasesTestSupport.layOut;
 import static purchases.PurchasesTestSupport.startSignedIn;
 import static purchases.PurchasesTestSupport.text;
 import static purchases.PurchasesTestSupport.waitFor;

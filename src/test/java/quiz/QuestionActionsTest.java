@@ -33,6 +33,7 @@ import java.util.Map;
 
 import app.assessment.AssessmentLoader;
 import app.assessment.CourseSession;
+import backend.TestApp;
 import network.HttpClient;
 import sheets.ConfirmDialogFragment;
 
@@ -66,11 +67,11 @@ public class QuestionActionsTest {
         ((EditText) sheet.requireView().findViewById(R.id.error_description)).setText("Option b has a typo");
         sheet.requireView().findViewById(R.id.send_report_button).performClick();
 
-        QuizBackend.waitUntil(() -> backend.section("assessmentErrorReports").size() == 1);
+        TestApp.waitFor(() -> backend.section("assessmentErrorReports").size() == 1);
         JsonObject report = backend.section("assessmentErrorReports").get(0).getAsJsonObject();
         assertEquals("Option b has a typo", report.get("description").getAsString());
         assertEquals(QuizBackend.KINEMATICS, report.get("assessmentId").getAsString());
-        QuizBackend.waitUntil(() -> "Thank you, the error has been reported.".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.waitFor(() -> "Thank you, the error has been reported.".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static JSONObject fileAnswer() {
@@ -91,13 +92,13 @@ public class QuestionActionsTest {
 
         shadowOf(player).receiveResult(chooser, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://quiz.answers/answer.txt")));
-        QuizBackend.waitUntil(() -> fileAnswer() != null);
+        TestApp.waitFor(() -> fileAnswer() != null);
         assertEquals("answer.txt", fileAnswer().getString("fileName"));
         JsonObject uploads = backend.attempts(QuizBackend.KINEMATICS).get(0).getAsJsonObject("subjectiveFileUploads");
         assertEquals(11, uploads.getAsJsonObject("kin-q5").get("fileSize").getAsInt());
 
         player.removeAnswerFile("kin-q5");
-        QuizBackend.waitUntil(() -> fileAnswer() == null);
+        TestApp.waitFor(() -> fileAnswer() == null);
         assertFalse(uploads.has("kin-q5"));
     }
 
@@ -116,14 +117,14 @@ public class QuestionActionsTest {
 
         assertTrue(CourseSession.getInstance().getQuestion(0).isBookmark());
         player.findViewById(R.id.tvBookmark).performClick();
-        QuizBackend.waitUntil(() -> backend.section("questionBookmarks").size() == 0);
-        QuizBackend.waitUntil(() -> "Bookmark removed".equals(ShadowToast.getTextOfLatestToast()));
+        TestApp.waitFor(() -> backend.section("questionBookmarks").size() == 0);
+        TestApp.waitFor(() -> "Bookmark removed".equals(ShadowToast.getTextOfLatestToast()));
 
         player.findViewById(R.id.tvBookmark).performClick();
-        QuizBackend.waitUntil(() -> backend.section("questionBookmarks").size() == 1);
+        TestApp.waitFor(() -> backend.section("questionBookmarks").size() == 1);
         JsonObject mark = backend.section("questionBookmarks").get(0).getAsJsonObject();
         assertEquals("kin-q1", mark.get("questionId").getAsString());
         assertEquals(QuizBackend.COURSE, mark.get("courseId").getAsString());
-        QuizBackend.waitUntil(() -> mark.get("_id").getAsString().equals(CourseSession.getInstance().getQuestion(0).getBookMarkId()));
+        TestApp.waitFor(() -> mark.get("_id").getAsString().equals(CourseSession.getInstance().getQuestion(0).getBookMarkId()));
     }
 }

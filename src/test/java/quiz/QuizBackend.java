@@ -1,6 +1,5 @@
 package quiz;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,23 +16,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.witbox.courses.R;
 
-import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import adapter.AssessmentPagerAdapter;
 import app.assessment.AssessmentLoader;
-import app.assessment.UserSession2;
 import backend.BackendServer;
-import network.HttpClient;
+import backend.TestApp;
 
 /**
  * The backend replacement with asha signed in, and the way the course contents open a quiz: the
@@ -53,14 +47,7 @@ public final class QuizBackend {
     public QuizBackend() throws Exception {
         ComposeSemantics.recomposeOnMainLooper();
         server = BackendServer.start(0);
-        UserSession2.get(app).putString("custom_domain", server.domain());
-        Map<String, String> params = new HashMap<>();
-        params.put("email", "asha@example.com");
-        params.put("password", "asha-pass-1");
-        JSONObject login = new JSONObject(HttpClient.post("login", params).getBody());
-        app.setSessionAuthToken(login.getString("authToken"));
-        app.setUserId(login.getString("userId"));
-        UserSession2.get(app).saveOrgSettings(login.getJSONObject("orgSettings").toString());
+        TestApp.logIn(server, "asha@example.com", "asha-pass-1");
     }
 
     /** Destroys the screens a test opened (their timers with them) and stops the server. */
@@ -100,7 +87,7 @@ public final class QuizBackend {
     /** Runs the loader from the overview and waits for the screen it starts; null if it starts none. */
     public Intent load(QuizOverviewActivity overview, AssessmentLoader loader) throws InterruptedException {
         loader.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-        waitUntil(() -> loader.getStatus() == AsyncTask.Status.FINISHED);
+        TestApp.waitFor(() -> loader.getStatus() == AsyncTask.Status.FINISHED);
         return shadowOf(overview).getNextStartedActivity();
     }
 
@@ -146,17 +133,5 @@ public final class QuizBackend {
 
     public static void idle() {
         ShadowLooper.idleMainLooper();
-    }
-
-    /** Runs the main looper until the condition holds; fails after 20 s. */
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out");
-            }
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
     }
 }

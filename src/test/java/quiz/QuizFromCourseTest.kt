@@ -10,6 +10,7 @@ import androidx.compose.ui.platform.ComposeView
 import androidx.viewpager.widget.ViewPager
 import activespeaker.CourseTocFragment
 import app.assessment.CourseRepository
+import backend.TestApp
 import com.galridex.reader.activity.AssessmentPlayerActivity2
 import com.galridex.reader.activity.CourseAssessmentAnalyticsActivity
 import com.galridex.reader.activity.CourseTocActivity2
@@ -60,12 +61,12 @@ class QuizFromCourseTest {
         val contents = toc.supportFragmentManager.findFragmentById(R.id.toc_frame) as CourseTocFragment
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2))
         contents.openItem(quizItem(), "")
-        QuizBackend.waitUntil { shadowOf(toc).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null }
+        TestApp.waitFor { shadowOf(toc).peekNextStartedActivity() != null || ShadowAlertDialog.getLatestAlertDialog() != null }
         return shadowOf(toc).nextStartedActivity ?: Intent()
     }
 
     private fun <T : android.app.Activity> next(from: android.app.Activity, type: Class<T>): T {
-        QuizBackend.waitUntil { shadowOf(from).peekNextStartedActivity() != null }
+        TestApp.waitFor { shadowOf(from).peekNextStartedActivity() != null }
         return backend.open(type, shadowOf(from).nextStartedActivity)
     }
 
@@ -74,7 +75,7 @@ class QuizFromCourseTest {
         val toc = backend.open(CourseTocActivity2::class.java,
             Intent(RuntimeEnvironment.getApplication(), CourseTocActivity2::class.java)
                 .putExtra("COURSE_ID", course).putExtra("TITLE", "").putExtra("COURSE_TYPE", "normal"))
-        QuizBackend.waitUntil { toc.supportFragmentManager.findFragmentById(R.id.toc_frame)?.isAdded == true }
+        TestApp.waitFor { toc.supportFragmentManager.findFragmentById(R.id.toc_frame)?.isAdded == true }
         val overview = backend.open(QuizOverviewActivity::class.java, tapQuiz(toc))
 
         overview.findViewById<View>(R.id.startBtn)!!.performClick()
@@ -96,14 +97,14 @@ class QuizFromCourseTest {
         QuizBackend.idle()
         val summary = player.supportFragmentManager.findFragmentById(R.id.fragment_container) as SummaryFragment
         val compose = summary.requireView().findViewById<ComposeView>(R.id.compose_view)!!
-        QuizBackend.waitUntil { ComposeSemantics.texts(compose).contains("Problems (current group)") }
+        TestApp.waitFor { ComposeSemantics.texts(compose).contains("Problems (current group)") }
         ComposeSemantics.click(compose, "Yes")
         ComposeSemantics.click(compose, "Submit")
-        QuizBackend.waitUntil {
+        TestApp.waitFor {
             ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).title == "Submitted successfully" } == true
         }
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        QuizBackend.waitUntil { player.isFinishing }
+        TestApp.waitFor { player.isFinishing }
 
         ShadowAlertDialog.reset()
         tapQuiz(toc)
@@ -111,7 +112,7 @@ class QuizFromCourseTest {
         attempts.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         val result = next(toc, CourseAssessmentAnalyticsActivity::class.java)
         val score = result.findViewById<TextView>(R.id.score_text)!!
-        QuizBackend.waitUntil { score.visibility == View.VISIBLE }
+        TestApp.waitFor { score.visibility == View.VISIBLE }
         assertEquals("5 / 17", score.text.toString())
 
         result.findViewById<View>(R.id.view_solutions_button)!!.performClick()
@@ -120,6 +121,6 @@ class QuizFromCourseTest {
         review.findViewById<ViewPager>(R.id.questionViewPager)!!.currentItem = 1
         QuizBackend.idle()
         review.findViewById<View>(R.id.tvBookmark)!!.performClick()
-        QuizBackend.waitUntil { backend.section("questionBookmarks").any { it.asJsonObject["questionId"].asString == "kin-q2" } }
+        TestApp.waitFor { backend.section("questionBookmarks").any { it.asJsonObject["questionId"].asString == "kin-q2" } }
     }
 }

@@ -24,6 +24,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.assessment.CourseSession;
+import backend.TestApp;
 import network.HttpClient;
 import quiz.ui.QuizBottomSheetFragment;
 import quiz.ui.QuizOverviewClickListener;
@@ -65,7 +66,7 @@ public class QuizOverviewTest {
         ((CheckBox) root.findViewById(R.id.checkbox)).setChecked(true);
         root.findViewById(R.id.positive_button).performClick();
 
-        QuizBackend.waitUntil(() -> shadowOf(overview).peekNextStartedActivity() != null);
+        TestApp.waitFor(() -> shadowOf(overview).peekNextStartedActivity() != null);
         Intent player = shadowOf(overview).getNextStartedActivity();
         assertEquals(AssessmentPlayerActivity2.class.getName(), player.getComponent().getClassName());
         assertEquals(4, CourseSession.getInstance().getQuestionCount());
@@ -84,7 +85,7 @@ public class QuizOverviewTest {
         assertEquals("Resume quiz", start.getText().toString());
 
         start.performClick();
-        QuizBackend.waitUntil(() -> shadowOf(overview).peekNextStartedActivity() != null);
+        TestApp.waitFor(() -> shadowOf(overview).peekNextStartedActivity() != null);
         assertEquals("[\"b\"]", CourseSession.getInstance().getAnswerArray("units-q1").toString());
         assertEquals(60000, CourseSession.getInstance().getElapsedTime());
         assertEquals(9 * 60000, CourseSession.getInstance().getStartTime());

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import app.assessment.CourseSession;
+import backend.TestApp;
 
 /**
  * Taking a timed quiz: each question page in the web view, answers saved through its JavaScript
@@ -79,7 +80,7 @@ public class QuizPlayerTest {
         QuizBackend.bridge(QuizBackend.page(player, "kin-q1")).updateUserSelectedOptions("0", "kin-q1", "objective", "[\"b\"]");
 
         ShadowLooper.idleMainLooper(15 * 60 + 1, TimeUnit.SECONDS);
-        QuizBackend.waitUntil(() -> ((ViewPager) player.findViewById(R.id.questionViewPager)).getCurrentItem() == 3);
+        TestApp.waitFor(() -> ((ViewPager) player.findViewById(R.id.questionViewPager)).getCurrentItem() == 3);
 
         JsonObject attempt = backend.attempts(QuizBackend.KINEMATICS).get(0);
         assertEquals("Concepts", attempt.getAsJsonArray("sectionsSubmitted").get(0).getAsString());

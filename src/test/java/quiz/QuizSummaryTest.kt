@@ -7,6 +7,7 @@ import androidx.activity.viewModels
 import androidx.compose.ui.platform.ComposeView
 import app.viewmodels.QuizSummaryViewModel
 import androidx.recyclerview.widget.RecyclerView
+import backend.TestApp
 import com.galridex.reader.activity.CourseAssessmentAnalyticsActivity
 import com.witbox.courses.R
 import org.junit.After
@@ -54,12 +55,12 @@ class QuizSummaryTest {
 
         val summary = player.supportFragmentManager.findFragmentById(R.id.fragment_container) as SummaryFragment
         val compose = summary.requireView().findViewById<ComposeView>(R.id.compose_view)!!
-        QuizBackend.waitUntil { ComposeSemantics.texts(compose).contains("Conversions (current group)") }
+        TestApp.waitFor { ComposeSemantics.texts(compose).contains("Conversions (current group)") }
         assertEquals(listOf("Conversions", "Basics"), player.viewModels<QuizSummaryViewModel>().value.getQuizSummaries().value.map { it.title })
         ComposeSemantics.click(compose, "Yes")
         ComposeSemantics.click(compose, "Submit")
 
-        QuizBackend.waitUntil { shadowOf(player).peekNextStartedActivity() != null }
+        TestApp.waitFor { shadowOf(player).peekNextStartedActivity() != null }
         assertEquals(CourseAssessmentAnalyticsActivity::class.java.name,
             shadowOf(player).nextStartedActivity.component!!.className)
         assertEquals(2, backend.attempts(QuizBackend.UNITS)[0].get("score").asInt)
@@ -87,7 +88,7 @@ class QuizSummaryTest {
         val view = leaving.requireView()
         assertTrue(view.findViewById<TextView>(R.id.message)!!.text.startsWith("Do you want to leave this quiz?"))
         view.findViewById<View>(R.id.retry_btn)!!.performClick()
-        QuizBackend.waitUntil { backend.attempts(QuizBackend.UNITS).isNotEmpty() }
+        TestApp.waitFor { backend.attempts(QuizBackend.UNITS).isNotEmpty() }
         assertEquals("a", backend.attempts(QuizBackend.UNITS)[0].getAsJsonObject("selectedOptions")
             .getAsJsonArray("units-q1")[0].asString)
         assertTrue(player.isFinishing)

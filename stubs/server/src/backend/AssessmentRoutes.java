@@ -51,12 +51,11 @@ public class AssessmentRoutes implements Routes {
     // ── Assessments ──────────────────────────────────────────────────────────
 
     private JsonObject find(String id) throws HttpError {
-        for (JsonElement element : store.section("assessments")) {
-            if (string(element.getAsJsonObject(), "_id").equals(id)) {
-                return element.getAsJsonObject();
-            }
+        JsonObject assessment = store.find("assessments", "_id", id);
+        if (assessment == null) {
+            throw new HttpError(404, "No such assessment");
         }
-        throw new HttpError(404, "No such assessment");
+        return assessment;
     }
 
     private static boolean isLive(JsonObject assessment) {
@@ -501,10 +500,7 @@ public class AssessmentRoutes implements Routes {
      * running attempt.
      */
     private JsonObject upload(Request request) throws HttpError {
-        JsonObject user = store.userForToken(request.param("authToken"));
-        if (user == null) {
-            throw new HttpError(401, "Your session has expired. Please sign in again.");
-        }
+        JsonObject user = request.linkUser();
         JsonObject assessment = find(request.pathParam("id"));
         String body = new String(request.bodyBytes(), StandardCharsets.ISO_8859_1);
         int nameAt = body.indexOf("name=\"fileToUpload\"; filename=\"");

@@ -96,7 +96,7 @@ public class BackendServer {
             request.setPathParams(match.params());
             response = toResponse(match.handler().handle(request));
         } catch (HttpError e) {
-            response = Response.json(e.status(), e.body().toString());
+            response = e.response();
         } catch (Exception e) {
             e.printStackTrace();
             JsonObject body = new JsonObject();

@@ -1,5 +1,6 @@
 package backend;
 
+import static backend.DataStore.contains;
 import static backend.DataStore.string;
 import static backend.Router.BASE;
 
@@ -93,16 +94,11 @@ public class CommunityRoutes implements Routes {
     /** The post as the app reads it: the stored record with the author's and commenters' names. */
     private JsonObject postReply(JsonObject post) {
         JsonObject reply = post.deepCopy();
-        reply.addProperty("userName", userName(string(post, "userId")));
+        reply.addProperty("userName", store.userName(string(post, "userId")));
         for (JsonElement comment : reply.getAsJsonArray("comments")) {
-            comment.getAsJsonObject().addProperty("userName", userName(string(comment.getAsJsonObject(), "userId")));
+            comment.getAsJsonObject().addProperty("userName", store.userName(string(comment.getAsJsonObject(), "userId")));
         }
         return reply;
-    }
-
-    private String userName(String userId) {
-        JsonObject user = store.userById(userId);
-        return user == null ? "" : (string(user, "fname") + " " + string(user, "lname")).trim();
     }
 
     // ── Reports ──────────────────────────────────────────────────────────────
@@ -111,7 +107,7 @@ public class CommunityRoutes implements Routes {
     private JsonObject reportPost(Request request) throws HttpError {
         JsonObject user = request.user();
         String feedId = request.pathParam("feedId");
-        if (findPost(feedId) == null) {
+        if (store.find("communityFeeds", "_id", feedId) == null) {
             throw new HttpError(404, "No such post");
         }
         JsonObject report = newReport(request, user, "post", feedId);
@@ -159,15 +155,6 @@ public class CommunityRoutes implements Routes {
             store.section("abuseReports").add(report);
         }
         return status(message);
-    }
-
-    private JsonObject findPost(String postId) {
-        for (JsonElement post : store.section("communityFeeds")) {
-            if (string(post.getAsJsonObject(), "_id").equals(postId)) {
-                return post.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private JsonObject findComment(String commentId) {
@@ -219,7 +206,7 @@ public class CommunityRoutes implements Routes {
                 if (string(block, "userId").equals(userId)) {
                     JsonObject blocked = new JsonObject();
                     blocked.addProperty("userId", string(block, "blockedUserId"));
-                    blocked.addProperty("name", userName(string(block, "blockedUserId")));
+                    blocked.addProperty("name", store.userName(string(block, "blockedUserId")));
                     data.add(blocked);
                 }
             }
@@ -259,7 +246,7 @@ public class CommunityRoutes implements Routes {
                 JsonObject message = element.getAsJsonObject();
                 if (string(message, "entityExternalId").equals(channel) && !blocked.contains(string(message, "userId"))) {
                     JsonObject reply = message.deepCopy();
-                    reply.addProperty("userName", userName(string(message, "userId")));
+                    reply.addProperty("userName", store.userName(string(message, "userId")));
                     data.add(reply);
                 }
             }
@@ -309,11 +296,7 @@ public class CommunityRoutes implements Routes {
                 JsonObject room = element.getAsJsonObject();
                 if (string(room, "_id").equals(request.pathParam("roomId"))) {
                     JsonArray listeners = room.getAsJsonArray("listeners");
-                    boolean joined = false;
-                    for (JsonElement listener : listeners) {
-                        joined |= listener.getAsString().equals(userId);
-                    }
-                    if (!joined) {
+                    if (!contains(listeners, userId)) {
                         listeners.add(userId);
                     }
                     return roomReply(room, userId);
@@ -325,12 +308,8 @@ public class CommunityRoutes implements Routes {
 
     private JsonObject roomReply(JsonObject room, String userId) {
         JsonObject reply = room.deepCopy();
-        reply.addProperty("hostName", userName(string(room, "hostId")));
-        boolean joined = false;
-        for (JsonElement listener : room.getAsJsonArray("listeners")) {
-            joined |= listener.getAsString().equals(userId);
-        }
-        reply.addProperty("joined", joined);
+        reply.addProperty("hostName", store.userName(string(room, "hostId")));
+        reply.addProperty("joined", contains(room.getAsJsonArray("listeners"), userId));
         return reply;
     }
 

@@ -1,5 +1,6 @@
 package backend;
 
+import static backend.DataStore.contains;
 import static backend.DataStore.string;
 import static backend.Router.BASE;
 
@@ -7,7 +8,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -16,8 +16,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 /**
  * Backend replacement for the app's server: courses. A course's contents with the learner's
@@ -83,12 +81,11 @@ public class CourseRoutes implements Routes {
     // ── Lookups ──────────────────────────────────────────────────────────────
 
     private JsonObject course(String courseId) throws HttpError {
-        for (JsonElement element : store.section("courses")) {
-            if (string(element.getAsJsonObject(), "_id").equals(courseId)) {
-                return element.getAsJsonObject();
-            }
+        JsonObject course = store.find("courses", "_id", courseId);
+        if (course == null) {
+            throw new HttpError(404, "No such course");
         }
-        throw new HttpError(404, "No such course");
+        return course;
     }
 
     private static JsonArray items(JsonObject course) {
@@ -130,22 +127,24 @@ public class CourseRoutes implements Routes {
         return user;
     }
 
-    private static Response authMismatch() {
-        return new Response(401, "text/plain; charset=utf-8", AUTH_MISMATCH, new HashMap<>());
+    /** The caller; without one the call ends with AUTH_MISMATCH as the plain body of a 401. */
+    private static JsonObject signedIn(JsonObject user) throws HttpError {
+        if (user == null) {
+            throw new HttpError(401, AUTH_MISMATCH) {
+                @Override
+                Response response() {
+                    return new Response(401, "text/plain; charset=utf-8", AUTH_MISMATCH, new HashMap<>());
+                }
+            };
+        }
+        return user;
     }
 
     /** The enrolment or purchase record that gives the user the course (directly or by a package); null when none. */
     private JsonObject ownership(String userId, String courseId) {
-        for (JsonElement element : store.section("purchases")) {
-            JsonObject transaction = element.getAsJsonObject();
-            if (!string(transaction, "userId").equals(userId) || !transaction.has("items")) {
-                continue;
-            }
-            for (JsonElement item : transaction.getAsJsonArray("items")) {
-                if (string(item.getAsJsonObject(), "id").equals(courseId)) {
-                    return item.getAsJsonObject();
-                }
-            }
+        JsonObject bought = store.purchasedItem(userId, courseId);
+        if (bought != null) {
+            return bought;
         }
         for (JsonElement element : store.section("enrolments")) {
             JsonObject enrolment = element.getAsJsonObject();
@@ -165,15 +164,6 @@ public class CourseRoutes implements Routes {
         return null;
     }
 
-    private static boolean contains(JsonArray values, String value) {
-        for (JsonElement element : values) {
-            if (element.getAsString().equals(value)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static boolean expired(JsonObject ownership) {
         return ownership.has("validTill") && ownership.get("validTill").getAsLong() < System.currentTimeMillis();
     }
@@ -187,6 +177,13 @@ public class CourseRoutes implements Routes {
         if (expired(ownership)) {
             throw new HttpError(424, "This course has expired.");
         }
+    }
+
+    /** The path's course, which the user must have access to (checkAccess). */
+    private JsonObject ownedCourse(Request request, JsonObject user) throws HttpError {
+        JsonObject course = course(request.pathParam("courseId"));
+        checkAccess(user, string(course, "_id"));
+        return course;
     }
 
     /** For preview paths: the item must be one of the course's sample sections. */
@@ -331,12 +328,8 @@ public class CourseRoutes implements Routes {
 
     /** GET courses/{c}/get (auth): the contents with the caller's progress; 403 not owned, 424 expired. */
     private Object courseContents(Request request) throws HttpError {
-        JsonObject user = request.userOrNull();
-        if (user == null) {
-            return authMismatch();
-        }
-        JsonObject course = course(request.pathParam("courseId"));
-        checkAccess(user, string(course, "_id"));
+        JsonObject user = signedIn(request.userOrNull());
+        JsonObject course = ownedCourse(request, user);
         JsonObject progress = progress(string(user, "userId"), string(course, "_id"));
         synchronized (this) {
             report(user, string(course, "_id"), progress);
@@ -356,10 +349,7 @@ public class CourseRoutes implements Routes {
      * item done. Items of courses not held here (live classes) are still recorded.
      */
     private Object complete(Request request) throws HttpError {
-        JsonObject user = request.userOrNull();
-        if (user == null) {
-            return authMismatch();
-        }
+        JsonObject user = signedIn(request.userOrNull());
         String courseId = request.pathParam("courseId");
         String itemId = request.pathParam("itemId") != null ? request.pathParam("itemId") : request.required("itemId");
         JsonObject course = knownCourse(courseId);
@@ -434,10 +424,7 @@ public class CourseRoutes implements Routes {
      * "timeRemaining". Items of courses not held here (live classes) are still recorded.
      */
     private Object timeUpdate(Request request) throws HttpError {
-        JsonObject user = request.userOrNull();
-        if (user == null) {
-            return authMismatch();
-        }
+        JsonObject user = signedIn(request.userOrNull());
         String courseId = request.pathParam("courseId");
         String itemId = request.required("itemId");
         JsonObject course = knownCourse(courseId);
@@ -486,10 +473,7 @@ public class CourseRoutes implements Routes {
         if (preview) {
             checkSample(course, string(item, "_id"));
         } else {
-            user = request.userOrNull();
-            if (user == null) {
-                return authMismatch();
-            }
+            user = signedIn(request.userOrNull());
             checkAccess(user, string(course, "_id"));
         }
         String type = string(item, "type").equals("audio") ? "audio" : string(item, "videoType");
@@ -538,10 +522,7 @@ public class CourseRoutes implements Routes {
         JsonObject course = course(request.pathParam("courseId"));
         JsonObject item = item(course, request.pathParam("itemId"));
         if (!"preview".equals(request.param("authToken"))) {
-            JsonObject user = caller(request);
-            if (user == null) {
-                return authMismatch();
-            }
+            JsonObject user = signedIn(caller(request));
             checkAccess(user, string(course, "_id"));
         } else {
             checkSample(course, string(item, "_id"));
@@ -569,10 +550,7 @@ public class CourseRoutes implements Routes {
         if (preview) {
             checkSample(course, string(item, "_id"));
         } else {
-            JsonObject user = request.userOrNull();
-            if (user == null) {
-                return authMismatch();
-            }
+            JsonObject user = signedIn(request.userOrNull());
             checkAccess(user, string(course, "_id"));
             token = request.token();
             if (item.has("pdfPassword")) {
@@ -599,10 +577,7 @@ public class CourseRoutes implements Routes {
         if ("preview".equals(request.param("authToken"))) {
             checkSample(course, string(item, "_id"));
         } else {
-            JsonObject user = caller(request);
-            if (user == null) {
-                return authMismatch();
-            }
+            JsonObject user = signedIn(caller(request));
             checkAccess(user, string(course, "_id"));
         }
         return Response.file("application/pdf", DownloadRoutes.pdf(string(item, "title"),
@@ -616,12 +591,8 @@ public class CourseRoutes implements Routes {
 
     /** GET courses/{c}/articles/{i}/get?authToken: an article, form, code or link item as a web page (a link redirects). */
     private Object articlePage(Request request) throws HttpError {
-        JsonObject user = caller(request);
-        if (user == null) {
-            return authMismatch();
-        }
-        JsonObject course = course(request.pathParam("courseId"));
-        checkAccess(user, string(course, "_id"));
+        JsonObject user = signedIn(caller(request));
+        JsonObject course = ownedCourse(request, user);
         JsonObject item = item(course, request.pathParam("itemId"));
         if (string(item, "type").equals("link")) {
             return Response.redirect(string(item, "link"));
@@ -636,10 +607,7 @@ public class CourseRoutes implements Routes {
         if (preview) {
             checkSample(course, string(item, "_id"));
         } else {
-            JsonObject user = request.userOrNull();
-            if (user == null) {
-                return authMismatch();
-            }
+            JsonObject user = signedIn(request.userOrNull());
             checkAccess(user, string(course, "_id"));
         }
         JsonObject reply = new JsonObject();
@@ -655,10 +623,7 @@ public class CourseRoutes implements Routes {
         if (preview) {
             checkSample(course, string(item, "_id"));
         } else {
-            JsonObject user = caller(request);
-            if (user == null) {
-                return authMismatch();
-            }
+            JsonObject user = signedIn(caller(request));
             checkAccess(user, string(course, "_id"));
         }
         return Response.html(200, page(string(item, "title"), string(item, "content")));
@@ -671,10 +636,7 @@ public class CourseRoutes implements Routes {
         if (request.param("authToken") == null) {
             checkSample(course, string(item, "_id"));
         } else {
-            JsonObject user = caller(request);
-            if (user == null) {
-                return authMismatch();
-            }
+            JsonObject user = signedIn(caller(request));
             checkAccess(user, string(course, "_id"));
         }
         Map<String, String> headers = new HashMap<>();
@@ -696,12 +658,8 @@ public class CourseRoutes implements Routes {
 
     /** GET courses/{c}/assignments/{i}/get (auth): {galridex:resource {title, description}, submission?}. */
     private Object assignment(Request request) throws HttpError {
-        JsonObject user = request.userOrNull();
-        if (user == null) {
-            return authMismatch();
-        }
-        JsonObject course = course(request.pathParam("courseId"));
-        checkAccess(user, string(course, "_id"));
+        JsonObject user = signedIn(request.userOrNull());
+        JsonObject course = ownedCourse(request, user);
         JsonObject item = item(course, request.pathParam("itemId"));
         JsonObject resource = new JsonObject();
         resource.addProperty("galridex:title", string(item, "title"));
@@ -719,12 +677,8 @@ public class CourseRoutes implements Routes {
 
     /** POST courses/{c}/assignments/{i}/submit (auth; text): keeps the answer and completes the item. */
     private Object submitAssignment(Request request) throws HttpError {
-        JsonObject user = request.userOrNull();
-        if (user == null) {
-            return authMismatch();
-        }
-        JsonObject course = course(request.pathParam("courseId"));
-        checkAccess(user, string(course, "_id"));
+        JsonObject user = signedIn(request.userOrNull());
+        JsonObject course = ownedCourse(request, user);
         JsonObject item = item(course, request.pathParam("itemId"));
         String text = request.required("text");
         String userId = string(user, "userId");
@@ -751,12 +705,8 @@ public class CourseRoutes implements Routes {
 
     /** GET v1/courses/{c}/certificate/details (auth): {response "true", certificateDetails (every item done), message}. */
     private Object certificateDetails(Request request) throws HttpError {
-        JsonObject user = request.userOrNull();
-        if (user == null) {
-            return authMismatch();
-        }
-        JsonObject course = course(request.pathParam("courseId"));
-        checkAccess(user, string(course, "_id"));
+        JsonObject user = signedIn(request.userOrNull());
+        JsonObject course = ownedCourse(request, user);
         boolean done = flag(course, "certificate", false)
                 && percent(course, progress(string(user, "userId"), string(course, "_id"))) == 100;
         JsonObject reply = new JsonObject();
@@ -768,12 +718,8 @@ public class CourseRoutes implements Routes {
 
     /** GET courses/{c}/certificate?authToken: the certificate page, once every item is done. */
     private Object certificatePage(Request request) throws HttpError {
-        JsonObject user = caller(request);
-        if (user == null) {
-            return authMismatch();
-        }
-        JsonObject course = course(request.pathParam("courseId"));
-        checkAccess(user, string(course, "_id"));
+        JsonObject user = signedIn(caller(request));
+        JsonObject course = ownedCourse(request, user);
         if (!flag(course, "certificate", false) || percent(course, progress(string(user, "userId"), string(course, "_id"))) < 100) {
             return Response.html(403, page("Certificate", "<p>Complete every item of the course to get its certificate.</p>"));
         }
@@ -783,19 +729,10 @@ public class CourseRoutes implements Routes {
 
     // ── Reviews and discussions ──────────────────────────────────────────────
 
-    private String userName(String userId) {
-        JsonObject user = store.userById(userId);
-        return user == null ? "" : (string(user, "fname") + " " + string(user, "lname")).trim();
-    }
-
     /** POST courses/{c}/review/add (auth; rating 1-5, text): the caller's review of a course they own (replaces an earlier one). */
     private Object addReview(Request request) throws HttpError {
-        JsonObject user = request.userOrNull();
-        if (user == null) {
-            return authMismatch();
-        }
-        JsonObject course = course(request.pathParam("courseId"));
-        checkAccess(user, string(course, "_id"));
+        JsonObject user = signedIn(request.userOrNull());
+        JsonObject course = ownedCourse(request, user);
         int rating = Integer.parseInt(request.required("rating"));
         if (rating < 1 || rating > 5) {
             throw new HttpError(400, "Choose a rating from 1 to 5.");
@@ -838,19 +775,14 @@ public class CourseRoutes implements Routes {
             if (!string(review, "courseId").equals(string(course, "_id"))) {
                 continue;
             }
-            review.addProperty("userName", userName(string(review, "userId")));
+            review.addProperty("userName", store.userName(string(review, "userId")));
             all.add(0, review);
             sum += review.get("rating").getAsInt();
             if (user != null && string(review, "userId").equals(string(user, "userId"))) {
                 own = review;
             }
         }
-        int skip = request.param("skip") == null ? 0 : Integer.parseInt(request.param("skip"));
-        int limit = request.param("limit") == null ? all.size() : Integer.parseInt(request.param("limit"));
-        JsonArray page = new JsonArray();
-        for (int i = skip; i < Math.min(all.size(), skip + limit); i++) {
-            page.add(all.get(i));
-        }
+        JsonArray page = page(request, all);
         JsonObject reply = new JsonObject();
         reply.add("reviews", page);
         reply.addProperty("total", all.size());
@@ -861,14 +793,23 @@ public class CourseRoutes implements Routes {
         return reply;
     }
 
+    /** The records the request's skip and limit pick out. */
+    private static JsonArray page(Request request, List<JsonObject> records) {
+        int skip = request.param("skip") == null ? 0 : Integer.parseInt(request.param("skip"));
+        int limit = request.param("limit") == null ? records.size() : Integer.parseInt(request.param("limit"));
+        JsonArray page = new JsonArray();
+        for (int i = skip; i < Math.min(records.size(), skip + limit); i++) {
+            page.add(records.get(i));
+        }
+        return page;
+    }
+
     /**
      * GET activities/organization/{orgId} (auth; courseId, courseItemId ("" = the whole course),
      * limit, skip): {total, data: [post with userName]} newest first.
      */
     private synchronized Object discussions(Request request) throws HttpError {
-        if (request.userOrNull() == null) {
-            return authMismatch();
-        }
+        signedIn(request.userOrNull());
         String courseId = request.required("courseId");
         String itemId = request.param("courseItemId") == null ? "" : request.param("courseItemId");
         List<JsonObject> posts = new ArrayList<>();
@@ -876,16 +817,11 @@ public class CourseRoutes implements Routes {
             JsonObject post = element.getAsJsonObject();
             if (string(post, "courseId").equals(courseId) && (itemId.isEmpty() || string(post, "courseItemId").equals(itemId))) {
                 JsonObject copy = post.deepCopy();
-                copy.addProperty("userName", userName(string(post, "userId")));
+                copy.addProperty("userName", store.userName(string(post, "userId")));
                 posts.add(0, copy);
             }
         }
-        int skip = request.param("skip") == null ? 0 : Integer.parseInt(request.param("skip"));
-        int limit = request.param("limit") == null ? posts.size() : Integer.parseInt(request.param("limit"));
-        JsonArray page = new JsonArray();
-        for (int i = skip; i < Math.min(posts.size(), skip + limit); i++) {
-            page.add(posts.get(i));
-        }
+        JsonArray page = page(request, posts);
         JsonObject reply = new JsonObject();
         reply.addProperty("total", posts.size());
         reply.add("data", page);
@@ -894,12 +830,8 @@ public class CourseRoutes implements Routes {
 
     /** POST courses/{c}/discussions (auth; text, courseItemId?): starts a discussion of the course or item. */
     private Object addDiscussion(Request request) throws HttpError {
-        JsonObject user = request.userOrNull();
-        if (user == null) {
-            return authMismatch();
-        }
-        JsonObject course = course(request.pathParam("courseId"));
-        checkAccess(user, string(course, "_id"));
+        JsonObject user = signedIn(request.userOrNull());
+        JsonObject course = ownedCourse(request, user);
         JsonObject post = new JsonObject();
         post.addProperty("_id", store.newId());
         post.addProperty("userId", string(user, "userId"));
@@ -921,10 +853,7 @@ public class CourseRoutes implements Routes {
      * package to the caller's library; a paid one only when the caller has bought it (else 402).
      */
     private Object addToLibrary(Request request, String idParam) throws HttpError {
-        JsonObject user = request.userOrNull();
-        if (user == null) {
-            return authMismatch();
-        }
+        JsonObject user = signedIn(request.userOrNull());
         JsonObject course = course(request.required(idParam));
         String userId = string(user, "userId");
         String courseId = string(course, "_id");
@@ -976,10 +905,7 @@ public class CourseRoutes implements Routes {
      * packages, with "packageExpiredMetaData" when that package has expired.
      */
     private Object library(Request request) throws HttpError {
-        JsonObject user = request.userOrNull();
-        if (user == null) {
-            return authMismatch();
-        }
+        JsonObject user = signedIn(request.userOrNull());
         String userId = string(user, "userId");
         JsonObject query = request.jsonParam("queryData");
         JsonArray data = new JsonArray();
@@ -1035,12 +961,8 @@ public class CourseRoutes implements Routes {
      * "<id>/<id>.mp4" or ".mp3" each uploaded video or audio. Records are encrypted for the caller.
      */
     private Object coursePackage(Request request) throws HttpError, IOException {
-        JsonObject user = caller(request);
-        if (user == null) {
-            return authMismatch();
-        }
-        JsonObject course = course(request.pathParam("courseId"));
-        checkAccess(user, string(course, "_id"));
+        JsonObject user = signedIn(caller(request));
+        JsonObject course = ownedCourse(request, user);
         String userId = string(user, "userId");
         String courseId = string(course, "_id");
         Map<String, byte[]> entries = new LinkedHashMap<>();
@@ -1083,15 +1005,7 @@ public class CourseRoutes implements Routes {
                     break;
             }
         }
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
-            for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
-                zip.putNextEntry(new ZipEntry(entry.getKey()));
-                zip.write(entry.getValue());
-                zip.closeEntry();
-            }
-        }
-        return Response.file("application/zip", bytes.toByteArray());
+        return Response.file("application/zip", DownloadRoutes.zip(entries));
     }
 
     /** An assessment as the app reads it offline: its resource with "galridex:answers": {answer: [...]}. */

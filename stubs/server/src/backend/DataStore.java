@@ -74,6 +74,16 @@ public class DataStore {
         return data.getAsJsonArray(name);
     }
 
+    /** The first record of the section whose field has this value; null when there is none. */
+    public synchronized JsonObject find(String section, String field, String value) {
+        for (JsonElement element : section(section)) {
+            if (string(element.getAsJsonObject(), field).equals(value)) {
+                return element.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     // ── Users ────────────────────────────────────────────────────────────────
 
     public synchronized JsonArray users() {
@@ -145,6 +155,37 @@ public class DataStore {
     public static String string(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
+    public static boolean contains(JsonArray values, String value) {
+        for (JsonElement element : values) {
+            if (element.getAsString().equals(value)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The user's full name; "" for an unknown user. */
+    public synchronized String userName(String userId) {
+        JsonObject user = userById(userId);
+        return user == null ? "" : (string(user, "fname") + " " + string(user, "lname")).trim();
+    }
+
+    /** The item with this id of a paid transaction of the user ("purchases"); null when none holds it. */
+    public synchronized JsonObject purchasedItem(String userId, String itemId) {
+        for (JsonElement element : section("purchases")) {
+            JsonObject transaction = element.getAsJsonObject();
+            if (!string(transaction, "userId").equals(userId) || !transaction.has("items")) {
+                continue;
+            }
+            for (JsonElement item : transaction.getAsJsonArray("items")) {
+                if (string(item.getAsJsonObject(), "id").equals(itemId)) {
+                    return item.getAsJsonObject();
+                }
+            }
+        }
+        return null;
     }
 
     // ── Sessions ─────────────────────────────────────────────────────────────

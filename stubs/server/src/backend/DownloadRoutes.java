@@ -1,5 +1,6 @@
 package backend;
 
+import static backend.DataStore.contains;
 import static backend.DataStore.string;
 import static backend.Router.BASE;
 
@@ -64,15 +65,6 @@ public class DownloadRoutes implements Routes {
 
     // ── Course items ─────────────────────────────────────────────────────────
 
-    /** The user whose session token the link carries (authToken); 401 otherwise. */
-    private JsonObject linkUser(Request request) throws HttpError {
-        JsonObject user = store.userForToken(request.param("authToken"));
-        if (user == null) {
-            throw new HttpError(401, "Your session has expired. Please sign in again.");
-        }
-        return user;
-    }
-
     /** GET courses/{c}/report/get: the user's report of the course kept with the downloads. */
     private JsonObject courseReport(Request request) throws HttpError {
         JsonObject user = request.user();
@@ -121,7 +113,7 @@ public class DownloadRoutes implements Routes {
      * <i>/<i>.<ext> and its details <i>.enc (encrypted for the user and course, CourseCipher).
      */
     private Response itemPackage(Request request) throws Exception {
-        JsonObject user = linkUser(request);
+        JsonObject user = request.linkUser();
         String courseId = request.pathParam("courseId");
         String itemId = request.pathParam("itemId");
         String kind = request.pathParam("kind");
@@ -142,7 +134,7 @@ public class DownloadRoutes implements Routes {
      * allowWatermark, p}, as <i>.enc encrypted for the user and course (CourseCipher).
      */
     private Response pdfMetaPackage(Request request) throws Exception {
-        JsonObject user = linkUser(request);
+        JsonObject user = request.linkUser();
         String courseId = request.pathParam("courseId");
         String itemId = request.pathParam("itemId");
         JsonObject item = courseItem(courseId, itemId);
@@ -216,12 +208,11 @@ public class DownloadRoutes implements Routes {
     // ── E-books ──────────────────────────────────────────────────────────────
 
     private JsonObject book(String bookId) throws HttpError {
-        for (JsonElement book : store.section("ebooks")) {
-            if (string(book.getAsJsonObject(), "id").equals(bookId)) {
-                return book.getAsJsonObject();
-            }
+        JsonObject book = store.find("ebooks", "id", bookId);
+        if (book == null) {
+            throw new HttpError(404, "No such book.");
         }
-        throw new HttpError(404, "No such book.");
+        return book;
     }
 
     private static boolean purchased(JsonObject book, JsonObject user) {
@@ -329,7 +320,7 @@ public class DownloadRoutes implements Routes {
      * book is its PDF; any other is a zip of toc.json and one <chapter id>.html per chapter.
      */
     private Response bookFile(Request request) throws Exception {
-        JsonObject user = linkUser(request);
+        JsonObject user = request.linkUser();
         JsonObject book = book(request.pathParam("bookId"));
         if (!purchased(book, user)) {
             throw new HttpError(403, "Buy this book to download it.");
@@ -379,7 +370,7 @@ public class DownloadRoutes implements Routes {
         String userId = string(user, "userId");
         synchronized (store) {
             if (!purchased(book, user)) {
-                if (paid(book) && !bought(userId, string(book, "id"))) {
+                if (paid(book) && store.purchasedItem(userId, string(book, "id")) == null) {
                     throw new HttpError(402, "Buy this book to add it to your library.");
                 }
                 if (!book.has("purchasedBy")) {
@@ -398,21 +389,6 @@ public class DownloadRoutes implements Routes {
         for (JsonElement asset : book.getAsJsonObject("assets").getAsJsonArray("eBooks")) {
             if (Double.parseDouble(string(asset.getAsJsonObject(), "price")) > 0) {
                 return true;
-            }
-        }
-        return false;
-    }
-
-    /** A paid transaction of the user ("purchases") holds the item. */
-    private boolean bought(String userId, String itemId) {
-        for (JsonElement element : store.section("purchases")) {
-            JsonObject transaction = element.getAsJsonObject();
-            if (string(transaction, "userId").equals(userId) && transaction.has("items")) {
-                for (JsonElement item : transaction.getAsJsonArray("items")) {
-                    if (string(item.getAsJsonObject(), "id").equals(itemId)) {
-                        return true;
-                    }
-                }
             }
         }
         return false;
@@ -505,12 +481,11 @@ public class DownloadRoutes implements Routes {
     // ── Live class notes ─────────────────────────────────────────────────────
 
     private JsonObject notes(String videoId) throws HttpError {
-        for (JsonElement notes : store.section("liveClassNotes")) {
-            if (string(notes.getAsJsonObject(), "videoId").equals(videoId)) {
-                return notes.getAsJsonObject();
-            }
+        JsonObject notes = store.find("liveClassNotes", "videoId", videoId);
+        if (notes == null) {
+            throw new HttpError(404, "This recording has no notes.");
         }
-        throw new HttpError(404, "This recording has no notes.");
+        return notes;
     }
 
     /** POST videos/{v}/recording/notes/download/url/get (isWebinar): {"pdfUrl"} of the notes archive. */
@@ -536,15 +511,6 @@ public class DownloadRoutes implements Routes {
     private int limit(String setting) {
         String value = store.orgSetting(setting);
         return value.isEmpty() ? Integer.MAX_VALUE : Integer.parseInt(value);
-    }
-
-    private static boolean contains(JsonArray values, String value) {
-        for (JsonElement element : values) {
-            if (element.getAsString().equals(value)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** The user's record of the course or book in the list (created, with no devices, when absent). */
@@ -597,7 +563,7 @@ public class DownloadRoutes implements Routes {
         return reply;
     }
 
-    private static byte[] zip(Map<String, byte[]> entries) throws IOException {
+    static byte[] zip(Map<String, byte[]> entries) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             for (Map.Entry<String, byte[]> entry : entries.entrySet()) {

@@ -134,7 +134,7 @@ public class HomeRoutes implements Routes {
         }
         List<JsonObject> items = new ArrayList<>();
         synchronized (store) {
-            List<JsonObject> source = categoryTitle.isEmpty() ? catalogue() : coursesOf(category(categoryTitle));
+            List<JsonObject> source = categoryTitle.isEmpty() ? catalogue() : coursesOf(store.find("storeCategories", "title", categoryTitle));
             for (JsonObject course : source) {
                 boolean isPackage = string(course, "type").equals("package");
                 if (type.equals("packages") == isPackage) {
@@ -522,15 +522,6 @@ public class HomeRoutes implements Routes {
         return found;
     }
 
-    private JsonObject category(String title) {
-        for (JsonElement element : store.section("storeCategories")) {
-            if (string(element.getAsJsonObject(), "title").equals(title)) {
-                return element.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     /** The courses of a category and of its sub-categories, each once, in catalogue order. */
     private List<JsonObject> coursesOf(JsonObject category) {
         List<JsonObject> courses = new ArrayList<>();
@@ -562,18 +553,7 @@ public class HomeRoutes implements Routes {
 
     /** A paid transaction of the user holds the course, or an "enrolments" record does. */
     private boolean owns(String userId, String courseId) {
-        for (JsonElement element : store.section("purchases")) {
-            JsonObject transaction = element.getAsJsonObject();
-            if (!string(transaction, "userId").equals(userId) || !transaction.has("items")) {
-                continue;
-            }
-            for (JsonElement item : transaction.getAsJsonArray("items")) {
-                if (string(item.getAsJsonObject(), "id").equals(courseId)) {
-                    return true;
-                }
-            }
-        }
-        return has("enrolments", userId, courseId);
+        return store.purchasedItem(userId, courseId) != null || has("enrolments", userId, courseId);
     }
 
     private boolean has(String section, String userId, String courseId) {

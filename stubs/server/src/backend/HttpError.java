@@ -23,11 +23,8 @@ public class HttpError extends Exception {
         this.type = type;
     }
 
-    public int status() {
-        return status;
-    }
-
-    public JsonObject body() {
+    /** The reply to send. */
+    Response response() {
         JsonObject body = new JsonObject();
         body.addProperty("message", getMessage());
         if (code != null) {
@@ -36,6 +33,6 @@ public class HttpError extends Exception {
         if (type != null) {
             body.addProperty("type", type);
         }
-        return body;
+        return Response.json(status, body.toString());
     }
 }

@@ -1,5 +1,6 @@
 package backend;
 
+import static backend.DataStore.contains;
 import static backend.DataStore.string;
 import static backend.Router.BASE;
 
@@ -23,13 +24,13 @@ import java.util.TimeZone;
 /**
  * Backend replacement for the app's server: live classes and live sessions. A course's live class
  * ("liveClasses": YouTube live, meeting-host webinar or Zoom) with the seconds left until it goes
- * live and a chat token; watch time and completion of live videos (kept in the user's
- * courseReports, where the course report path reads them); the live sessions ("liveSessions":
- * list, search, one session, registration, the join details of its meeting, the HLS playlist of
- * its recording); their polls ("livePolls": the running poll, answers with verdict and answer
- * statistics) and leaderboards made from the poll answers. Times in the data are relative to the
- * server's start (startsInMinutes, durationMinutes, startsAfterSeconds, durationSeconds), so the
- * seeded classes stay upcoming, live or over whenever the server runs.
+ * live and a chat token (its watch time and completion are CourseRoutes' paths); the live
+ * sessions ("liveSessions": list, search, one session, registration, the join details of its
+ * meeting, the HLS playlist of its recording); their polls ("livePolls": the running poll,
+ * answers with verdict and answer statistics) and leaderboards made from the poll answers. Times
+ * in the data are relative to the server's start (startsInMinutes, durationMinutes,
+ * startsAfterSeconds, durationSeconds), so the seeded classes stay upcoming, live or over
+ * whenever the server runs.
  */
 public class LiveRoutes implements Routes {
 
@@ -43,8 +44,6 @@ public class LiveRoutes implements Routes {
         this.store = store;
         startedAt = System.currentTimeMillis();
         router.get(BASE + "v1/courses/{courseId}/liveclasses/{itemId}/get", this::liveClass);
-        router.post(BASE + "courses/{courseId}/time/update", this::timeUpdate);
-        router.post(BASE + "courses/{courseId}/videos/{itemId}/completed", this::videoCompleted);
 
         router.post(BASE + "livesession/get/all", request -> sessions(request, request.user()));
         router.post(BASE + "public/livesession/get/all", request -> sessions(request, null));
@@ -98,47 +97,6 @@ public class LiveRoutes implements Routes {
             reply.addProperty("sdksecret", string(zoom, "sdkSecret"));
         }
         return reply;
-    }
-
-    /** POST courses/{c}/time/update: itemId, time (seconds) added to the item's time; {status, totalTime}. */
-    private JsonObject timeUpdate(Request request) throws HttpError {
-        JsonObject user = request.user();
-        String itemId = request.required("itemId");
-        long time = Long.parseLong(request.required("time"));
-        JsonObject reply = new JsonObject();
-        synchronized (store) {
-            JsonObject times = child(report(user, request.pathParam("courseId")), "timeSpent");
-            long total = (times.has(itemId) ? times.get(itemId).getAsLong() : 0) + time;
-            times.addProperty(itemId, total);
-            reply.addProperty("status", true);
-            reply.addProperty("totalTime", total);
-        }
-        return reply;
-    }
-
-    /** POST courses/{c}/videos/{i}/completed: the item joins the course report's completedItems. */
-    private JsonObject videoCompleted(Request request) throws HttpError {
-        JsonObject user = request.user();
-        String itemId = request.pathParam("itemId");
-        synchronized (store) {
-            JsonObject report = report(user, request.pathParam("courseId"));
-            if (!report.has("completedItems")) {
-                report.add("completedItems", new JsonArray());
-            }
-            JsonArray completed = report.getAsJsonArray("completedItems");
-            if (!contains(completed, itemId)) {
-                completed.add(itemId);
-            }
-        }
-        JsonObject reply = new JsonObject();
-        reply.addProperty("status", true);
-        return reply;
-    }
-
-    private JsonObject report(JsonObject user, String courseId) {
-        JsonObject report = child(child(user, "courseReports"), courseId);
-        report.addProperty("courseId", courseId);
-        return report;
     }
 
     // ── Live sessions ────────────────────────────────────────────────────────
@@ -280,9 +238,7 @@ public class LiveRoutes implements Routes {
     }
 
     private JsonObject recording(Request request) throws HttpError {
-        if (store.userForToken(request.param("authToken")) == null) {
-            throw new HttpError(401, "Your session has expired. Please sign in again.");
-        }
+        request.linkUser();
         synchronized (store) {
             JsonObject record = find("liveSessions", "_id", request.pathParam("id"));
             JsonObject zoomResource = record.getAsJsonObject("zoomResource");
@@ -520,29 +476,10 @@ public class LiveRoutes implements Routes {
     // ── Helpers ──────────────────────────────────────────────────────────────
 
     private JsonObject find(String section, String field, String value) throws HttpError {
-        synchronized (store) {
-            for (JsonElement element : store.section(section)) {
-                if (string(element.getAsJsonObject(), field).equals(value)) {
-                    return element.getAsJsonObject();
-                }
-            }
+        JsonObject record = store.find(section, field, value);
+        if (record == null) {
+            throw new HttpError(404, "Not found");
         }
-        throw new HttpError(404, "Not found");
-    }
-
-    private static JsonObject child(JsonObject parent, String name) {
-        if (!parent.has(name)) {
-            parent.add(name, new JsonObject());
-        }
-        return parent.getAsJsonObject(name);
-    }
-
-    private static boolean contains(JsonArray array, String value) {
-        for (JsonElement element : array) {
-            if (element.getAsString().equals(value)) {
-                return true;
-            }
-        }
-        return false;
+        return record;
     }
 }

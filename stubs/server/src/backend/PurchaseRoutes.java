@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Backend replacement for the app's server: purchases. The caller's transactions ("purchases"),
  * subscriptions ("subscriptions": list, cancel at the end of the cycle, revoke the cancellation)
- * and wishlist ("wishlist", resolved against "courses" and then "priceList"); the checkout: an
+ * and wishlist ("wishlist", resolved against "priceList"); the checkout: an
  * order made from items of "priceList" (or a membership plan of "memberships"), the promo codes
  * of "promoCodes" that apply to it and the best of them, and the order's end: verified (it is
  * then kept as a transaction, and a recurring item as a subscription) or cancelled. Orders live
@@ -86,10 +86,7 @@ public class PurchaseRoutes implements Routes {
     private JsonObject wishlist(Request request) throws HttpError {
         List<JsonObject> courses = new ArrayList<>();
         for (JsonObject entry : ofUser("wishlist", string(request.user(), "userId"))) {
-            JsonObject course = find("courses", "id", string(entry, "courseId"));
-            if (course == null) {
-                course = find("priceList", "id", string(entry, "courseId"));
-            }
+            JsonObject course = store.find("priceList", "id", string(entry, "courseId"));
             if (course != null) {
                 courses.add(course);
             }
@@ -146,15 +143,11 @@ public class PurchaseRoutes implements Routes {
     }
 
     /**
-     * An item for sale: from "priceList", else a priced course of "courses", else a plan of a
+     * An item for sale: from "priceList", else a plan of a
      * membership in "memberships" (recurring).
      */
     private JsonObject pricedItem(String id) {
-        JsonObject listed = find("priceList", "id", id);
-        if (listed == null) {
-            JsonObject course = find("courses", "id", id);
-            listed = course != null && course.has("price") && !string(course, "price").isEmpty() ? course : null;
-        }
+        JsonObject listed = store.find("priceList", "id", id);
         if (listed != null) {
             JsonObject item = new JsonObject();
             item.addProperty("id", id);
@@ -193,7 +186,7 @@ public class PurchaseRoutes implements Routes {
     }
 
     private JsonObject order(String orderId) throws HttpError {
-        JsonObject order = find("orders", "orderId", orderId);
+        JsonObject order = store.find("orders", "orderId", orderId);
         if (order == null) {
             throw new HttpError(404, "No such order");
         }
@@ -458,17 +451,6 @@ public class PurchaseRoutes implements Routes {
             }
         }
         return found;
-    }
-
-    private JsonObject find(String section, String field, String value) {
-        synchronized (store) {
-            for (JsonElement element : store.section(section)) {
-                if (string(element.getAsJsonObject(), field).equals(value)) {
-                    return element.getAsJsonObject();
-                }
-            }
-        }
-        return null;
     }
 
     private static JsonObject page(Request request, List<JsonObject> records) {

@@ -164,7 +164,15 @@ public class Request {
 
     /** The signed-in user of this call; the call fails with 401 when its token is not a live session. */
     public JsonObject user() throws HttpError {
-        JsonObject user = store.userForToken(token);
+        return live(store.userForToken(token));
+    }
+
+    /** The user whose session token a link carries (its authToken parameter); 401 otherwise. */
+    public JsonObject linkUser() throws HttpError {
+        return live(store.userForToken(param("authToken")));
+    }
+
+    private static JsonObject live(JsonObject user) throws HttpError {
         if (user == null) {
             throw new HttpError(401, "Your session has expired. Please sign in again.");
         }

@@ -11,10 +11,8 @@ import java.util.Map;
  */
 public class Router {
 
-    /** Prefixes of the app's three base URLs (ApiUrlProvider: BASE_URL, MICRO_URL, MICRO_CONTENT_URL). */
+    /** Prefix of the app's base URL (ApiUrlProvider.BASE_URL), the one its served paths use. */
     public static final String BASE = "/readerapi/";
-    public static final String MICRO = "/t/api/";
-    public static final String MICRO_CONTENT = "/t/api/content/";
 
     /** Answers one request; returns a JsonElement, a Response, null ("{}") or any object Gson can write. */
     public interface Handler {

@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import app.reader.api.ApiClient;
 import app.reader.api.ApiError;
@@ -46,21 +47,7 @@ public class CourseCallbacks {
 
     /** The organisation's membership with its plans. */
     public static void loadMembership(final MembershipCallback callback) {
-        api().getMembership().enqueue(new Callback<MembershipModel>() {
-            @Override
-            public void onResponse(@NonNull Call<MembershipModel> call, @NonNull Response<MembershipModel> response) {
-                if (response.isSuccessful() && response.body() != null) {
-                    callback.onSuccess(response.body());
-                } else {
-                    callback.onError(new ApiError(response.code(), errorMessage(response), null));
-                }
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<MembershipModel> call, @NonNull Throwable t) {
-                callback.onError(new ApiError(0, t.getMessage(), null));
-            }
-        });
+        api().getMembership().enqueue(relay(callback::onSuccess, callback::onError));
     }
 
     /**
@@ -74,38 +61,26 @@ public class CourseCallbacks {
             params.put("breadCrum", new com.google.gson.Gson().toJson(parent.getBreadCrum()));
         }
         api().getCategoryLevels(ApplicationLevel.getInstance().getOrganisationId(), params)
-                .enqueue(new Callback<JsonObject>() {
-                    @Override
-                    public void onResponse(@NonNull Call<JsonObject> call, @NonNull Response<JsonObject> response) {
-                        if (!response.isSuccessful() || response.body() == null) {
-                            callback.onError(new ApiError(response.code(), errorMessage(response), null));
-                            return;
+                .enqueue(relay(body -> {
+                    List<StoreCategoryEntity> categories = new ArrayList<>();
+                    JsonArray data = body.getAsJsonArray("data");
+                    for (JsonElement element : data) {
+                        JsonObject item = element.getAsJsonObject();
+                        StoreCategoryEntity category = new StoreCategoryEntity();
+                        category.setTitle(item.get("title").getAsString());
+                        category.setLevel(item.get("level").getAsInt());
+                        category.setCount(item.has("count") ? item.get("count").getAsInt() : 0);
+                        category.setQueryData(item.has("queryData") ? item.get("queryData").getAsString() : "");
+                        ArrayList<String> path = new ArrayList<>();
+                        if (parent != null) {
+                            path.addAll(parent.getBreadCrum());
                         }
-                        List<StoreCategoryEntity> categories = new ArrayList<>();
-                        JsonArray data = response.body().getAsJsonArray("data");
-                        for (JsonElement element : data) {
-                            JsonObject item = element.getAsJsonObject();
-                            StoreCategoryEntity category = new StoreCategoryEntity();
-                            category.setTitle(item.get("title").getAsString());
-                            category.setLevel(item.get("level").getAsInt());
-                            category.setCount(item.has("count") ? item.get("count").getAsInt() : 0);
-                            category.setQueryData(item.has("queryData") ? item.get("queryData").getAsString() : "");
-                            ArrayList<String> path = new ArrayList<>();
-                            if (parent != null) {
-                                path.addAll(parent.getBreadCrum());
-                            }
-                            path.add(category.getTitle());
-                            category.setBreadCrum(path);
-                            categories.add(category);
-                        }
-                        callback.onSuccess(categories);
+                        path.add(category.getTitle());
+                        category.setBreadCrum(path);
+                        categories.add(category);
                     }
-
-                    @Override
-                    public void onFailure(@NonNull Call<JsonObject> call, @NonNull Throwable t) {
-                        callback.onError(new ApiError(0, t.getMessage(), null));
-                    }
-                });
+                    callback.onSuccess(categories);
+                }, callback::onError));
     }
 
     public interface ReviewCallback {
@@ -151,40 +126,31 @@ public class CourseCallbacks {
 
     /** The live sessions the request selects (POST livesession/get/all). */
     public static void fetchLiveSessions(LiveSessionsRequest request, final SessionsCallback callback) {
-        api().getLiveSessions(request).enqueue(new Callback<LiveSessionsListResponse>() {
-            @Override
-            public void onResponse(@NonNull Call<LiveSessionsListResponse> call, @NonNull Response<LiveSessionsListResponse> response) {
-                if (response.isSuccessful() && response.body() != null) {
-                    callback.onSuccess(response.body());
-                } else {
-                    callback.onError(new ApiError(response.code(), errorMessage(response), null));
-                }
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<LiveSessionsListResponse> call, @NonNull Throwable t) {
-                callback.onError(new ApiError(0, t.getMessage(), null));
-            }
-        });
+        api().getLiveSessions(request).enqueue(relay(callback::onSuccess, callback::onError));
     }
 
     /** How to join a live session's meeting (GET livesession/{id}/join). */
     public static void requestZoomMeeting(String liveSessionId, final ZoomApiCallback callback) {
-        api().joinLiveSession(liveSessionId).enqueue(new Callback<ZoomMeetingResponse>() {
+        api().joinLiveSession(liveSessionId).enqueue(relay(callback::onSuccess, callback::onFailure));
+    }
+
+    /** Hands the body of a successful reply to onSuccess, and any other outcome to onError. */
+    private static <T> Callback<T> relay(Consumer<T> onSuccess, Consumer<ApiError> onError) {
+        return new Callback<T>() {
             @Override
-            public void onResponse(@NonNull Call<ZoomMeetingResponse> call, @NonNull Response<ZoomMeetingResponse> response) {
+            public void onResponse(@NonNull Call<T> call, @NonNull Response<T> response) {
                 if (response.isSuccessful() && response.body() != null) {
-                    callback.onSuccess(response.body());
+                    onSuccess.accept(response.body());
                 } else {
-                    callback.onFailure(new ApiError(response.code(), errorMessage(response), null));
+                    onError.accept(new ApiError(response.code(), errorMessage(response), null));
                 }
             }
 
             @Override
-            public void onFailure(@NonNull Call<ZoomMeetingResponse> call, @NonNull Throwable t) {
-                callback.onFailure(new ApiError(0, t.getMessage(), null));
+            public void onFailure(@NonNull Call<T> call, @NonNull Throwable t) {
+                onError.accept(new ApiError(0, t.getMessage(), null));
             }
-        });
+        };
     }
 
     private static ReaderApi api() {

@@ -117,12 +117,6 @@ class MeetingHost private constructor() {
         }
     }
 
-    /** The presenter launches a poll: everyone in the room is told its id. */
-    @Synchronized
-    fun publishPoll(pollId: String) {
-        broadcast("WEB_SOCKET_NEW_POLL", buildJsonObject { put("id", JsonPrimitive(pollId)) })
-    }
-
     /** The presenter shares a leaderboard (of one poll, or of the class when pollId is null). */
     @Synchronized
     fun publishLeaderboard(event: String, pollId: String?) {

@@ -10,9 +10,11 @@ import androidx.compose.runtime.currentComposer
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.platform.ComposeView
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.galridex.reader.onboarding.activities.ComposeTaps.nodes
+import com.galridex.reader.onboarding.activities.ComposeTaps.textOf
+import com.galridex.reader.onboarding.activities.ComposeTaps.texts
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -79,21 +81,6 @@ class MyUIExploringTest {
     private fun settle() {
         repeat(200) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)) }
     }
-
-    private fun nodes(root: RootForTest): List<SemanticsNode> {
-        val out = mutableListOf<SemanticsNode>()
-        fun walk(node: SemanticsNode) {
-            out += node
-            node.children.forEach { walk(it) }
-        }
-        walk(root.semanticsOwner.rootSemanticsNode)
-        return out
-    }
-
-    private fun textOf(node: SemanticsNode): List<String> =
-        node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
-
-    private fun texts(root: RootForTest): List<String> = nodes(root).flatMap { textOf(it) }
 
     private fun click(root: RootForTest, text: String) {
         val node = nodes(root).first { text in textOf(it) && SemanticsActions.OnClick in it.config }

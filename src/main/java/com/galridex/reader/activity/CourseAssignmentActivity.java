@@ -126,7 +126,6 @@ public class CourseAssignmentActivity extends CourseItemActivity {
             submitButton.setEnabled(true);
             if (submitted) {
                 showSubmitted(answer);
-                isCompleted = true;
                 onItemCompleted(courseId, itemId);
             } else {
                 onError(app.getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"));

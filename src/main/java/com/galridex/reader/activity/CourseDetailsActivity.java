@@ -1,6 +1,5 @@
 package com.galridex.reader.activity;
 
-import android.content.Intent;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -97,7 +96,7 @@ public class CourseDetailsActivity extends AppCompatActivity {
         actionButton.setVisibility(View.VISIBLE);
         if (enrolled) {
             actionButton.setText(app.getLocalizedString(R.string.go_to_course, "go_to_course"));
-            actionButton.setOnClickListener(v -> openCourse(course));
+            actionButton.setOnClickListener(v -> startActivity(LibraryCourses.INSTANCE.openIntent(this, course)));
         } else if (packageCourse && !free) {
             // Sold with its package only.
             actionButton.setText(app.getLocalizedString(R.string.part_of_package, "part_of_package"));
@@ -125,25 +124,6 @@ public class CourseDetailsActivity extends AppCompatActivity {
     private boolean askLogin() {
         return LoginPromptHelper.INSTANCE.showLoginPromptIfRequired(this, HomeTab.STORE.name(),
                 app.getLocalizedString(R.string.login_course_alert, "login_course_alert"), "course_details");
-    }
-
-    private void openCourse(BookEntity course) {
-        Intent intent;
-        if ("package".equalsIgnoreCase(course.getCourseType())) {
-            intent = new Intent(this, MyPackageCoursesActivity.class);
-            intent.putExtra("PACKAGE_ID", course.getBookId());
-            intent.putExtra("PACKAGE_TITLE", course.getTitle());
-        } else {
-            intent = new Intent(this, CourseTocActivity2.class);
-            intent.putExtra("IS_DOWNLOADED", false);
-            intent.putExtra("IS_ITEM_DOWNLOADABLE", course.isAllowOffLine());
-            intent.putExtra("TITLE", course.getTitle());
-            intent.putExtra("COURSE_ID", course.getBookId());
-            intent.putExtra("COURSE_TYPE", course.getCourseType());
-            intent.putExtra("IS_SAMPLE", false);
-            intent.putExtra("VALIDITY_TYPE", course.getValidityType());
-        }
-        startActivity(intent);
     }
 
     private class DetailsTask extends AsyncTask<Void, Void, JSONObject> {

@@ -1,8 +1,11 @@
 package com.galridex.reader.activity;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -11,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.customviews.CustomDiagonalTextView;
 import com.witbox.courses.R;
 
 import java.io.IOException;
@@ -119,6 +123,31 @@ public abstract class CourseItemActivity extends AppCompatActivity implements Do
         isCompleted = true;
         UserSession2.getInstance(this).markItemCompleted(courseId, itemId);
         openCourseItem("next", true);
+    }
+
+    /**
+     * Shows ERROR_MESSAGE (the item is not available now), whose OK closes the screen; false when
+     * there is none.
+     */
+    protected boolean showUnavailable() {
+        String error = getIntent().getStringExtra("ERROR_MESSAGE");
+        if (error == null) {
+            return false;
+        }
+        new AlertDialog.Builder(this)
+                .setMessage(error)
+                .setCancelable(false)
+                .setPositiveButton(app.getLocalizedString(us.zoom.core.R.string.ok, "ok"), (dialog, which) -> finish())
+                .show();
+        return true;
+    }
+
+    /** Lays the viewer's name over the container as a watermark. */
+    protected void addWatermark(FrameLayout container) {
+        CustomDiagonalTextView watermark = new CustomDiagonalTextView(this);
+        watermark.setText(UserSession2.getInstance(this).getUserName());
+        container.addView(watermark,
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /** Extra parameters of each time update (the video adds its position). */

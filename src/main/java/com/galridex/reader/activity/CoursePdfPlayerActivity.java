@@ -1,6 +1,5 @@
 package com.galridex.reader.activity;
 
-import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.pdf.LoadParams;
@@ -8,19 +7,14 @@ import android.graphics.pdf.PdfRenderer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galridex.reader.customviews.CustomDiagonalTextView;
 import com.witbox.courses.R;
 
 import java.io.File;
 import java.io.IOException;
-
-import app.assessment.UserSession2;
 
 /**
  * A course PDF (PATH, a file or content URI; PASS its password, if any) shown page by page with
@@ -51,21 +45,12 @@ public class CoursePdfPlayerActivity extends CourseItemActivity {
         findViewById(R.id.prev_page).setOnClickListener(v -> showPage(pageIndex - 1));
         findViewById(R.id.next_page).setOnClickListener(v -> showPage(pageIndex + 1));
 
-        String error = getIntent().getStringExtra("ERROR_MESSAGE");
-        if (error != null) {
-            new AlertDialog.Builder(this)
-                    .setMessage(error)
-                    .setCancelable(false)
-                    .setPositiveButton(app.getLocalizedString(us.zoom.core.R.string.ok, "ok"), (dialog, which) -> finish())
-                    .show();
+        if (showUnavailable()) {
             return;
         }
 
         if (getIntent().getBooleanExtra("ALLOW_WATER_MARK", false)) {
-            CustomDiagonalTextView watermark = new CustomDiagonalTextView(this);
-            watermark.setText(UserSession2.getInstance(this).getUserName());
-            ((FrameLayout) findViewById(R.id.pdf_container)).addView(watermark,
-                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            addWatermark(findViewById(R.id.pdf_container));
         }
 
         try {

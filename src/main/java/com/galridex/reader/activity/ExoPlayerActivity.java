@@ -1,21 +1,15 @@
 package com.galridex.reader.activity;
 
-import android.app.AlertDialog;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.FrameLayout;
 import android.widget.MediaController;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.galridex.reader.customviews.CustomDiagonalTextView;
 import com.witbox.courses.R;
 
 import java.util.Map;
-
-import app.assessment.UserSession2;
 
 /**
  * A course video or audio (the intent's data: a stream URL or a downloaded file) played with
@@ -41,13 +35,7 @@ public class ExoPlayerActivity extends CourseItemActivity {
         findViewById(R.id.ib_back).setOnClickListener(v -> finish());
         videoView = findViewById(R.id.video_view);
 
-        String error = getIntent().getStringExtra("ERROR_MESSAGE");
-        if (error != null) {
-            new AlertDialog.Builder(this)
-                    .setMessage(error)
-                    .setCancelable(false)
-                    .setPositiveButton(app.getLocalizedString(us.zoom.core.R.string.ok, "ok"), (dialog, which) -> finish())
-                    .show();
+        if (showUnavailable()) {
             return;
         }
         double allowed = getIntent().getDoubleExtra("ALLOWED_WATCH_TIME", 0);
@@ -58,10 +46,7 @@ public class ExoPlayerActivity extends CourseItemActivity {
         }
 
         if (getIntent().getBooleanExtra("ALLOW_WATER_MARK", false) && !getIntent().getBooleanExtra("IS_AUDIO", false)) {
-            CustomDiagonalTextView watermark = new CustomDiagonalTextView(this);
-            watermark.setText(UserSession2.getInstance(this).getUserName());
-            ((FrameLayout) findViewById(R.id.video_container)).addView(watermark,
-                    new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            addWatermark(findViewById(R.id.video_container));
         }
 
         MediaController controller = new MediaController(this);

@@ -13,7 +13,7 @@ import java.io.IOException
 /**
  * The user's courses from a library path of the backend ({data: [course]}), and the screen a
  * library course opens (its contents; a package, its courses), for the library's search and
- * archive screens.
+ * archive screens and the course details.
  */
 internal object LibraryCourses {
 

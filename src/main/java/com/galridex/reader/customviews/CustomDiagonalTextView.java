@@ -18,8 +18,6 @@ public class CustomDiagonalTextView extends AppCompatTextView {
         setGravity(Gravity.CENTER);
         setTextColor(Color.argb(70, 255, 255, 255));
         setTextSize(22);
-        setClickable(false);
-        setFocusable(false);
     }
 
     @Override

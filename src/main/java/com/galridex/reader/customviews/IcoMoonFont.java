@@ -13,11 +13,6 @@ import com.witbox.courses.R;
  */
 public class IcoMoonFont extends AppCompatTextView {
 
-    public IcoMoonFont(Context context) {
-        super(context);
-        setTypeface(ResourcesCompat.getFont(context, R.font.icomoon));
-    }
-
     public IcoMoonFont(Context context, AttributeSet attrs) {
         super(context, attrs);
         setTypeface(ResourcesCompat.getFont(context, R.font.icomoon));

@@ -13,10 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 public class UnScrollableViewPager extends ViewPager {
     private boolean pagingEnabled = true;
 
-    public UnScrollableViewPager(Context context) {
-        super(context);
-    }
-
     public UnScrollableViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -283,13 +283,6 @@ public class BookEntity {
         @SerializedName("defaultCover")
         private String defaultCover;
 
-        public PackageCourse(String id, String title, Integer version, String defaultCover) {
-            this.id = id;
-            this.title = title;
-            this.version = version;
-            this.defaultCover = defaultCover;
-        }
-
         public String getId() {
             return id;
         }

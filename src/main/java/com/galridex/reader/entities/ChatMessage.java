@@ -38,10 +38,6 @@ public class ChatMessage {
         this.uname = uname;
     }
 
-    public String getUid() {
-        return uid;
-    }
-
     public void setUid(String uid) {
         this.uid = uid;
     }

@@ -183,10 +183,6 @@ public class CourseTocItem {
         this.resourceId = resourceId;
     }
 
-    public int getTotalTimeSpent() {
-        return totalTimeSpent;
-    }
-
     public void setTotalTimeSpent(int totalTimeSpent) {
         this.totalTimeSpent = totalTimeSpent;
     }
@@ -215,24 +211,12 @@ public class CourseTocItem {
         this.videoDuration = videoDuration;
     }
 
-    public String getPostId() {
-        return postId;
-    }
-
     public void setPostId(String postId) {
         this.postId = postId;
     }
 
-    public String getCommentId() {
-        return commentId;
-    }
-
     public void setCommentId(String commentId) {
         this.commentId = commentId;
-    }
-
-    public String getPostInstruction() {
-        return postInstruction;
     }
 
     public void setPostInstruction(String postInstruction) {

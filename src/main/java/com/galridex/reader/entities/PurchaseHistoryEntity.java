@@ -40,10 +40,6 @@ public class PurchaseHistoryEntity implements Serializable {
         this.orderId = orderId;
     }
 
-    public String getPaymentMode() {
-        return paymentMode;
-    }
-
     public void setPaymentMode(String paymentMode) {
         this.paymentMode = paymentMode;
     }

@@ -74,16 +74,8 @@ public class PurchaseItemEntity implements Serializable {
         this.mrp = mrp;
     }
 
-    public String getPubProductId() {
-        return pubProductId;
-    }
-
     public void setPubProductId(String pubProductId) {
         this.pubProductId = pubProductId;
-    }
-
-    public String getEid() {
-        return eid;
     }
 
     public void setEid(String eid) {

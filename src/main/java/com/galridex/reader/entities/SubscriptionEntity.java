@@ -26,10 +26,6 @@ public class SubscriptionEntity {
         this.id = id;
     }
 
-    public String getSubscriptionId() {
-        return subscriptionId;
-    }
-
     public void setSubscriptionId(String subscriptionId) {
         this.subscriptionId = subscriptionId;
     }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import app.assessment.UserSession2;
+import backend.TestApp;
 import quiz.QuizBackend;
 
 /**
@@ -54,11 +55,11 @@ public class QuizSubmitTest {
         QuizBackend.bridge(QuizBackend.page(player, "units-q2")).updateUserSelectedOptions("1", "units-q2", "multichoice", "[\"a\",\"c\"]");
 
         player.autoSaveTask.run();
-        QuizBackend.waitUntil(() -> backend.attempts(QuizBackend.UNITS).size() == 1
+        TestApp.waitFor(() -> backend.attempts(QuizBackend.UNITS).size() == 1
                 && backend.attempts(QuizBackend.UNITS).get(0).getAsJsonObject("selectedOptions").has("units-q2"));
 
         ShadowLooper.idleMainLooper(10 * 60 + 1, TimeUnit.SECONDS);
-        QuizBackend.waitUntil(() -> shadowOf(player).peekNextStartedActivity() != null);
+        TestApp.waitFor(() -> shadowOf(player).peekNextStartedActivity() != null);
         Intent result = shadowOf(player).getNextStartedActivity();
         assertEquals(CourseAssessmentAnalyticsActivity.class.getName(), result.getComponent().getClassName());
         Thread.sleep(1500);
@@ -69,7 +70,7 @@ public class QuizSubmitTest {
 
         CourseAssessmentAnalyticsActivity analytics = backend.open(CourseAssessmentAnalyticsActivity.class, result);
         TextView score = analytics.findViewById(R.id.score_text);
-        QuizBackend.waitUntil(() -> score.getVisibility() == View.VISIBLE);
+        TestApp.waitFor(() -> score.getVisibility() == View.VISIBLE);
         assertEquals("6 / 10", score.getText().toString());
         assertEquals("Skipped: 2", ((TextView) analytics.findViewById(R.id.skipped_text)).getText().toString());
     }

@@ -9,7 +9,7 @@ import androidx.compose.ui.semantics.getOrNull
 /** Reads and taps a Compose screen through its semantics tree, as a UI test or screen reader does. */
 object ComposeTaps {
 
-    private fun nodes(root: RootForTest): List<SemanticsNode> {
+    fun nodes(root: RootForTest): List<SemanticsNode> {
         val out = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) {
             out += node
@@ -19,7 +19,7 @@ object ComposeTaps {
         return out
     }
 
-    private fun textOf(node: SemanticsNode): List<String> =
+    fun textOf(node: SemanticsNode): List<String> =
         node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text }
 
     @JvmStatic
