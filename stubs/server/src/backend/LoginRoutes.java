@@ -430,7 +430,10 @@ public class LoginRoutes implements Routes {
         return Response.html(error.isEmpty() ? 200 : 401, page);
     }
 
-    /** POST /sso/login: checks email and password, then redirects to returnurl with ?ssoToken=<token>. */
+    /**
+     * POST /sso/login: checks email and password, then redirects to returnurl with ?ssoToken=<token>,
+     * setting the provider's session cookie for this sign-in on its own host.
+     */
     private Response ssoSignIn(Request request) throws HttpError {
         String returnUrl = request.required("returnurl");
         JsonObject user = store.userByEmail(request.param("email"));
@@ -440,8 +443,10 @@ public class LoginRoutes implements Routes {
         }
         String token = store.randomHex(24);
         ssoTokens.put(token, string(user, "userId"));
-        return Response.redirect(returnUrl + (returnUrl.contains("?") ? "&" : "?") + "ssoToken="
+        Response redirect = Response.redirect(returnUrl + (returnUrl.contains("?") ? "&" : "?") + "ssoToken="
                 + URLEncoder.encode(token, StandardCharsets.UTF_8));
+        redirect.headers().put("Set-Cookie", "sso_session=" + store.randomHex(24) + "; Path=/; Secure; HttpOnly");
+        return redirect;
     }
 
     private static String escape(String text) {

@@ -303,18 +303,20 @@ public class LoginFlowTest {
 
     @Test
     public void ssoSignInInTheWebViewThenSignsInWithTheToken() throws Exception {
-        SSOActivity sso = Robolectric.buildActivity(SSOActivity.class, new Intent(app, SSOActivity.class)
-                .putExtra("URL", "https://" + server.domain() + "/sso/login")
-                .putExtra("IS_CART_READY", "false")).setup().get();
+        // an organisation with an SSO address, its settings kept on this install
+        JsonObject settings = server.store().organisation().getAsJsonObject("settings");
+        settings.addProperty("ssoUrl", "https://" + server.domain() + "/sso/login");
+        session.saveOrgSettings(settings.toString());
+        SSOActivity sso = next(openLoginScreen(), R.id.sso_button, SSOActivity.class);
         WebView webView = sso.findViewById(R.id.webview);
         String returnUrl = Uri.parse(shadowOf(webView).getLastLoadedUrl()).getQueryParameter("returnurl");
 
-        // What the provider's page does when the user signs in there: it leaves its cookie in the
-        // web view and redirects to returnurl.
+        // The provider's page signs the user in there: its answer sets its session cookie and
+        // redirects to returnurl, which the web view hands to the app.
         String redirect = submitSsoForm("asha@example.com", "asha-pass-1", returnUrl);
-        CookieManager.getInstance().setCookie(redirect, "sso=signed-in");
         landOnHome(sso, () -> shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, redirect));
 
+        assertTrue(CookieManager.getInstance().getCookie("https://accounts.example/clientregistration").startsWith("sso_session="));
         assertEquals("asha@example.com", signedInEmail());
         assertEquals("asha@example.com", session.getUserField("email"));
     }
@@ -385,6 +387,8 @@ public class LoginFlowTest {
                 .add("returnurl", returnUrl).build();
         try (Response response = client.newCall(new Request.Builder()
                 .url("https://" + server.domain() + "/sso/login").post(form).build()).execute()) {
+            // as the web view does: the cookie the answer set is kept for the provider's address
+            CookieManager.getInstance().setCookie(response.request().url().toString(), response.header("Set-Cookie"));
             return response.header("Location");
         }
     }
