@@ -12,10 +12,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.fragment.app.Fragment;
 
+import com.galridex.reader.activity.CommunityActivity;
 import com.galridex.reader.activity.OrderDetailsActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.google.android.material.badge.BadgeDrawable;
@@ -25,7 +29,9 @@ import com.witbox.courses.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -34,10 +40,13 @@ import app.assessment.UserSession2;
 import app.fragments.CommunityFragment;
 import app.fragments.InfoDialogFragment;
 import backend.BackendServer;
+import billing.BillingService;
+import purchases.PurchasesTestSupport;
 
 /**
  * The community entry: the tab's unread badge, the community inside the tab for a user who is not
- * a chat member, and the membership upsell whose plans start checkout without granting anything.
+ * a chat member, and the membership upsell whose plans start checkout without granting anything
+ * until the plan is paid; then the user is a member and the tab opens the community.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityEntryTest {
@@ -54,6 +63,7 @@ public class CommunityEntryTest {
         server = startSignedIn("asha@example.com", settings -> {
             settings.addProperty("chat", true);
             settings.addProperty("userMobileVerify", false);
+            settings.addProperty("defaultCountryCode", "IN");
         });
         HomeActivity home = openHome(new Intent());
         waitFor(() -> {
@@ -90,5 +100,26 @@ public class CommunityEntryTest {
             assertFalse(purchase.toString().contains("6571a3f2c9e8b4d1a2f3e402"));
         }
         assertFalse(UserSession2.get(home).hasActiveMembership());
+
+        // the plan paid (the test's own call) and verified: the user is a member, and the tab opens the community
+        OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, checkout).setup().get();
+        PurchasesTestSupport.waitFor(() -> order.findViewById(R.id.btn_proceed).isEnabled());
+        order.findViewById(R.id.btn_proceed).performClick();
+        PurchasesTestSupport.waitFor(() -> order.findViewById(R.id.edt_name) != null);
+        ((AutoCompleteTextView) order.findViewById(R.id.state_actv)).setText("Karnataka", false);
+        ((EditText) order.findViewById(R.id.edt_phone_number)).setText("9812300000");
+        BillingService.setNextPaymentPaid("pay_member_1");
+        order.findViewById(R.id.btn_proceed).performClick();
+        ViewRootForTest[] alert = new ViewRootForTest[1];
+        PurchasesTestSupport.waitFor(() -> (alert[0] = PurchasesTestSupport.composeRoot(ShadowDialog.getLatestDialog())) != null);
+        PurchasesTestSupport.click(alert[0].getSemanticsOwner().getRootSemanticsNode(), "OK");
+        PurchasesTestSupport.waitFor(() -> PurchasesTestSupport.shown(order, "post_payment") != null);
+        assertTrue(UserSession2.get(order).hasActiveMembership());
+
+        PurchasesTestSupport.shown(order, "post_payment").requireView().findViewById(R.id.btn_login).performClick();
+        HomeActivity member = openHome(shadowOf(order).getNextStartedActivity());
+        member.binding.bottomNavigation.setSelectedItemId(R.id.community);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(CommunityActivity.class.getName(), shadowOf(member).getNextStartedActivity().getComponent().getClassName());
     }
 }

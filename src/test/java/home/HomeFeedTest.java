@@ -13,11 +13,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galridex.reader.activity.CourseDetailsActivity;
 import com.galridex.reader.entities.StoreCategoryEntity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.home.torvobex.TorvoBexCourseViewAllActivity;
+import com.witbox.courses.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,7 +32,8 @@ import backend.BackendServer;
 
 /**
  * The home feed (new store): category cards and course rows from the backend; a category opens
- * all its courses, narrowed by its sub-category chips; a course card opens the course.
+ * all its courses, narrowed by its sub-category chips; a package card counts its courses; a course
+ * card opens the course.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFeedTest {
@@ -49,9 +52,13 @@ public class HomeFeedTest {
         View root = home.getWindow().getDecorView();
         waitFor(() -> {
             layOut(root);
-            return findText(root, "Programming") != null && findText(root, "Python for Beginners") != null;
+            return findText(root, "Programming") != null && findText(root, "Python for Beginners") != null
+                    && findText(root, "Career Track") != null;
         });
         assertNotNull(findText(root, "2 courses"));
+        // the package card counts the package's three courses: two covers, then "+1 more"
+        assertEquals("3", ((TextView) root.findViewById(R.id.courses_count_text)).getText().toString());
+        assertNotNull(findText(root, "+1 more"));
 
         tap(findText(root, "Programming"));
         Intent all = shadowOf(home).getNextStartedActivity();

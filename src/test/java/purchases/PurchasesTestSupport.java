@@ -32,7 +32,7 @@ import backend.TestApp;
  * The app signed in against the backend replacement, with a default country code. Only the
  * user's email is kept as their profile, so the billing form starts empty but for it.
  */
-final class PurchasesTestSupport {
+public final class PurchasesTestSupport {
 
     private PurchasesTestSupport() {
     }
@@ -46,7 +46,7 @@ final class PurchasesTestSupport {
     }
 
     /** Runs the main looper (and its clock, for Compose frames) until the condition holds. */
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
@@ -58,7 +58,7 @@ final class PurchasesTestSupport {
     }
 
     /** The dialog fragment shown under the tag; null while there is none. */
-    static DialogFragment shown(FragmentActivity activity, String tag) {
+    public static DialogFragment shown(FragmentActivity activity, String tag) {
         DialogFragment fragment = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
         return fragment != null && fragment.getView() != null ? fragment : null;
     }
@@ -68,7 +68,7 @@ final class PurchasesTestSupport {
     }
 
     /** The Compose root inside a dialog's window; null when the dialog shows no Compose content. */
-    static ViewRootForTest composeRoot(Dialog dialog) {
+    public static ViewRootForTest composeRoot(Dialog dialog) {
         return find(dialog.getWindow().getDecorView());
     }
 
@@ -93,7 +93,7 @@ final class PurchasesTestSupport {
     }
 
     /** Clicks the Compose button labelled with the text. */
-    static void click(SemanticsNode root, String label) {
+    public static void click(SemanticsNode root, String label) {
         SemanticsNode button = clickable(root, label, true);
         ((AccessibilityAction<kotlin.jvm.functions.Function0<Boolean>>) button.getConfig()
                 .get(SemanticsActions.INSTANCE.getOnClick())).getAction().invoke();

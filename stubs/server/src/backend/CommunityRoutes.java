@@ -20,7 +20,8 @@ import java.util.Set;
  * hashtags and comments) as the feed and as a hashtag's feed, both without the posts of members
  * the caller blocked; reports of a post, a comment or a member (kept in "abuseReports"); blocking
  * and unblocking a member and the caller's list of blocked members ("userBlocks"); the
- * community's messages per channel ("communityMessages") and its audio rooms ("audioRooms").
+ * community's messages per channel ("communityMessages", for chat members and admins) and its
+ * audio rooms ("audioRooms").
  */
 public class CommunityRoutes implements Routes {
 
@@ -237,7 +238,7 @@ public class CommunityRoutes implements Routes {
      * count of community/unread starts from).
      */
     private JsonObject messages(Request request) throws HttpError {
-        JsonObject user = request.user();
+        JsonObject user = chatUser(request);
         Set<String> blocked = blockedIds(string(user, "userId"));
         String channel = request.param("entityExternalId") == null ? "" : request.param("entityExternalId");
         JsonArray data = new JsonArray();
@@ -259,9 +260,19 @@ public class CommunityRoutes implements Routes {
         return reply;
     }
 
+    /** The caller, when the chat is theirs: a chat member or admin, or anyone where the community is chat-only. */
+    private JsonObject chatUser(Request request) throws HttpError {
+        JsonObject user = request.user();
+        if (!store.orgSetting("communityChatOnly").equals("true")
+                && !string(user, "chatMember").equals("true") && !string(user, "chatAdmin").equals("true")) {
+            throw new HttpError(403, "The community chat is for members only.");
+        }
+        return user;
+    }
+
     /** POST community/messages: text, entityExternalId; the stored message. */
     private JsonObject sendMessage(Request request) throws HttpError {
-        JsonObject user = request.user();
+        JsonObject user = chatUser(request);
         JsonObject message = new JsonObject();
         message.addProperty("_id", store.newId());
         message.addProperty("entityExternalId", request.param("entityExternalId") == null ? "" : request.param("entityExternalId"));

@@ -486,6 +486,9 @@ public class HomeRoutes implements Routes {
         if (!course.has("price")) {
             course.addProperty("price", "0");
         }
+        if (record.has("courseIds")) {
+            course.addProperty("coursesCount", record.getAsJsonArray("courseIds").size());
+        }
         return course;
     }
 

@@ -25,7 +25,8 @@ public class LoginRoutes implements Routes {
 
     /** Profile fields a caller cannot set directly. */
     private static final Set<String> PROTECTED = Set.of("userId", "_id", "organisation_id", "email",
-            "password", "otp", "phone", "phoneVerified", "emailVerified", "role", "loginType");
+            "password", "otp", "phone", "phoneVerified", "emailVerified", "role", "loginType", "membership",
+            "chatMember", "chatAdmin");
 
     private static final int PHONE_CODE_DIGITS = 4;
     private static final int EMAIL_CODE_DIGITS = 5;

@@ -10,6 +10,7 @@ import com.google.gson.JsonParser;
 
 import java.time.Instant;
 import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -21,7 +22,8 @@ import java.util.List;
  * and wishlist ("wishlist", resolved against "priceList"); the checkout: an
  * order made from items of "priceList" (or a membership plan of "memberships"), the promo codes
  * of "promoCodes" that apply to it and the best of them, and the order's end: verified (it is
- * then kept as a transaction, and a recurring item as a subscription) or cancelled. Orders live
+ * then kept as a transaction, a recurring item as a subscription, and a membership plan on its user
+ * as "membership" {expiry} with "chatMember") or cancelled. Orders live
  * in "orders". A course counts as bought only by a paid transaction here.
  */
 public class PurchaseRoutes implements Routes {
@@ -393,6 +395,9 @@ public class PurchaseRoutes implements Routes {
             if (item.get("recurring").getAsBoolean()) {
                 addSubscription(userId, item, paymentId, now);
             }
+            if ("membership".equals(string(item, "type"))) {
+                grantMembership(userId, string(item, "planName").toLowerCase());
+            }
         }
         transaction.add("items", items);
         synchronized (store) {
@@ -427,6 +432,18 @@ public class PurchaseRoutes implements Routes {
         }
         synchronized (store) {
             store.section("subscriptions").add(subscription);
+        }
+    }
+
+    /** A paid membership plan makes its user a member, and a chat member, to the end of the plan's period. */
+    private void grantMembership(String userId, String period) {
+        int months = period.contains("yearly") ? 12 : period.contains("quarterly") ? 3 : 1;
+        JsonObject membership = new JsonObject();
+        membership.addProperty("expiry", ZonedDateTime.now(ZoneOffset.UTC).plusMonths(months).toInstant().toEpochMilli());
+        synchronized (store) {
+            JsonObject user = store.userById(userId);
+            user.add("membership", membership);
+            user.addProperty("chatMember", true);
         }
     }
 

@@ -363,6 +363,9 @@ class OrderDetailsActivity : AppCompatActivity(), PaymentOptionListener {
             binding.progressBar.visibility = View.GONE
             if (response.getStatusCode() == 200) {
                 val reply = JSONObject(response.getBody())
+                // the user's record as the purchase left it (a membership plan makes a member)
+                val user = withContext(Dispatchers.IO) { call { HttpClient.get("user/getById", emptyMap()) } }
+                if (user.getStatusCode() == 200) session.saveUserData(user.getBody())
                 if (intent.getBooleanExtra("FROM_CART", false)) CartDbHelper.getInstance(this@OrderDetailsActivity).clear()
                 PostPaymentSheet.newInstance(reply.optString("orderId"), currencySymbol() + PriceFormatter.formatPrice(reply.optDouble("total")))
                     .show(supportFragmentManager, "post_payment")
