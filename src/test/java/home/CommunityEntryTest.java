@@ -42,6 +42,7 @@ import app.fragments.InfoDialogFragment;
 import backend.BackendServer;
 import billing.BillingService;
 import purchases.PurchasesTestSupport;
+import quiz.ComposeSemantics;
 
 /**
  * The community entry: the tab's unread badge, the community inside the tab for a user who is not
@@ -56,6 +57,7 @@ public class CommunityEntryTest {
     @After
     public void stop() {
         server.stop();
+        ComposeSemantics.restoreRecomposer();
     }
 
     @Test
@@ -102,6 +104,7 @@ public class CommunityEntryTest {
         assertFalse(UserSession2.get(home).hasActiveMembership());
 
         // the plan paid (the test's own call) and verified: the user is a member, and the tab opens the community
+        ComposeSemantics.recomposeOnMainLooper();
         OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, checkout).setup().get();
         PurchasesTestSupport.waitFor(() -> order.findViewById(R.id.btn_proceed).isEnabled());
         order.findViewById(R.id.btn_proceed).performClick();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.compose.runtime.snapshots.Snapshot;
 import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.AccessibilityAction;
 import androidx.compose.ui.semantics.SemanticsActions;
@@ -53,6 +54,9 @@ public final class PurchasesTestSupport {
                 throw new AssertionError("Timed out waiting");
             }
             Thread.sleep(20);
+            // Compose's global snapshot observer may sit on an earlier test's looper: state
+            // written outside a composition is announced here.
+            Snapshot.Companion.sendApplyNotifications();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
