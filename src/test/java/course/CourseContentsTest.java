@@ -24,6 +24,9 @@ import com.galridex.reader.activity.ExoPlayerActivity;
 import com.galridex.reader.entities.CourseTocItem;
 import com.galridex.reader.entities.CourseTocParent;
 import com.galridex.reader.onboarding.activities.LoginActivity;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.witbox.courses.R;
 
 import org.junit.After;
@@ -36,22 +39,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import activespeaker.CourseTocFragment;
 import app.assessment.AppUtils;
 import app.assessment.CourseRepository;
 import app.assessment.UserSession2;
 import backend.BackendServer;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Course contents: loaded online with progress, locks (prerequisite, sequential, drip) and the
- * reason shown, the "happening soon" card, the certificate row, the cached copy offline, sample
+ * reason shown, the "happening soon" card, the certificate row and the certificate once every item
+ * is done, the cached copy offline, sample
  * mode, an expired course, a dead session, and the item broadcasts that move progress on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +163,51 @@ public class CourseContentsTest {
         nextTap();
         fragment(activity).openItem(locked, "");
         assertEquals(activity.getString(R.string.prerequisite_item_msg), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void certificateOpensOnlyOnceEveryItemIsDone() throws Exception {
+        CourseTocActivity2 activity = open(courseIntent(DATA_SCIENCE));
+        // done by the window manager on a device: the screen's window is shown, so its animation can play
+        activity.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+        List<CourseTocParent> parents = CourseRepository.forCourse(DATA_SCIENCE).getParents();
+        CourseTocItem certificate = parents.get(parents.size() - 1).getItem();
+        fragment(activity).openItem(certificate, "");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("Complete every item of the course to get its certificate.", ((TextView) ShadowDialog.getLatestDialog()
+                .findViewById(android.R.id.message)).getText().toString());
+
+        JsonObject done = server.store().find("courseProgress", "courseId", DATA_SCIENCE).getAsJsonObject("items");
+        complete(server.store().find("courses", "_id", DATA_SCIENCE).getAsJsonArray("items"), done);
+        nextTap();
+        fragment(activity).openItem(certificate, "");
+        // the animation plays to its end, then the certificate opens
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(activity).peekNextStartedActivity() == null) {
+            assertTrue("the certificate did not open", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        }
+        String url = shadowOf(activity).getNextStartedActivity().getDataString();
+        assertTrue(url, url.startsWith("https://" + UserSession2.get(activity).getCustomDomain() + "/readerapi/courses/" + DATA_SCIENCE + "/certificate?"));
+        try (Response page = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
+            assertEquals(200, page.code());
+            assertTrue(page.body().string().contains("Asha Rao completed Data Science Basics."));
+        }
+    }
+
+    private static void complete(JsonArray items, JsonObject progress) {
+        for (JsonElement element : items) {
+            JsonObject item = element.getAsJsonObject();
+            JsonObject done = new JsonObject();
+            done.addProperty("completed", true);
+            done.addProperty("totalTime", 60);
+            done.addProperty("seekTime", 0);
+            progress.add(item.get("_id").getAsString(), done);
+            if (item.has("items")) {
+                complete(item.getAsJsonArray("items"), progress);
+            }
+        }
     }
 
     @Test
