@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.galridex.reader.activity.DyteLiveClassActivity;
+import com.google.gson.JsonObject;
 import com.witbox.courses.R;
 
 import org.junit.After;
@@ -17,23 +19,30 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import activespeaker.PollFragment;
 import app.viewmodels.PollViewModel;
 import backend.BackendServer;
 import backend.TestApp;
+import io.dyte.core.MeetingHost;
 
 /**
  * A live session's poll: its options with the countdown, the answer sent, the verdict with the
- * right answer (polls counted in the leaderboard) or the answer statistics (other polls).
+ * right answer (polls counted in the leaderboard) or the answer statistics (other polls); a poll
+ * the presenter launches mid-class reaches the webinar's open polls panel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePollTest {
 
     private BackendServer server;
+    private ActivityController<DyteLiveClassActivity> controller;
 
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.destroy();
+        }
         server.stop();
     }
 
@@ -61,6 +70,25 @@ public class LivePollTest {
         assertEquals("25%", text(stats.getChildAt(0), R.id.answer_percent));
         assertEquals("False", text(stats.getChildAt(1), R.id.answer_option));
         assertEquals("75%", text(stats.getChildAt(1), R.id.answer_percent));
+    }
+
+    @Test
+    public void pollLaunchedMidClassReachesTheOpenPanel() throws Exception {
+        server = LiveBackend.start();
+        JsonObject poll = server.store().find("livePolls", "_id", "6571a3f2c9e8b4d1a2f3f001");
+        poll.addProperty("startsAfterSeconds", 3600);
+        controller = Robolectric.buildActivity(DyteLiveClassActivity.class, LiveBackend.webinar()).setup();
+        DyteLiveClassActivity activity = controller.get();
+        activity.findViewById(R.id.button_polls_toggle).performClick();
+        TestApp.waitFor(() -> activity.findViewById(R.id.poll_explanation) != null
+                && "There is no active poll right now".equals(text(activity.getWindow().getDecorView(), R.id.poll_explanation)));
+
+        // the presenter launches it
+        poll.addProperty("startsAfterSeconds", 0);
+        MeetingHost.Companion.room(LiveBackend.WEBINAR).launchPoll("6571a3f2c9e8b4d1a2f3f001");
+        RecyclerView options = activity.findViewById(R.id.options_rv);
+        TestApp.waitFor(() -> options.getAdapter().getItemCount() == 4);
+        assertEquals("Poll 2", text(activity.getWindow().getDecorView(), R.id.poll_number));
     }
 
     /** Shows the session's running poll, picks the option at position and submits it. */

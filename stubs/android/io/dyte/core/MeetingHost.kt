@@ -117,6 +117,12 @@ class MeetingHost private constructor() {
         }
     }
 
+    /** The presenter launches a poll (kept in the backend, where the app fetches it by the id). */
+    @Synchronized
+    fun launchPoll(pollId: String) {
+        broadcast("WEB_SOCKET_NEW_POLL", buildJsonObject { put("id", JsonPrimitive(pollId)) })
+    }
+
     /** The presenter shares a leaderboard (of one poll, or of the class when pollId is null). */
     @Synchronized
     fun publishLeaderboard(event: String, pollId: String?) {
