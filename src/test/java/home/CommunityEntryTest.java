@@ -12,8 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.compose.ui.platform.ViewRootForTest;
@@ -107,10 +105,8 @@ public class CommunityEntryTest {
         ComposeSemantics.recomposeOnMainLooper();
         OrderDetailsActivity order = Robolectric.buildActivity(OrderDetailsActivity.class, checkout).setup().get();
         PurchasesTestSupport.waitFor(() -> order.findViewById(R.id.btn_proceed).isEnabled());
-        order.findViewById(R.id.btn_proceed).performClick();
-        PurchasesTestSupport.waitFor(() -> order.findViewById(R.id.edt_name) != null);
-        ((AutoCompleteTextView) order.findViewById(R.id.state_actv)).setText("Karnataka", false);
-        ((EditText) order.findViewById(R.id.edt_phone_number)).setText("9812300000");
+        PurchasesTestSupport.openBillingForm(order);
+        PurchasesTestSupport.fill(order, "Asha Rao", "9812300000");
         BillingService.setNextPaymentPaid("pay_member_1");
         order.findViewById(R.id.btn_proceed).performClick();
         ViewRootForTest[] alert = new ViewRootForTest[1];

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static purchases.PurchasesTestSupport.click;
 import static purchases.PurchasesTestSupport.composeRoot;
+import static purchases.PurchasesTestSupport.fill;
 import static purchases.PurchasesTestSupport.hasText;
+import static purchases.PurchasesTestSupport.openBillingForm;
 import static purchases.PurchasesTestSupport.shown;
 import static purchases.PurchasesTestSupport.startSignedIn;
 import static purchases.PurchasesTestSupport.text;
@@ -15,7 +17,6 @@ import static purchases.PurchasesTestSupport.waitFor;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -64,18 +65,6 @@ public class CheckoutTest {
         OrderDetailsActivity activity = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
         waitFor(() -> activity.findViewById(R.id.btn_proceed).isEnabled());
         return activity;
-    }
-
-    /** Fills the billing form the proceed button opened. */
-    private static void fill(OrderDetailsActivity activity, String name, String phone) {
-        ((EditText) activity.findViewById(R.id.edt_name)).setText(name);
-        ((AutoCompleteTextView) activity.findViewById(R.id.state_actv)).setText("Karnataka", false);
-        ((EditText) activity.findViewById(R.id.edt_phone_number)).setText(phone);
-    }
-
-    private static void openBillingForm(OrderDetailsActivity activity) throws Exception {
-        activity.findViewById(R.id.btn_proceed).performClick();
-        waitFor(() -> activity.findViewById(R.id.edt_name) != null);
     }
 
     @Test

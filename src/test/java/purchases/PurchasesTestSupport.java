@@ -6,6 +6,8 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.compose.runtime.snapshots.Snapshot;
@@ -19,7 +21,9 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.DialogFragment;
 
 import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.activity.OrderDetailsActivity;
 import com.google.gson.JsonObject;
+import com.witbox.courses.R;
 
 import java.time.Duration;
 import java.util.List;
@@ -59,6 +63,19 @@ public final class PurchasesTestSupport {
             Snapshot.Companion.sendApplyNotifications();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
+    }
+
+    /** Opens the checkout's billing form with its proceed button. */
+    public static void openBillingForm(OrderDetailsActivity activity) throws InterruptedException {
+        activity.findViewById(R.id.btn_proceed).performClick();
+        waitFor(() -> activity.findViewById(R.id.edt_name) != null);
+    }
+
+    /** Fills the billing form the proceed button opened. */
+    public static void fill(OrderDetailsActivity activity, String name, String phone) {
+        ((EditText) activity.findViewById(R.id.edt_name)).setText(name);
+        ((AutoCompleteTextView) activity.findViewById(R.id.state_actv)).setText("Karnataka", false);
+        ((EditText) activity.findViewById(R.id.edt_phone_number)).setText(phone);
     }
 
     /** The dialog fragment shown under the tag; null while there is none. */
