@@ -172,7 +172,10 @@ public class LoginRoutes implements Routes {
         return reply;
     }
 
-    /** GET webhook/user/validate/send/otp: the accounts using the phone; a code when it is one account. */
+    /**
+     * GET webhook/user/validate/send/otp: the accounts using the phone; a code when it is one account and
+     * the caller is signed in (verifying a phone). Signing in, the app asks for its code through POST login.
+     */
     private Object validateUserAndSendOtp(Request request) throws HttpError {
         String phone = normalisePhone(request.required("phone"));
         List<JsonObject> accounts = store.usersByPhone(phone);
@@ -189,7 +192,9 @@ public class LoginRoutes implements Routes {
         JsonObject user = accountForPhone(request, phone, accounts);
         JsonObject data = new JsonObject();
         data.addProperty("userId", string(user, "userId"));
-        sendPhoneCode(phone, data);
+        if (request.userOrNull() != null) {
+            sendPhoneCode(phone, data);
+        }
         emails.add(string(user, "email"));
         JsonObject reply = status(true, "OTP sent to " + phone);
         reply.addProperty("singleAccount", true);
@@ -197,13 +202,18 @@ public class LoginRoutes implements Routes {
         return reply;
     }
 
-    /** POST login, group "otp": sends a sign-in code for the phone's account (or the one with the given email). */
+    /**
+     * POST login, group "otp": sends a sign-in code for the phone's account (or the one with the given email).
+     * A signed-in caller got its code from validate/send/otp.
+     */
     private Object sendLoginOtp(Request request) throws HttpError {
         String phone = normalisePhone(request.required("phone"));
         JsonObject user = accountForPhone(request, phone, store.usersByPhone(phone));
         JsonObject data = new JsonObject();
         data.addProperty("userId", string(user, "userId"));
-        sendPhoneCode(phone, data);
+        if (request.userOrNull() == null) {
+            sendPhoneCode(phone, data);
+        }
         return status(true, "OTP sent to " + phone);
     }
 

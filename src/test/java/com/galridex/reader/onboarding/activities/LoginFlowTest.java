@@ -108,6 +108,7 @@ public class LoginFlowTest {
         LoginActivity login = openLoginScreen();
         EmailPhoneLoginActivity screen = next(login, R.id.phone_login_button, EmailPhoneLoginActivity.class);
         askForPhoneCode(screen, "9812345670");
+        assertEquals(1, messagesTo("+919812345670"));
 
         Intent home = landOnHome(screen, () -> type(screen, R.id.otp_view, codeSentTo("+919812345670")));
 
@@ -126,9 +127,10 @@ public class LoginFlowTest {
         assertEquals(screen.getString(R.string.resend_code), resend.getText().toString());
 
         resend.performClick();
-        waitFor(() -> messagesTo("+919812345670") >= sent + 2);
+        waitFor(() -> messagesTo("+919812345670") > sent);
 
         landOnHome(screen, () -> type(screen, R.id.otp_view, codeSentTo("+919812345670")));
+        assertEquals(sent + 1, messagesTo("+919812345670"));
     }
 
     @Test
@@ -266,6 +268,7 @@ public class LoginFlowTest {
         signInDirectly("asha@example.com", "asha-pass-1");
         EmailPhoneLoginActivity screen = open(new Intent().putExtra("IS_VERIFY_PHONE", true));
         askForPhoneCode(screen, "9000000001");
+        assertEquals(1, messagesTo("+919000000001"));
 
         type(screen, R.id.otp_view, codeSentTo("+919000000001"));
         waitFor(screen::isFinishing);
