@@ -82,6 +82,7 @@ public class ActiveSpeakerFragment extends Fragment implements BookListAdapter.B
                 }
             }
         });
+        skip = 0;
         loadBooks();
         return view;
     }
