@@ -415,11 +415,11 @@ class ActiveSpeakerWebinarFragment : Fragment() {
             watermarkTimer = Timer()
             scheduleWatermark()
             // The first watermark appears after watermarkInterval ms and then repeats every
-            // watermarkDuration ms on the Timer's own thread.
+            // watermarkInterval ms on the Timer's own thread.
             watermarkTimer!!.schedule(
                 watermarkTask,
                 watermarkInterval.toLong(),
-                watermarkDuration.toLong()
+                watermarkInterval.toLong()
             )
         }
     }
