@@ -394,7 +394,7 @@ class BillingDetailsFragment : Fragment() {
             AnalyticsHelper.hideLoader()
 
             if (obj == "true") {
-                (activity as OrderDetailsActivity).proceedToPayment()
+                (activity as? OrderDetailsActivity)?.proceedToPayment()
             }
         }
 
