@@ -78,9 +78,9 @@ public class ChatFragment extends androidx.fragment.app.Fragment {
 
 		appLevel = ApplicationLevel.getInstance();
 
-		// The first creation signs in and joins. After recreation the retained fields still hold,
-		// so only the view-bound parts are redone.
-		if (savedInstanceState == null)
+		// The first creation, or a restore without the retained fields, signs in and joins. After
+		// recreation of a retained instance the fields still hold, so only the view-bound parts are redone.
+		if (savedInstanceState == null || chatRef == null)
 			createChat(chatToken);
 		else {
             updateLastSeen();
@@ -112,7 +112,8 @@ public class ChatFragment extends androidx.fragment.app.Fragment {
 	private void setupAdapter() {
 		if (!isAdded() || requireActivity().isFinishing())
 			return;
-		messageAdapter = new ChatMessageAdapter(getContext(), new ArrayList<>());
+		messageAdapter = new ChatMessageAdapter(getContext(),
+				messageAdapter == null ? new ArrayList<>() : messageAdapter.getMessages());
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
 		// The list is anchored at its bottom. Messages ordered by date open on the newest one.
 		linearLayoutManager.setStackFromEnd(true);
@@ -166,13 +167,17 @@ public class ChatFragment extends androidx.fragment.app.Fragment {
 	private void listenMessages() {
 		Query query = chatRef.collection("messages");
 
-		// The result of this read replaces the whole adapter list. The listener below then applies
-		// individual additions and removals.
+		// Unless the listener below has already delivered the list, the result of this read replaces
+		// the whole adapter list. The listener then applies individual additions and removals.
 		query.orderBy("date").get()
-				.addOnSuccessListener(this::handleMessagesSnapshot);
+				.addOnSuccessListener(list -> {
+					if (!messagesLoaded) handleMessagesSnapshot(list);
+				});
 
 		messagesRegistration = query.orderBy("date").addSnapshotListener(this::handleMessageChanges);
 	}
+
+    private boolean messagesLoaded = false;
 
     private void notifyBlockedChanged() {
         if (listener != null)
@@ -242,6 +247,13 @@ public class ChatFragment extends androidx.fragment.app.Fragment {
 		if (e != null) return;
 
 		if (snapshots.getMetadata().isFromCache()) return;
+
+		// The first server snapshot holds the whole list and replaces the adapter contents.
+		if (!messagesLoaded) {
+			messagesLoaded = true;
+			handleMessagesSnapshot(snapshots);
+			return;
+		}
 
 		for (DocumentChange change : snapshots.getDocumentChanges()) {
 			switch (change.getType()) {
