@@ -32,7 +32,18 @@ public class ConfirmDialog extends DialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("isDelete", isDelete);
+        outState.putBoolean("isLimitReached", isLimitReached);
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            isDelete = savedInstanceState.getBoolean("isDelete", isDelete);
+            isLimitReached = savedInstanceState.getBoolean("isLimitReached", isLimitReached);
+        }
         ApplicationLevel app = ApplicationLevel.getInstance();
         AlertDialog.Builder builder = new AlertDialog.Builder(requireActivity());
         if (isLimitReached) {
@@ -40,11 +51,15 @@ public class ConfirmDialog extends DialogFragment {
                     .setPositiveButton(app.getLocalizedString(us.zoom.core.R.string.ok, "ok"), (dialog, which) -> dialog.dismiss());
         } else if (isDelete) {
             builder.setMessage(app.getLocalizedString(R.string.delete_download_msg, "delete_download_msg"))
-                    .setPositiveButton(app.getLocalizedString(R.string.delete, "delete"), (dialog, which) -> listener.onDelete())
+                    .setPositiveButton(app.getLocalizedString(R.string.delete, "delete"), (dialog, which) -> {
+                        if (listener != null) listener.onDelete();
+                    })
                     .setNegativeButton(app.getLocalizedString(us.zoom.core.R.string.cancel, "cancel"), (dialog, which) -> dialog.dismiss());
         } else {
             builder.setMessage(app.getLocalizedString(R.string.cancel_download_msg, "cancel_download_msg"))
-                    .setPositiveButton(app.getLocalizedString(R.string.cancel_download, "cancel_download"), (dialog, which) -> listener.onCancelDownload())
+                    .setPositiveButton(app.getLocalizedString(R.string.cancel_download, "cancel_download"), (dialog, which) -> {
+                        if (listener != null) listener.onCancelDownload();
+                    })
                     .setNegativeButton(app.getLocalizedString(R.string.later, "later"), (dialog, which) -> dialog.dismiss());
         }
         return builder.create();
