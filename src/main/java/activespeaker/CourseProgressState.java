@@ -1,5 +1,6 @@
 package activespeaker;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -131,8 +132,11 @@ public class CourseProgressState extends Fragment implements CourseListAdapter.O
 
     private class LoadTask extends AsyncTask<Void, Void, List<BookEntity>> {
 
+        private Context appContext;
+
         @Override
         protected void onPreExecute() {
+            appContext = requireContext().getApplicationContext();
             progressBar.setVisibility(View.VISIBLE);
             emptyText.setVisibility(View.GONE);
         }
@@ -149,7 +153,7 @@ public class CourseProgressState extends Fragment implements CourseListAdapter.O
                 if (response.getStatusCode() != 200) {
                     return null;
                 }
-                UserSession2 session = UserSession2.getInstance(requireContext());
+                UserSession2 session = UserSession2.getInstance(appContext);
                 JSONArray array = new JSONObject(response.getBody()).getJSONObject("data").getJSONArray("data");
                 List<BookEntity> result = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
