@@ -1842,7 +1842,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
                     downloadPath = path;
 
-                    if (path == null) {
+                    if (path == null && status != DownloadManager.STATUS_FAILED) {
                         return;
                     }
 
@@ -2105,6 +2105,7 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
     public void onDestroy() {
         try {
             unregisterDownloadReceiver();
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(progressReceiver);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2717,7 +2718,12 @@ public class CourseTocFragment extends Fragment implements CourseTocAdapter.Cour
 
         for (int i = items.size() - 1; i > 0; i--) {
             if (items.get(i).getId().equals(currentId)) {
-                return items.get(i - 1).getId();
+                for (int j = i - 1; j >= 0; j--) {
+                    if (!items.get(j).getType().equals("label")) {
+                        return items.get(j).getId();
+                    }
+                }
+                return "";
             }
         }
 
