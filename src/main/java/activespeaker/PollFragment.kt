@@ -87,7 +87,7 @@ class PollFragment : BaseAppFragment() {
             if (viewModel.pollDetail.value!!.type == QuestionType.SINGLE_CORRECT.label
                 || viewModel.pollDetail.value!!.type == QuestionType.BINARY_CHOICE.label
             ) {
-                if (selectedPosition != -1) {
+                if (selectedPosition != -1 && selectedPosition != position) {
 
                     // Deselect the already selected option.
                     polloptionList[selectedPosition].selected = false
@@ -113,7 +113,7 @@ class PollFragment : BaseAppFragment() {
 
     private fun observeViewModel() {
 
-        viewModel.errorStatus.observe(this, Observer { status ->
+        viewModel.errorStatus.observe(viewLifecycleOwner, Observer { status ->
             if (!status.isNullOrEmpty()) {
                 if (status == PollStatus.NO_POLL.label) {
                     binding.pollOptionsContainer.background =
@@ -238,12 +238,13 @@ class PollFragment : BaseAppFragment() {
                 val timeLeft = poll.endEpoch - System.currentTimeMillis()
                 if (timeLeft > 0L && poll.active) {
                     populateOptions(poll.pollOptions, poll.type)
+                    timer?.cancel()
                     startCountDown(timeLeft)
                 }
             }
         })
 
-        viewModel.answerSubmitted.observe(this, Observer { isSubmitted ->
+        viewModel.answerSubmitted.observe(viewLifecycleOwner, Observer { isSubmitted ->
             if (isSubmitted) {
                 if (viewModel.pollDetail.value != null) {
                     populateAnswerStats(
@@ -257,7 +258,7 @@ class PollFragment : BaseAppFragment() {
             }
         })
 
-        viewModel.timerRestart.observe(this, Observer { restart ->
+        viewModel.timerRestart.observe(viewLifecycleOwner, Observer { restart ->
             if (restart) {
                 // The old timer is cancelled before a new one starts, so two timers never write to
                 // the same timer text.
