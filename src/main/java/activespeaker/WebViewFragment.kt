@@ -126,6 +126,9 @@ class WebViewFragment : androidx.fragment.app.Fragment() {
                 // element's URL.
                 var data: WebView.HitTestResult = view!!.hitTestResult
                 val newWebViewURL = data.extra
+                if (!isUserGesture || newWebViewURL == null) {
+                    return false
+                }
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(newWebViewURL))
                 view.context.startActivity(intent)
                 // Returning true reports the window request as handled, so the WebView opens no
