@@ -90,6 +90,11 @@ class WebinarSearchFragment : BaseAppFragment() {
                 }
 
                 override fun onError(error: ApiError) {
+                    binding.progressBar.visibility = View.GONE
+                    binding.toolbarLayout.txtNoResultTitle.setText(applicationLevel.getLocalizedString(R.string.no_results_found, "no_results_found"))
+                    binding.toolbarLayout.txtNoResultMessage.setText(applicationLevel.getLocalizedString(R.string.we_couldnt_find_what_youre_looking_for, "we_couldnt_find_what_youre_looking_for"))
+                    binding.toolbarLayout.container.visibility = View.VISIBLE
+                    binding.recyclerView.visibility = View.GONE
                 }
             })
         }
