@@ -776,15 +776,15 @@ public class AssessmentPagerAdapter extends FragmentStatePagerAdapter {
 										.append(saveText)
 										.append("' class='match-ok-button' disabled=true/></div>");
 
-							} else if (fileAns == null) {
+							} else if (fileAns == null || fileAns.length() <= 0) {
 
 								optionsHtml
 										.append("<div class='option'>")
 										.append(answerText)
 
-										.append("<br> <textarea style='width:100%;height:200px'>'")
+										.append("<br> <textarea style='width:100%;height:200px'>")
 										.append(TextUtils.htmlEncode(subjectiveUserAns.getString(0)))
-										.append("'</textarea>");
+										.append("</textarea>");
 
 								optionsHtml.append("<div>")
 										.append(fileText)
@@ -962,7 +962,7 @@ public class AssessmentPagerAdapter extends FragmentStatePagerAdapter {
 
 			}
 
-			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
 			webSettings.setBuiltInZoomControls(false);
 
@@ -1256,7 +1256,10 @@ public class AssessmentPagerAdapter extends FragmentStatePagerAdapter {
 
 						} else {
 
-							AssessmentPlayerActivity2.answeredCount--;
+							if ("answeredMarkReview".equals(AssessmentLeftFragment2.reviseQuestions.get(reviseQuestionIndex).getQuestionStatus()))
+								AssessmentPlayerActivity2.answeredMarkedCount--;
+							else
+								AssessmentPlayerActivity2.answeredCount--;
 							assessmentData.adjustCount(question.getSection(), false);
 							AssessmentPlayerActivity2.unansweredCount++;
 							AssessmentLeftFragment2.reviseQuestions.get(reviseQuestionIndex).setQuestionStatus("skipped");
@@ -1765,7 +1768,7 @@ public class AssessmentPagerAdapter extends FragmentStatePagerAdapter {
 
 				} else {
 
-					correctOption = correctOptions.get(0);
+					correctOption = correctOptions.isEmpty() ? "" : correctOptions.get(0);
 
 				}
 
