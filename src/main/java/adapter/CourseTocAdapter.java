@@ -368,6 +368,8 @@ public class CourseTocAdapter extends CourseTocAdapterState<CourseTocParent, Cou
                 // almost at once, so the arrow matches the open state without a visible spin.
                 if (isExpanded()) {
                     collapseIconNoAnim(arrowView);
+                } else {
+                    arrowView.clearAnimation();
                 }
                 arrowView.setVisibility(View.VISIBLE);
             }
