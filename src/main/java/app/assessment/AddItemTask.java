@@ -371,7 +371,12 @@ public class AddItemTask extends AsyncTask<Void, Void, String> {
                 session.putString("utm_params", "");
             }
 
-            new AlertDialog.Builder(contextRef.get())
+            Context ctx = contextRef.get();
+            if (ctx == null || (ctx instanceof Activity
+                    && (((Activity) ctx).isFinishing() || ((Activity) ctx).isDestroyed()))) {
+                return;
+            }
+            new AlertDialog.Builder(ctx)
                     .setTitle(app.getLocalizedString(R.string.success, "success"))
                     .setMessage(msg)
                     .setCancelable(true)
