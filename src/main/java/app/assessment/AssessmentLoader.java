@@ -60,6 +60,7 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
     private String nextBookmark;
     private String instruction = "";
     private boolean hasSubjective = false;
+    private boolean parseFailed = false;
     /**
      * Insertion order matters here. parseQuestions walks this map in order, and only the "def"
      * entry creates QuestionEntity objects; every other language fills in entries already in the
@@ -192,8 +193,8 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
     /**
      * Reads assessmentData into the fields and the questions list. It must run after
      * assessmentData is set, and after answers when solutions are shown. A JSONException stops
-     * parsing where it occurs and is only logged, so lists filled up to that point stay as they
-     * are.
+     * parsing where it occurs, is logged and marks the load as failed, so lists filled up to that
+     * point stay as they are.
      */
     private void parseAssessment() {
         startDate = new Date();
@@ -397,6 +398,7 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            parseFailed = true;
         }
     }
 
@@ -963,7 +965,7 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return "";
+            return "no_data";
         } else {
             if (bookmarkMode) {
                 try {
@@ -1458,6 +1460,8 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
                             return "no_data";
                         }
                         parseAssessment();
+                    } else {
+                        return "no_data";
                     }
                 }
             }
@@ -1493,7 +1497,7 @@ public class AssessmentLoader extends AsyncTask<Void, String, String> {
             } else {
                 // The player intent carries no extras, so all parsed state is placed in the
                 // session store before the player starts.
-                if (!resultStr.equals("no_data")) {
+                if (!resultStr.equals("no_data") && !parseFailed) {
                     store.clearQuestions();
                     store.setQuestions(questions);
                     store.setObjectives(objectives);
