@@ -53,7 +53,7 @@ public class BlockedUsersTask extends AsyncTask<String, Void, String> {
         super.onPostExecute(result);
         ApplicationLevel applicationLevel = ApplicationLevel.getInstance();
 
-        if (!result.equalsIgnoreCase("false")) {
+        if (!result.equalsIgnoreCase("false") && !result.equals("no_internet")) {
             try {
                 Gson gson = new Gson();
                 BlockedUsersList blockedUsers = gson.fromJson(result, BlockedUsersList.class);
