@@ -93,6 +93,7 @@ public class CertificateTask extends AsyncTask<Void, Void, String> {
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            animationView.removeAnimatorListener(this);
                             openCertificate();
                         }
 
