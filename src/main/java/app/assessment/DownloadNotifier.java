@@ -99,12 +99,12 @@ public class DownloadNotifier {
             int intentFlag = 0;
             // From Android 12 (S) a PendingIntent must declare its mutability, so FLAG_IMMUTABLE
             // is required there. Below S, FLAG_CANCEL_CURRENT replaces any earlier PendingIntent
-            // with request code 0.
+            // of the same download, whose id is the request code.
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S)
                 intentFlag = PendingIntent.FLAG_IMMUTABLE;
             else
                 intentFlag = PendingIntent.FLAG_CANCEL_CURRENT;
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, intentFlag);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, downloadId, intent, intentFlag);
             builder.setContentIntent(pendingIntent);
             notificationManager.notify(downloadId, builder.build());
         }
@@ -231,7 +231,7 @@ public class DownloadNotifier {
                 intentFlag = PendingIntent.FLAG_IMMUTABLE;
             else
                 intentFlag = PendingIntent.FLAG_CANCEL_CURRENT;
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, intentFlag);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationId, intent, intentFlag);
             builder.setContentIntent(pendingIntent);
             notificationManager.notify(notificationId, builder.build());
         }
