@@ -239,8 +239,7 @@ public class DownloadUtils {
             ZipFile zipFile = new ZipFile(file);
             String unzipLocation = path.substring(0, path.lastIndexOf('/'));
             File destDir = new File(unzipLocation);
-            String courseIdFolder = unzipLocation.substring(0, unzipLocation.lastIndexOf('/'));
-            String courseId = courseIdFolder.substring(0, courseIdFolder.lastIndexOf('/'));
+            String courseId = unzipLocation.substring(unzipLocation.lastIndexOf('/') + 1);
             UserSession2 userSession = UserSession2.getInstance(context);
             userSession.setCourseValue(courseId, "");
             Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
@@ -510,21 +509,21 @@ public class DownloadUtils {
 
 
     /**
-     * Each entry's canonical path must start with unzipLocation, which rejects names like "../x"
+     * Each entry's canonical path must lie inside unzipLocation, which rejects names like "../x"
      * that resolve outside it. unzipLocation is compared as given, so it must already be canonical
      * or every entry is rejected.
      */
     public static void extractEntry(ZipFile zipFile, ZipEntry entry, File destDir, String unzipLocation) throws IOException, SecurityException {
         if (entry.isDirectory()) {
             File dir = new File(destDir, entry.getName());
-            if (!dir.getCanonicalPath().startsWith(unzipLocation)) {
+            if (!isInside(dir.getCanonicalPath(), unzipLocation)) {
                 throw new SecurityException("security exception while unzipping");
             }
             ensureDir(dir);
             return;
         } else {
             File dest = new File(destDir, entry.getName());
-            if (!dest.getCanonicalPath().startsWith(unzipLocation)) {
+            if (!isInside(dest.getCanonicalPath(), unzipLocation)) {
                 throw new SecurityException("security exception while unzipping");
             }
             if (!dest.getParentFile().exists()) {
@@ -538,6 +537,11 @@ public class DownloadUtils {
             os.close();
             is.close();
         }
+    }
+
+    private static boolean isInside(String path, String base) {
+        String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+        return path.equals(base) || path.startsWith(prefix);
     }
 
     /**
