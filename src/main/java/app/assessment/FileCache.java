@@ -5,8 +5,10 @@ import android.graphics.Typeface;
 
 import network.HttpClient;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -72,16 +74,47 @@ public class FileCache {
 
         if (!f.exists()) {
             // from web
+            InputStream is = null;
+            OutputStream os = null;
+            boolean complete = false;
             try {
-                InputStream is = HttpClient.openStream(new URL(url));
-                OutputStream os = new FileOutputStream(f);
+                final boolean[] ended = {false};
+                is = new FilterInputStream(HttpClient.openStream(new URL(url))) {
+                    @Override
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        int n = super.read(b, off, len);
+                        if (n == -1) {
+                            ended[0] = true;
+                        }
+                        return n;
+                    }
+                };
+                os = new FileOutputStream(f);
                 copyStream(is, os);
+                os.close();
+                complete = ended[0];
             }  catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(is);
+                closeQuietly(os);
+                if (!complete) {
+                    f.delete();
+                }
             }
         }
         return f.getAbsolutePath();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
