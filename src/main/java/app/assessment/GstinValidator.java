@@ -87,7 +87,7 @@ public class GstinValidator {
     }
 
     private static boolean checkDigitMatches(String gstin) throws Exception {
-        String gstinWithCheckDigit = computeCheckDigit(gstin.substring(0,gstin.length()-1));
+        String gstinWithCheckDigit = computeCheckDigit(gstin.trim().substring(0,gstin.trim().length()-1));
         return gstin.trim().equals(gstinWithCheckDigit);
     }
 }
