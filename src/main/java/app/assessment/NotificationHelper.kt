@@ -138,16 +138,19 @@ object NotificationHelper {
         // Posted without the image first so the text appears at once; the image load reposts under
         // the same id.
         notificationManager!!.notify(notificationId, notificationBuilder?.build())
+        val builder = notificationBuilder!!
+        val manager = notificationManager!!
+        val id = notificationId
 
         if (!dataMap.get("image").isNullOrEmpty())
             Glide.with(context)
                 .asBitmap()
                 .load(dataMap.get("image"))
                 .into(object : CustomTarget<Bitmap?>() {
-                    // Reads the shared fields when the bitmap arrives, not when the load started.
+                    // Uses the builder, manager and id captured when the load started.
                     override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap?>?) {
-                        notificationBuilder!!.setStyle(NotificationCompat.BigPictureStyle().bigPicture(resource))
-                        notificationManager!!.notify(notificationId, notificationBuilder?.build())
+                        builder.setStyle(NotificationCompat.BigPictureStyle().bigPicture(resource))
+                        manager.notify(id, builder.build())
                     }
 
                     override fun onLoadCleared(placeholder: Drawable?) {
