@@ -57,7 +57,7 @@ object PollViews {
         textView.visibility = visibility
     }
 
-    @BindingAdapter("optionPollResult","optionTexts","selectedOptionTexts","percentage", requireAll = true)
+    @BindingAdapter("optionPollResult","optionTexts","percentage","selectedOptionTexts", requireAll = true)
     @JvmStatic
     fun setOptionPercentText(
         textView: TextView,
@@ -273,7 +273,7 @@ object PollViews {
         return ""
     }
 
-    @BindingAdapter("optionPollResult","selectedOptionTexts","optionTexts")
+    @BindingAdapter("optionPollResult","optionTexts","selectedOptionTexts")
     @JvmStatic
     fun setIndicatorColors(
         progressIndicator: LinearProgressIndicator,
