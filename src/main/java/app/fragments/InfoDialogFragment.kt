@@ -108,6 +108,7 @@ class InfoDialogFragment : BottomSheetDialogFragment() {
     private fun fetchMembership() {
         CourseCallbacks.loadMembership(object : CourseCallbacks.MembershipCallback {
             override fun onSuccess(membershipModel: MembershipModel) {
+                if (!isAdded || view == null) return
                 bindMembership(membershipModel)
             }
 
