@@ -17,6 +17,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
+import java.io.IOException
 
 class LiveNotesDownloadViewModel(application: Application) : AndroidViewModel(application) {
 
@@ -56,7 +57,12 @@ class LiveNotesDownloadViewModel(application: Application) : AndroidViewModel(ap
 
 
             val apiService = ApiClient.secondary().create(ReaderApi::class.java)
-            val response = apiService.getLiveClassNotesDownloadUrl(videoId, sessionId.orEmpty())
+            val response = try {
+                apiService.getLiveClassNotesDownloadUrl(videoId, sessionId.orEmpty())
+            } catch (e: IOException) {
+                downloadState.value = DownloadState.Failed
+                return@launch
+            }
 
             when(response){
                 is NetworkResult.Success -> {
