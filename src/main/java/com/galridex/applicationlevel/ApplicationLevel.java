@@ -137,7 +137,7 @@ public class ApplicationLevel extends MultiDexApplication {
     }
 
     public String getDeviceName() {
-        if (deviceName.isEmpty()) deviceName = AppUtils.getAppVersion();
+        if (deviceName.isEmpty()) deviceName = getDeviceModel();
         return deviceName;
     }
 
