@@ -577,8 +577,11 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
             try {
                 if (quizManager.getAnswerArray(questionId).length() > 0) {
                     int s = AssessmentLeftFragment2.indexOfQuestion(questionId);
+                    if ("answeredMarkReview".equals(AssessmentLeftFragment2.reviseQuestions.get(s).getQuestionStatus()))
+                        answeredMarkedCount--;
+                    else
+                        answeredCount--;
                     AssessmentLeftFragment2.reviseQuestions.get(s).setQuestionStatus("skipped");
-                    answeredCount--;
                     unansweredCount++;
                     answers.put(questionId, new JSONArray());
                 }
@@ -851,12 +854,15 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
 
     /**
      * Values are copied once from quizManager, so later changes there are not picked up.
-     * markedCount, answeredMarkedCount and pendingStatusIndex are not reset here.
+     * markedCount, answeredMarkedCount and pendingStatusIndex are reset here as well.
      */
     private void initData() {
         currentPage = 1;
         previousPage = 1;
         answeredCount = 0;
+        markedCount = 0;
+        answeredMarkedCount = 0;
+        pendingStatusIndex = -1;
         unansweredCount = 0;
         notVisitedCount = quizManager.getQuestionCount();
         remainingNotVisited = quizManager.getQuestionCount();
@@ -913,6 +919,9 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
         if (!readOnly && !quizManager.isFinished()) {
             // Every 60 s the task reports 60 seconds and resets lastActivityTime. sendPendingTime
             // later reports only the part since the last tick.
+            if (pageTimer != null) {
+                pageTimer.cancel();
+            }
             pageTimer = new Timer();
             lastActivityTime = System.currentTimeMillis();
             startPageTimer();
@@ -1141,8 +1150,8 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
     public void goToPage(int pageNumber, boolean delayed) {
         // On a delayed CAT move, the page counter restarts from the section's first question
         // instead of the previous page.
-        previousPage = delayed && catTest ? quizManager.indexOfSectionStart(currentSection.getLabel()) : currentPage;
-        currentPage = pageNumber;
+        previousPage = delayed && catTest ? quizManager.indexOfSectionStart(currentSection.getLabel()) + 1 : currentPage;
+        currentPage = pageNumber + 1;
         viewPager.setCurrentItem(pageNumber);
     }
 
@@ -2054,6 +2063,7 @@ public class AssessmentPlayerActivity2 extends AppCompatActivity implements Summ
                         response = HttpClient.post("v1/assessments/" + assessmentId.trim() + "/submit", parameters);
                     } catch (IllegalStateException | IOException e) {
                         e.printStackTrace();
+                        response = new HttpResponse("", AppUtils.DEFAULT_RESPONSE_CODE);
                     }
                     if (response.getStatusCode() == 200) {
                         if (courseAssessment)
