@@ -536,7 +536,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 }
                 reviewsAllowed = resource.optBoolean("galridex:allowReviews", true);
                 bookmarkEnabled = bookmarkSupported && resource.optBoolean("galridex:bookmarkSupport", true);
-                communityEnabled = resource.optBoolean("communityEnabled", false) && userPrefs.isGuest();
+                communityEnabled = resource.optBoolean("communityEnabled", false) && !userPrefs.isGuest();
                 String courseAvailability = resource.optString("galridex:courseAvailability", "");
 
                 //for courses where app isnt checked
@@ -839,7 +839,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                 if (contentScheduled) {
                     contentSchedulingType = resource.optString("galridex:contentSchedulingType", null);
                     nowDate = courseJson.optLong("nowDate", 0L);
-                    enrollmentStartDate = courseJson.getJSONObject("reports").optLong("startDate", 0L);
+                    enrollmentStartDate = courseJson.optJSONObject("reports") != null ? courseJson.getJSONObject("reports").optLong("startDate", 0L) : 0L;
                 }
                 parentItems.clear();
                 for (int x = 0; x < itemsArray.length(); x++) {
@@ -1710,6 +1710,8 @@ public class CourseTocActivity2 extends AppCompatActivity {
             mLoadTask.cancel(true);
             mLoadTask = null;
         }
+        totalItemCount = 0;
+        completedItemCount = 0;
 
         mLoadTask = new CourseTocLoadTask();
         mLoadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -1915,7 +1917,7 @@ public class CourseTocActivity2 extends AppCompatActivity {
                     if (files != null) {
                         for (File f : files) {
                             if (f.getName().contains(courseId)) {
-                                coursePath = path + File.separator + f.getName();
+                                coursePath = path + File.separator + appLevel.getUserId() + File.separator + f.getName();
                                 break;
                             }
                         }
