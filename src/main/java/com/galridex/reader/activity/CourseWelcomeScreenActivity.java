@@ -65,12 +65,16 @@ public class CourseWelcomeScreenActivity extends AppCompatActivity {
         String writeKey = session2.getOrgNestedString("segmentSnippet", "androidId");
         if (!writeKey.isEmpty()) {
             ApplicationLevel.getInstance().setAnalyticsEnabled(true);
-            Analytics.setSingletonInstance(
-                    new Analytics.Builder(this, writeKey)
-                            .trackApplicationLifecycleEvents()
-                            .recordScreenViews()
-                            .build()
-            );
+            try {
+                Analytics.setSingletonInstance(
+                        new Analytics.Builder(this, writeKey)
+                                .trackApplicationLifecycleEvents()
+                                .recordScreenViews()
+                                .build()
+                );
+            } catch (IllegalStateException e) {
+                // Analytics client was already created earlier in this process
+            }
         }
     }
 
