@@ -20,6 +20,7 @@ import java.util.Map;
 public class ExoPlayerActivity extends CourseItemActivity {
 
     private VideoView videoView;
+    private int resumeAt;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,7 +57,9 @@ public class ExoPlayerActivity extends CourseItemActivity {
         int startAt = seekTo instanceof Number ? ((Number) seekTo).intValue() : 0;
         videoView.setOnPreparedListener(player -> {
             progressBar.setVisibility(android.view.View.GONE);
-            if (startAt > 0) {
+            if (resumeAt > 0) {
+                videoView.seekTo(resumeAt);
+            } else if (startAt > 0) {
                 videoView.seekTo(startAt);
             }
             videoView.start();
@@ -76,6 +79,10 @@ public class ExoPlayerActivity extends CourseItemActivity {
 
     @Override
     protected void onPause() {
+        int position = videoView.getCurrentPosition();
+        if (position > 0) {
+            resumeAt = position;
+        }
         videoView.pause();
         super.onPause();
     }
