@@ -60,8 +60,8 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
     private boolean loadingMore = false;
 
     /**
-     * The same list is handed to the adapter. The load task appends to it in doInBackground, and
-     * the adapter is only notified in onPostExecute.
+     * The same list is handed to the adapter. The load task appends to it in onPostExecute, right
+     * before the adapter is notified.
      */
     private final ArrayList<SubscriptionEntity> subscriptions = new ArrayList<>();
     private SubscriptionsAdapter adapter;
@@ -130,6 +130,7 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
         loadingMore = loadMore;
         // A cancelled AsyncTask gets onCancelled instead of onPostExecute, so only the newest load
         // updates the UI.
+        if (loadTask != null && loadTask.more && loadTask.getStatus() != AsyncTask.Status.FINISHED) offset -= 12;
         if (loadTask != null) loadTask.cancel(true);
         loadTask = new SubscriptionsLoadTask();
         loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -200,6 +201,9 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
     @SuppressLint("StaticFieldLeak")
     public class SubscriptionsLoadTask extends AsyncTask<Void, String, String> {
 
+        private final ArrayList<SubscriptionEntity> loaded = new ArrayList<>();
+        private boolean more;
+
         @Override
         protected String doInBackground(Void... params) {
             // This is checked before any request, so a missing connection gets its own message
@@ -229,8 +233,8 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
                         JSONObject subscriptionObject = array.getJSONObject(i);
                         SubscriptionEntity subscription = new SubscriptionEntity();
                         subscription.setTitle(subscriptionObject.optString("cname", ""));
-                        // getInt/getString throw on a missing field. That ends the loop, keeps
-                        // entries already appended, and makes the task return "false".
+                        // getInt/getString throw on a missing field. That ends the loop, drops
+                        // entries parsed so far, and makes the task return "false".
                         subscription.setPaidCount(subscriptionObject.getInt("paid"));
                         subscription.setPlan(subscriptionObject.getString("planName"));
                         subscription.setStatus(subscriptionObject.getString("status"));
@@ -263,7 +267,7 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
                         if (subscriptionObject.has("courseId")) {
                             subscription.setThumbnailUrl(ApiUrlProvider.INSTANCE.getApiUrl(ApiEndpoint.BASE_URL.name()) + "courses/" + subscriptionObject.getString("courseId") + "/cover");
                         }
-                        subscriptions.add(subscription);
+                        loaded.add(subscription);
                     }
                     // An empty "data" array still counts as success. onPostExecute then shows the
                     // empty-list message.
@@ -283,6 +287,7 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
             super.onPreExecute();
             emptyMessageView.setVisibility(View.GONE);
             emptyLayout.setVisibility(View.GONE);
+            more = loadingMore;
             // This runs on the UI thread before doInBackground, so the new offset is the one sent
             // as "skip". Loads of 0, then more, then more send 0, 12 and 24.
             if (loadingMore) {
@@ -308,8 +313,10 @@ public class MySubscriptionsActivity extends AppCompatActivity implements Subscr
                 progressBar.setVisibility(View.GONE);
                 shimmerLayout.setVisibility(View.GONE);
                 loadingMore = false;
+                if (more && !booksArrayList.equals("true")) offset -= 12;
 
                 if (booksArrayList.equals("true")) {
+                    subscriptions.addAll(loaded);
                     adapter.notifyDataSetChanged();
                     if (adapter.getItemCount() == 0) {
                         emptyMessageView.setText(applicationLevel.getLocalizedString(R.string.no_data_my_subscription, "no_data_my_subscription"));
