@@ -13,6 +13,7 @@ import app.reader.api.ReaderApi
 import com.galridex.reader.home.activities.BaseActivity
 import com.google.android.material.button.MaterialButton
 import com.witbox.courses.R
+import org.json.JSONException
 import org.json.JSONObject
 import retrofit2.Call
 import retrofit2.Callback
@@ -66,7 +67,12 @@ class RedeemCouponActivity : BaseActivity() {
                     finish()
                 } else {
                     val body = response.errorBody()?.string() ?: "{}"
-                    message.text = JSONObject(body).optString("message", strings.get(R.string.somethingwentwrong, "somethingwentwrong"))
+                    val fallback = strings.get(R.string.somethingwentwrong, "somethingwentwrong")
+                    message.text = try {
+                        JSONObject(body).optString("message", fallback)
+                    } catch (e: JSONException) {
+                        fallback
+                    }
                 }
             }
 
