@@ -151,6 +151,8 @@ public class TrendingFeedsActivity extends AppCompatActivity {
     public class FeedLoadTask extends AsyncTask<String, Void, String> {
 
         String status = "";
+        ArrayList<DiscussionEntity> page = new ArrayList<>();
+        boolean nextPage = false;
 
         @Override
         protected String doInBackground(String... params) {
@@ -194,7 +196,7 @@ public class TrendingFeedsActivity extends AppCompatActivity {
 
                         DiscussionEntity feed = AppUtils.parseDiscussion(feedObject);
 
-                        feedItems.add(feed);
+                        page.add(feed);
                     }
 
                     status = "true";
@@ -225,9 +227,12 @@ public class TrendingFeedsActivity extends AppCompatActivity {
 
             } else if (status.equals("true")) {
 
+                    feedItems.addAll(page);
                     feedAdapter.updateData(feedItems);
 
             } else {
+                if (nextPage)
+                    skip -= 12;
                 Toast.makeText(TrendingFeedsActivity.this, ApplicationLevel.getInstance().getLocalizedString(R.string.somethingwentwrong, "somethingwentwrong"), Toast.LENGTH_SHORT).show();
             }
 
@@ -246,6 +251,7 @@ public class TrendingFeedsActivity extends AppCompatActivity {
                 // Here skip is the offset of the page about to be fetched. After a refresh at 0,
                 // the next three loads request 12, 24 and 36.
                 skip += 12;
+                nextPage = true;
                 progressBar.setVisibility(View.GONE);
                 footerProgressBar.setVisibility(View.VISIBLE);
             }
