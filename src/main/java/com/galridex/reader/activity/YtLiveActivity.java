@@ -126,6 +126,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
     public ArrayList<String> hiddenElementClasses = new ArrayList<String>();
 
     private boolean isYoutubePlayer;
+    private LiveCountdownTimer countDownTimer;
 
     private int playerHeight = 200;
     private String url;
@@ -296,7 +297,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
     private void startCountdown() {
 
         // timeToLive is in seconds; 90 becomes a 90,000 ms countdown ticking every second.
-        LiveCountdownTimer countDownTimer = new LiveCountdownTimer(timeToLive * 1000, 1000);
+        countDownTimer = new LiveCountdownTimer(timeToLive * 1000, 1000);
         countDownTimer.start();
     }
 
@@ -426,6 +427,9 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
 
         @JavascriptInterface
         public void onPause() {
+           if (timersRunning) {
+               reportWatchTimeAsync();
+           }
            stopTimers();
         }
 
@@ -433,7 +437,7 @@ public class YtLiveActivity extends AppCompatActivity implements ChatFragment.Ch
         public void onPlay() {
             // Playing before the class is live does not count as watch time.
             if(isLive) {
-                startTimers();
+                runOnUiThread(() -> startTimers());
             }
 
         }
@@ -937,6 +941,9 @@ hiddenElementClasses.add("ytp-ce-size-1280");
             // Wakes any thread waiting on this activity's monitor.
             notifyAll();
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         if(isLive) {
             webView.stopLoading();
 
@@ -961,7 +968,9 @@ hiddenElementClasses.add("ytp-ce-size-1280");
             }
             // Reports the partial minute before timers stop. stopTimers does not reset
             // lastTickTime, so the background read still sees the interval's start.
-            reportWatchTimeAsync();
+            if (timersRunning) {
+                reportWatchTimeAsync();
+            }
             stopTimers();
         }
 
