@@ -92,6 +92,7 @@ public class FixedFormatTocFragment extends Fragment implements FixedTocAdapter.
 			country = readerSettings.getCountry();
 		nodeTree = new TreeNodeStore<>();
 		treeBuilder = new TreeBuilder<>((TreeNodeStore<Long>) nodeTree);
+		nodeLabels = new HashMap<>();
 		treeView = getActivity().findViewById(R.id.mainTreeView);
 		treeView.setDivider(null);
 		// When a description is needed, the TOC load is chained to its success. A failed
