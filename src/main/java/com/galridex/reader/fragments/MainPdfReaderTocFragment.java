@@ -75,6 +75,7 @@ public class MainPdfReaderTocFragment extends Fragment implements PdfTocAdapter.
 		tocListener = this;
 		nodeTree = new TreeNodeStore<>();
 		treeBuilder = new TreeBuilder<>((TreeNodeStore<Long>) nodeTree);
+		nodeLabels = new HashMap<>();
 		treeView = getActivity().findViewById(R.id.mainTreeView);
 		treeView.setDivider(null);
 		// the TOC is loaded only while no tree has been built yet
