@@ -555,6 +555,7 @@ class HomeActivity :
         if (visible) {
             binding.bottomNavigation.getOrCreateBadge(R.id.community).backgroundColor =
                 resources.getColor(R.color.red)
+            binding.bottomNavigation.getOrCreateBadge(R.id.community).setVisible(true)
         } else {
             binding.bottomNavigation.getOrCreateBadge(R.id.community).setVisible(false)
         }
