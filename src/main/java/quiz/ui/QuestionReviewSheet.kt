@@ -77,7 +77,7 @@ class QuestionReviewSheet: BottomSheetDialogFragment() {
         settings.allowFileAccess = true
         settings.setSupportZoom(false)
         settings.javaScriptEnabled = true
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         settings.loadsImagesAutomatically = true
         binding!!.questionWebView.isLongClickable = false
         val html = buildQuestionsHtml()
