@@ -154,9 +154,9 @@ fun LeaderboardTile(
                     ),
                 contentAlignment = Alignment.Center
             ) {
-                // Requires a non-empty name; name[0] throws on an empty string.
+                // Shows the name's first letter, or nothing when the name is empty.
                 Text(
-                    text = leaderBoardTileData.name[0].toString().uppercase(),
+                    text = leaderBoardTileData.name.take(1).uppercase(),
                     style = TextStyle(
                         color = Color.White,
                         fontSize = 12.sp,
@@ -179,6 +179,7 @@ fun LeaderboardTile(
             ) {
                 Text(
                     text = leaderBoardTileData.name,
+                    modifier = Modifier.weight(1f),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,
                     style =  TextStyle(
@@ -190,8 +191,8 @@ fun LeaderboardTile(
                     )
                 )
 
-                // Weighted spacer takes the leftover width, pushing the score to the row's end.
-                Spacer(modifier = Modifier.weight(1f))
+                // The weighted name takes the leftover width, pushing the score to the row's end.
+                Spacer(modifier = Modifier.size(16.dp))
 
                 // Score is already a string and is shown as given.
                 val score = leaderBoardTileData.score
