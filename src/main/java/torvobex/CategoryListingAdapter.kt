@@ -24,13 +24,13 @@ class CategoryListingAdapter(
         val item = list[position]
         val adapter = this
 
-        // The first chip is drawn as selected on every bind. It becomes the stored selection only
-        // when none is stored yet.
-        if (position == 0) {
+        // The chip at the selected position is drawn as selected on every bind. The first chip
+        // becomes the stored selection when none is stored yet.
+        val isSelected = position == activity.selectedCategoryPosition() ||
+            (position == 0 && activity.selectedCategoryChip() == null)
+        if (isSelected) {
 
-            if(activity.selectedCategoryChip() == null){
-                activity.setSelectedCategoryChip(holder.binding)
-            }
+            activity.setSelectedCategoryChip(holder.binding)
 
             holder.binding.chipContainer
                 .setBackgroundResource(R.drawable.bg_category_chip_selected)
