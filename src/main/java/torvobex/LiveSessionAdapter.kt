@@ -317,6 +317,8 @@ class LiveSessionAdapter(
                             // A non-empty "scenesKey" session value hides the discussion link.
                             if (sceneAvailable.isNullOrEmpty().not()) {
                                 cardBinding.joinDiscussion.visibility = GONE
+                            } else {
+                                cardBinding.joinDiscussion.visibility = VISIBLE
                             }
                         }
                     }
