@@ -44,9 +44,9 @@ class TorvoBexCategoryAdapter(
         val itemHeight = Dimens.getAspectHeight(itemWidth)
 
         val category = categories[position]
-        // The first course of the category supplies the cover image. A null course list leaves
-        // every cover argument null, while an empty list makes get(0) throw.
-        val course = category.courses?.get(0)
+        // The first course of the category supplies the cover image. A null or empty course list
+        // leaves every cover argument null.
+        val course = category.courses?.firstOrNull()
 
         CourseImageHelper.loadCourseCover(
             holder.binding.categoryImage,
