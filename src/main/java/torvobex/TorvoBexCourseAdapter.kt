@@ -112,6 +112,7 @@ class TorvoBexCourseAdapter(
 
             // Holders are recycled, so the MRP, discount, strike-through and note are reset first.
             // Otherwise a previous course's values would remain on this card.
+            binding.priceText.text = ""
             binding.mrpText.text = ""
             binding.discountText.text = ""
             binding.mrpText.paintFlags = binding.mrpText.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
@@ -338,6 +339,8 @@ class TorvoBexCourseAdapter(
                         activity.startActivity(intent)
                     }
                 } else {
+                    binding.priceText.setOnClickListener(null)
+                    binding.priceText.isClickable = false
                     binding.sampleLayout.visibility = View.GONE
                 }
             }
