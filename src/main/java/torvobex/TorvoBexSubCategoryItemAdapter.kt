@@ -27,12 +27,12 @@ class TorvoBexSubCategoryItemAdapter(
     override fun onBindViewHolder(holder: SubCategoryViewHolder, position: Int) {
         val categoryItem = list[position]
 
-        // Position 0 is always drawn as selected. It is stored as the selected chip only if no
-        // chip has been stored yet.
-        if (position == 0) {
-            if (activity.selectedSubCategoryChip() == null) {
-                activity.setSelectedSubCategoryChip(holder.binding)
-            }
+        // The stored selected position is drawn as selected, or position 0 if no chip has been
+        // stored yet. Its view is stored as the selected chip each time it is bound.
+        val isSelected = if (activity.selectedSubCategoryChip() == null) position == 0
+        else position == activity.selectedSubCategoryPosition()
+        if (isSelected) {
+            activity.setSelectedSubCategoryChip(holder.binding)
             holder.binding.chipContainer.setBackgroundResource(R.drawable.bg_category_chip_selected)
             holder.binding.chipTitle.setTextColor(ContextCompat.getColor(activity, com.paytm.pgsdk.R.color.white))
         } else {
