@@ -188,7 +188,7 @@ public class QuizBottomSheetFragment extends BottomSheetDialogFragment {
 
         webSettings.setJavaScriptEnabled(true);
 
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 
         //to load images automatically
         webSettings.setLoadsImagesAutomatically(true);
