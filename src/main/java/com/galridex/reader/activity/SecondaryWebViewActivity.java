@@ -414,7 +414,7 @@ public class SecondaryWebViewActivity extends AppCompatActivity {
             } else if (watermarkEnabled) {
                 watermarkTimer = new Timer();
                 createWatermarkTask();
-                watermarkTimer.schedule(watermarkTask, watermarkDelay, watermarkPeriod);
+                watermarkTimer.schedule(watermarkTask, watermarkDelay, watermarkDelay);
             }
 
         }
