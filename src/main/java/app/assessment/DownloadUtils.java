@@ -210,10 +210,10 @@ public class DownloadUtils {
 
     /**
      * GET over HTTPS, save the archive to path, unzip it into path's directory, delete the
-     * archive, then decrypt v with k in that directory. Any failure returns null, including a
-     * non-HTTPS URL, whose cast throws.
+     * archive, then decrypt itemId with courseId in that directory. Any failure returns null,
+     * including a non-HTTPS URL, whose cast throws.
      */
-    public static String downloadCourse(Context context, String urlClient, String path, String k, String v) {
+    public static String downloadCourse(Context context, String urlClient, String path, String courseId, String itemId) {
         String encryptedText = null;
         HttpsURLConnection urlConnection = null;
         InputStream is = null;
@@ -239,7 +239,6 @@ public class DownloadUtils {
             ZipFile zipFile = new ZipFile(file);
             String unzipLocation = path.substring(0, path.lastIndexOf('/'));
             File destDir = new File(unzipLocation);
-            String courseId = unzipLocation.substring(unzipLocation.lastIndexOf('/') + 1);
             UserSession2 userSession = UserSession2.getInstance(context);
             userSession.setCourseValue(courseId, "");
             Enumeration<? extends ZipEntry> zipEntries = zipFile.entries();
@@ -251,8 +250,8 @@ public class DownloadUtils {
             file.delete();
 
             String decryptedPath = path.substring(0, path.lastIndexOf('/'));
-            CourseDecryptManager courseDecryptManager = CourseDecryptManager.fromPath(k, decryptedPath);
-            encryptedText = courseDecryptManager.decryptFile(v);
+            CourseDecryptManager courseDecryptManager = CourseDecryptManager.fromPath(courseId, decryptedPath);
+            encryptedText = courseDecryptManager.decryptFile(itemId);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
