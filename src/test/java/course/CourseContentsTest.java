@@ -166,6 +166,17 @@ public class CourseContentsTest {
     }
 
     @Test
+    public void reloadOnResumeKeepsTheSameProgress() throws Exception {
+        CourseTocActivity2 activity = open(courseIntent(DATA_SCIENCE));
+        CourseTocFragment first = fragment(activity);
+
+        CourseTocActivity2.reloadOnResume = true;
+        OPENED.get(0).pause().resume();
+        waitFor(() -> fragment(activity) != first && fragment(activity).isAdded());
+        assertEquals("1 of 14 completed", progressText(activity));
+    }
+
+    @Test
     public void certificateOpensOnlyOnceEveryItemIsDone() throws Exception {
         CourseTocActivity2 activity = open(courseIntent(DATA_SCIENCE));
         // done by the window manager on a device: the screen's window is shown, so its animation can play

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -84,5 +85,14 @@ public class QuizLoadTest {
         assertEquals(1, session.getQuestionCount());
         assertEquals("What is the SI unit of acceleration?", session.getQuestion(0).getQuestionText().get("def"));
         assertEquals("[\"b\"]", session.getQuestion(0).getCorrectOption());
+    }
+
+    @Test
+    public void assessmentTheBackendDoesNotHaveShowsAnErrorInsteadOfThePlayer() throws Exception {
+        Intent started = backend.load(overview, new AssessmentLoader(overview, "Missing quiz", "6571a3f2c9e8b4d1a2f3a5ff",
+                QuizBackend.COURSE, "normal", false, true, false, false, "1", false, false, ""));
+
+        assertNull(started);
+        assertEquals("Something went wrong. Please try again.", ShadowToast.getTextOfLatestToast());
     }
 }

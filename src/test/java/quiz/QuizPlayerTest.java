@@ -89,4 +89,21 @@ public class QuizPlayerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertTrue(timer.getText().toString().startsWith("00:14:5"));
     }
+
+    @Test
+    public void clearingAnAnswerMarkedForReviewTakesItOutOfTheCounts() throws Exception {
+        AssessmentPlayerActivity2 player = backend.player(QuizBackend.KINEMATICS, "");
+        int answered = AssessmentPlayerActivity2.answeredCount;
+        int answeredMarked = AssessmentPlayerActivity2.answeredMarkedCount;
+        QuizBackend.bridge(QuizBackend.page(player, "kin-q1")).updateUserSelectedOptions("0", "kin-q1", "objective", "[\"b\"]");
+        player.findViewById(R.id.btn_review_next).performClick();
+        QuizBackend.idle();
+        player.findViewById(R.id.btn_previous).performClick();
+        QuizBackend.idle();
+
+        player.findViewById(R.id.btn_clear).performClick();
+        QuizBackend.idle();
+        assertEquals(answered, AssessmentPlayerActivity2.answeredCount);
+        assertEquals(answeredMarked, AssessmentPlayerActivity2.answeredMarkedCount);
+    }
 }
