@@ -19,6 +19,7 @@ import com.galridex.reader.activity.CourseDetailsActivity;
 import com.galridex.reader.entities.StoreCategoryEntity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.home.torvobex.TorvoBexCourseViewAllActivity;
+import com.google.gson.JsonArray;
 import com.witbox.courses.R;
 
 import org.junit.After;
@@ -84,5 +85,18 @@ public class HomeFeedTest {
         Intent course = shadowOf(viewAll).getNextStartedActivity();
         assertEquals(CourseDetailsActivity.class.getName(), course.getComponent().getClassName());
         assertEquals("data-structures-in-java", course.getStringExtra("COURSE_WEB_URL"));
+    }
+
+    @Test
+    public void categoryWithoutCoursesShowsItsCard() throws Exception {
+        server = startSignedIn("asha@example.com", settings -> { });
+        server.store().find("storeCategories", "title", "Science").add("courseIds", new JsonArray());
+        HomeActivity home = openHome(new Intent());
+        View root = home.getWindow().getDecorView();
+        waitFor(() -> {
+            layOut(root);
+            return findText(root, "Science") != null;
+        });
+        assertNotNull(findText(root, "0 course"));
     }
 }

@@ -15,6 +15,7 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galridex.reader.activity.DyteLiveClassActivity;
+import com.google.gson.JsonObject;
 import com.witbox.courses.R;
 
 import org.junit.After;
@@ -76,6 +77,22 @@ public class LeaderboardTest {
         }
         assertTrue(shown.contains("in 4.2s"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.transparent_overlay).getVisibility());
+    }
+
+    @Test
+    public void entryWithoutNameOrPhotoIsShown() throws Exception {
+        server = LiveBackend.start();
+        JsonObject poll = server.store().find("livePolls", "_id", "6571a3f2c9e8b4d1a2f3f001");
+        poll.getAsJsonArray("answers").get(3).getAsJsonObject().addProperty("name", "");
+        controller = Robolectric.buildActivity(DyteLiveClassActivity.class, LiveBackend.webinar()).setup();
+        DyteLiveClassActivity activity = controller.get();
+        TestApp.waitFor(() -> activity.findViewById(R.id.options_rv) != null
+                && ((RecyclerView) activity.findViewById(R.id.options_rv)).getAdapter().getItemCount() == 4);
+
+        MeetingHost.Companion.room(LiveBackend.WEBINAR).publishLeaderboard("POLL_LEADERBOARD", "6571a3f2c9e8b4d1a2f3f001");
+        ComposeView board = activity.findViewById(R.id.leaderboardDialog);
+        TestApp.waitFor(() -> board.getVisibility() == View.VISIBLE && texts(board).contains("Meera Iyer"));
+        assertTrue(texts(board).contains("in 9.5s"));
     }
 
     private static List<String> texts(ComposeView view) {

@@ -1,6 +1,7 @@
 package live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 import activespeaker.PollFragment;
 import app.viewmodels.PollViewModel;
@@ -91,8 +94,37 @@ public class LivePollTest {
         assertEquals("Poll 2", text(activity.getWindow().getDecorView(), R.id.poll_number));
     }
 
+    @Test
+    public void singleChoiceOptionCanBePickedAgainAfterClearingIt() throws Exception {
+        server = LiveBackend.start();
+        FragmentActivity activity = show(LiveBackend.WEBINAR, 4);
+        View option = ((RecyclerView) activity.findViewById(R.id.options_rv)).getChildAt(1);
+        View submit = activity.findViewById(R.id.submit_btn);
+
+        option.performClick();
+        option.performClick();
+        assertFalse(submit.isEnabled());
+        option.performClick();
+        assertTrue(submit.isEnabled());
+        assertEquals(Collections.singletonList("B"),
+                new ViewModelProvider(activity).get(PollViewModel.class).getSelectedOptions());
+    }
+
     /** Shows the session's running poll, picks the option at position and submits it. */
     private View answer(String sessionId, int options, int position) throws Exception {
+        FragmentActivity activity = show(sessionId, options);
+        PollViewModel model = new ViewModelProvider(activity).get(PollViewModel.class);
+        View poll = activity.findViewById(android.R.id.content);
+        RecyclerView optionList = poll.findViewById(R.id.options_rv);
+        optionList.getChildAt(position).performClick();
+        assertTrue(poll.findViewById(R.id.submit_btn).isEnabled());
+        poll.findViewById(R.id.submit_btn).performClick();
+        TestApp.waitFor(() -> model.getPollAnswerStats().getValue() != null);
+        return poll;
+    }
+
+    /** Shows the session's running poll with its options laid out. */
+    private FragmentActivity show(String sessionId, int options) throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         PollViewModel model = new ViewModelProvider(activity).get(PollViewModel.class);
         activity.getSupportFragmentManager().beginTransaction()
@@ -105,11 +137,7 @@ public class LivePollTest {
         TestApp.waitFor(() -> optionList.getAdapter().getItemCount() == options
                 && text(poll, R.id.timer).matches("\\d\\d:\\d\\d"));
         layout(optionList);
-        optionList.getChildAt(position).performClick();
-        assertTrue(poll.findViewById(R.id.submit_btn).isEnabled());
-        poll.findViewById(R.id.submit_btn).performClick();
-        TestApp.waitFor(() -> model.getPollAnswerStats().getValue() != null);
-        return poll;
+        return activity;
     }
 
     private static void layout(RecyclerView list) {

@@ -15,6 +15,7 @@ public class GstinValidatorTest {
     public void checksPatternAndCheckCharacter() throws Exception {
         assertEquals("27AAPFU0939F1ZV", GstinValidator.computeCheckDigit("27AAPFU0939F1Z"));
         assertTrue(GstinValidator.isValidGstin("27AAPFU0939F1ZV"));
+        assertTrue(GstinValidator.isValidGstin(" 27AAPFU0939F1ZV "));
         assertFalse(GstinValidator.isValidGstin("27AAPFU0939F1ZW"));
         assertFalse(GstinValidator.isValidGstin("27AAPFU0939F1XV"));
     }

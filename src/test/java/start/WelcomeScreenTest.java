@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galridex.applicationlevel.ApplicationLevel;
+import com.galridex.reader.activity.CourseWelcomeScreenActivity;
 import com.galridex.reader.onboarding.activities.LoginActivity;
 import com.witbox.courses.R;
 
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import app.assessment.UserSession2;
 
 /** The app's start: the application from the manifest, then its launcher, the welcome screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +47,18 @@ public class WelcomeScreenTest {
         assertTrue(next.hasExtra("IS_SIGN_UP"));
         assertFalse(next.getBooleanExtra("IS_SIGN_UP", true));
         assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void theWelcomeScreenOpensAgainWithAnAnalyticsKey() {
+        ApplicationLevel app = (ApplicationLevel) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.INTERNET);
+        UserSession2.get(app).saveOrgSettings("{\"segmentSnippet\":{\"androidId\":\"welcome-write-key\"}}");
+
+        Robolectric.buildActivity(CourseWelcomeScreenActivity.class).setup();
+        Activity again = Robolectric.buildActivity(CourseWelcomeScreenActivity.class).setup().get();
+
+        assertTrue(app.isAnalyticsEnabled());
+        assertEquals(3, ((ViewPager) again.findViewById(R.id.welcome_screen_pager)).getAdapter().getCount());
     }
 }
