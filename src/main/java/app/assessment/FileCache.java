@@ -5,7 +5,8 @@ import android.graphics.Typeface;
 
 import network.HttpClient;
 
-import java.io.Closeable;
+import org.apache.commons.io.IOUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FilterInputStream;
@@ -98,23 +99,13 @@ public class FileCache {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(is);
-                closeQuietly(os);
+                IOUtils.closeQuietly(is);
+                IOUtils.closeQuietly(os);
                 if (!complete) {
                     f.delete();
                 }
             }
         }
         return f.getAbsolutePath();
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
     }
 }
