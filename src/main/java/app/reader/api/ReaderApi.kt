@@ -22,6 +22,8 @@ import com.galridex.reader.models.ZoomMeetingResponse
 import requests.LiveSessionsRequest
 import retrofit2.Call
 import retrofit2.http.Body
+import retrofit2.http.Field
+import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -35,17 +37,19 @@ import search.SearchSuggestionsResponse
 interface ReaderApi {
     // ── Lifecycle / auth ──────────────────────────────────────────────────────
 
+    @FormUrlEncoded
     @POST("v2/signup/mobile/sendotp")
     suspend fun sendOTPPhone(
         @Query("phone") phone: String? = null,
         @Query("token") token: String? = null,
         @Query("email") email: String? = null,
-        @Query("password") password: String? = null,
+        @Field("password") password: String? = null,
         @Query("country") country: String? = null
     ): NetworkResult<StatusResponse, ApiError>
 
+    @FormUrlEncoded
     @POST("users") //POST /users
-    suspend fun signUp(@Query("user") user: String,
+    suspend fun signUp(@Field("user") user: String,
                            @Query("SendEmail") sendEmail: Boolean = true,
                            @Query("deviceId") deviceId: String = AppUtils.getDeviceId(ApplicationLevel.getInstance())): NetworkResult<String, ApiError>
 
@@ -124,9 +128,10 @@ interface ReaderApi {
                        @Query("model") model: String = ApplicationLevel.getInstance().getDeviceName(),
                        @Query("osversion") osversion: String? = ApplicationLevel.getInstance().getOsVersion()):NetworkResult<String, ApiError>
 
+    @FormUrlEncoded
     @POST("login")
     suspend fun login(@Query("email") email: String? = null,
-                       @Query("password") password: String? = null,
+                       @Field("password") password: String? = null,
                        @Query("utm_source") utmSource: String? = null,
                        @Query("utm_medium") utmMedium: String? = null,
                        @Query("utm_content") utmContent: String? = null,
@@ -136,9 +141,10 @@ interface ReaderApi {
                        @Query("model") model: String = ApplicationLevel.getInstance().getDeviceName(),
                        @Query("osversion") osversion: String? = ApplicationLevel.getInstance().getOsVersion()):NetworkResult<String?, ApiError>
 
+    @FormUrlEncoded
     @POST("login")
     fun login_(@Query("email") email: String? = null,
-                       @Query("password") password: String? = null,
+                       @Field("password") password: String? = null,
                        @Query("utm_source") utmSource: String? = null,
                        @Query("utm_medium") utmMedium: String? = null,
                        @Query("utm_content") utmContent: String? = null,
