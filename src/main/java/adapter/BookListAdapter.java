@@ -12,6 +12,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -134,10 +136,13 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if(pendingBookJson.length() > 0){
             // a second attempt is made before giving up
             if (!(saveBookJson(pendingBookJson)>=0) && !(saveBookJson(pendingBookJson)>=0)) {
-                Toast.makeText(context,context.getResources().getString(R.string.somethingwentwrong),Toast.LENGTH_LONG).show();
-                // When both saves fail, deleteBook reports removal to the server and deletes the
-                // local files.
-                deleteBook(bookId);
+                // This runs in a background task, so the toast and deleteBook's task start on the
+                // main thread. When both saves fail, deleteBook reports removal to the server and
+                // deletes the local files.
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    Toast.makeText(context,context.getResources().getString(R.string.somethingwentwrong),Toast.LENGTH_LONG).show();
+                    deleteBook(bookId);
+                });
             }
             else{
                 // Cleared only on success, so a later call can retry with the same JSON.
@@ -193,10 +198,16 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         boolean isBookJsonStored = false;
         String offlineBooksJSONArray = OfflineCourseStore.getBookList(appLevel.getUserId(), context).trim();
         if (offlineBooksJSONArray.length() > 0) {
-            // This is a plain substring test on the stored text, not a parse of the list. The id
-            // matching anywhere in the stored JSON counts as stored.
-            if(offlineBooksJSONArray.contains(bookId)) {
-                isBookJsonStored = true;
+            // Stored means an entry of "data" whose "galridex:resource" id equals bookId.
+            try {
+                JSONArray storedBooks = new JSONObject(offlineBooksJSONArray).getJSONArray("data");
+                for (int index = 0; index < storedBooks.length(); index++) {
+                    if (storedBooks.getJSONObject(index).getJSONObject("galridex:resource").getString("id").equals(bookId)) {
+                        isBookJsonStored = true;
+                    }
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
@@ -621,8 +632,8 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     /**
      * Files not ending in ".spk" are left alone. Example: ".../u1/b7.spk" extracts into
-     * ".../u1/b7". An entry that fails is logged and skipped, and the archive is deleted
-     * afterwards either way.
+     * ".../u1/b7". An entry that fails stops the extraction with an IOException, and the archive
+     * is deleted only after every entry is extracted.
      */
     private void extractBookArchive(String downloadUrlPath) throws IOException {
         if (!downloadUrlPath.endsWith(".spk")) {
@@ -642,6 +653,7 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 DownloadUtils.extractEntry(zipFile, entry, destDir,bookFolderPath);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw new IOException(e);
             }
         }
 
@@ -665,12 +677,15 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         if (APIStatus == DownloadManager.STATUS_SUCCESSFUL) {
 
             Logger.debug("MyBookListAdapter", "within refreshList2 STATUS_SUCCESSFUL & starting onDownloadcompleted(), pendingBookId" + pendingBookId);
+            DownloadState.downloadInProgress = false;
             onDownloadCompleted(pendingBookId);
             return;
 
         }
         else if (APIStatus == DownloadManager.STATUS_FAILED) {
             Logger.debug("MyBookListAdapter", "within refreshList2 STATUS_FAILED " +  this.fragment.tabName);
+
+            DownloadState.downloadInProgress = false;
 
             setBookDownloadStatus(pendingBookId,"Download");
 
@@ -767,6 +782,8 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         extractBookArchive(downloadUrlPath);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A book that could not be unpacked is not reported as downloaded.
+                    return "false";
                 }
 
                 String downloadedBooks = "";
@@ -1446,8 +1463,10 @@ public class BookListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             titleView.setText(book.getTitle());
             thumbnailView.setImageResource(R.drawable.book_background);
-            if (!(book.getAuthor() == null) && !(book.getAuthor() == "{}") && book.getAuthor().length() > 0) {
+            if (!(book.getAuthor() == null) && !book.getAuthor().equals("{}") && book.getAuthor().length() > 0) {
                 authorView.setText(book.getAuthor());
+            } else {
+                authorView.setText("");
             }
 
             readButton.setTag(position);
