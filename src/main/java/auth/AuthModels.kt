@@ -3,7 +3,7 @@ package auth
 import com.google.gson.JsonObject
 
 /**
- * The backend's sign-in reply, as the sign-in screen reads it. [sessionId] is the token the app
+ * The backend's sign-in reply, as the sign-in screen reads it. [authToken] is the token the app
  * sends afterwards; [phoneVerificationPending] asks for the phone to be verified first.
  */
 data class LoginModel(

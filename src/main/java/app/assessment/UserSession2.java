@@ -323,8 +323,7 @@ public class UserSession2 {
 
     /**
      * Keeps a sign-in without a password: the login id (also the fallback of getUserEmail), the
-     * method used, the user's name and phone, and the session token the app sends (sessionId;
-     * the backend's authToken is the same token).
+     * method used, the user's name and phone, and the session token the app sends (authToken).
      */
     public void saveLoginSession(String loginId, String method, String name, String phone,
                                  String authToken, String sessionId) {
@@ -332,7 +331,7 @@ public class UserSession2 {
         putString("login_method", method);
         putString("login_name", name);
         putString("login_phone", phone);
-        putString("session_auth_tocken", sessionId);
+        putString("session_auth_tocken", authToken);
     }
 
     /** As saveLoginSession, for a password sign-in: the password is kept for signing in again. */

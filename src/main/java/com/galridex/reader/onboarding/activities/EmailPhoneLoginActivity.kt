@@ -1119,7 +1119,6 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                     loginModel?.let { model ->
                         mApp.setUserId(model.userId)
                         mApp.setSessionAuthToken(model.authToken)
-                        mApp.setSessionAuthToken(model.sessionId)
                         mApp.setUserType(model.userType)
                         mApp.setSpaceId(model.spaceId)
                         AnalyticsTracker.trackLoginSuccess()
@@ -1527,7 +1526,6 @@ class EmailPhoneLoginActivity : BaseMviActivity<AuthViewState, AuthEvent, AuthVi
                         if (loginResultState.result.success == true) {
                             mSessionUtility.saveUserId(loginResultState.result.userId)
                             mApp.setSessionAuthToken(loginResultState.result.authToken)
-                            mApp.setSessionAuthToken(loginResultState.result.sessionId)
                             mApp.setUserType(loginResultState.result.userType)
                             mApp.setSpaceId(loginResultState.result.spaceId)
                             val mobileNumberOrEmail = if (primaryField == "email") {
