@@ -6,6 +6,9 @@ public final class ConfigMemorySize {
 
    private BigInteger size;
 
+    public ConfigMemorySize(BigInteger size) {
+        this.size = size;
+    }
 
     /**
      * Gets the memory-size as a number of bytes. If the number of bytes is
