@@ -48,8 +48,14 @@ public class ReviewBottomSheet extends BottomSheetDialogFragment {
 	private ProgressBar progressBar;
 	private SubmitReviewTask submitTask;
 
+	public ReviewBottomSheet() {
+	}
+
 	public ReviewBottomSheet(String courseId) {
 		this.courseId = courseId;
+		Bundle args = new Bundle();
+		args.putString("COURSE_ID", courseId);
+		setArguments(args);
 	}
 
 	@Override
@@ -60,6 +66,8 @@ public class ReviewBottomSheet extends BottomSheetDialogFragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// A sheet rebuilt by the fragment manager (after a rotation) gets its course from the arguments.
+		courseId = requireArguments().getString("COURSE_ID");
 		setStyle(STYLE_NORMAL, R.style.DialogStyle);
 	}
 

@@ -25,10 +25,20 @@ import java.io.IOException
  * and in the user, then the sign-up is logged with its login type and referral code.
  */
 class MarketingConsentDialog(
-    private val loginType: String? = null,
-    private val referralCode: String? = null,
+    loginType: String? = null,
+    referralCode: String? = null,
 ) : DialogFragment() {
 
+    init {
+        // Kept in the arguments, which the fragment manager restores when it rebuilds the dialog.
+        arguments = Bundle().apply {
+            putString("LOGIN_TYPE", loginType)
+            putString("REFERRAL_CODE", referralCode)
+        }
+    }
+
+    private val loginType: String? get() = arguments?.getString("LOGIN_TYPE")
+    private val referralCode: String? get() = arguments?.getString("REFERRAL_CODE")
     private lateinit var binding: DialogMarketingConsentBinding
     private val appLevel = ApplicationLevel.getInstance()
 
