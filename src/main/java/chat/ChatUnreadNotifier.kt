@@ -9,4 +9,9 @@ object ChatUnreadNotifier {
     fun observeUnread(listener: ChatClient.UnreadListener) {
         ChatClient.addUnreadListener(listener)
     }
+
+    /** Stops telling the listener, as its screen is destroyed. */
+    fun stopObserving(listener: ChatClient.UnreadListener) {
+        ChatClient.removeUnreadListener(listener)
+    }
 }

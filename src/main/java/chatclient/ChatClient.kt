@@ -33,6 +33,10 @@ object ChatClient {
         if (hasUnread) listener.onUnreadChanged(true)
     }
 
+    fun removeUnreadListener(listener: UnreadListener) {
+        listeners.remove(listener)
+    }
+
     /** Asks the backend (GET community/unread) with the given base address and session token. */
     fun connect(baseUrl: String, sessionToken: String, callback: ConnectionCallback) {
         executor.execute {

@@ -112,6 +112,7 @@ class HomeActivity :
      * Empty or null means no community link is waiting.
      */
     private var pendingLink: String? = ""
+    private var chatBadgeListener: ChatClient.UnreadListener? = null
 
     private var isSignUp = false
 
@@ -546,8 +547,13 @@ class HomeActivity :
                 override fun onUnreadChanged(hasUnread: Boolean) {
                     setCommunityBadgeVisible(hasUnread)
                 }
-            }
+            }.also { chatBadgeListener = it }
         )
+    }
+
+    override fun onDestroy() {
+        chatBadgeListener?.let { ChatUnreadNotifier.stopObserving(it) }
+        super.onDestroy()
     }
 
     private fun setCommunityBadgeVisible(visible: Boolean) {
