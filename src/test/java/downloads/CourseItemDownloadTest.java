@@ -2,9 +2,11 @@ package downloads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -148,6 +150,10 @@ public class CourseItemDownloadTest {
         Intent open = shadowOf(tap).getSavedIntent();
         assertEquals(ExoPlayerActivity.class.getName(), open.getComponent().getClassName());
         assertTrue(new File(open.getData().getPath()).isFile());
+
+        // and its small icon is a drawable of the app
+        Notification done = shadowOf(notifications).getAllNotifications().get(0);
+        assertNotNull(app.getResources().getDrawable(done.getSmallIcon().getResId(), null));
     }
 
     @Test
