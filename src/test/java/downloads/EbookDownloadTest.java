@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -94,6 +95,24 @@ public class EbookDownloadTest {
         return row(TITLE).findViewById(id);
     }
 
+    /**
+     * Clicks Download and completes the queued download, its file holding the backend's book or
+     * junk, then waits until the list has handled it.
+     */
+    private void downloadBook(boolean junk) throws Exception {
+        button(R.id.library_button_download).performClick();
+        long id = new org.json.JSONObject(UserSession2.get(app).getPendingDownloadData()).getLong("download_id");
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(app.getSystemService(DownloadManager.class)).getRequest(id));
+        File file = new File(request.getDestination().getPath());
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(junk ? "not a book archive".getBytes() : Backend.fetch(request.getUri().toString()));
+        }
+        request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        TestApp.waitFor(() -> !button(R.id.library_button_download).getText().toString().equals("Downloading"));
+    }
+
     @Test
     public void downloadsReadsOfflineAndRemovesABook() throws Exception {
         server = Backend.startSignedIn();
@@ -169,5 +188,61 @@ public class EbookDownloadTest {
         assertEquals(0, shadowOf(app.getSystemService(DownloadManager.class)).getRequestCount());
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertTrue(message.getText().toString().contains("device limit"));
+    }
+
+    @Test
+    public void aBookThatCannotBeUnpackedIsAFailedDownload() throws Exception {
+        server = Backend.startSignedIn();
+        openList();
+
+        downloadBook(true);
+
+        assertEquals("Download", button(R.id.library_button_download).getText().toString());
+        assertFalse(server.store().userById(app.getUserId()).has("downloadedBooks"));
+    }
+
+    @Test
+    public void aDownloadLeftByTheLastRunThatFailsLetsTheBookBeDownloadedAgain() throws Exception {
+        server = Backend.startSignedIn();
+        // the last run queued the book and kept its record, as the list does when it starts one
+        DownloadManager downloads = app.getSystemService(DownloadManager.class);
+        long id = downloads.enqueue(new DownloadManager.Request(Uri.parse("https://" + server.domain() + "/readerapi/v3/offline/book/" + BOOK + "/download")));
+        ShadowDownloadManager.ShadowRequest request = Shadow.extract(shadowOf(downloads).getRequest(id));
+        request.setStatus(DownloadManager.STATUS_RUNNING);
+        UserSession2.get(app).setPendingDownloadData(new org.json.JSONObject()
+                .put("book_id_exist", BOOK).put("download_id", "" + id).put("book_json", "").toString());
+        openList();
+        assertEquals("Downloading", button(R.id.library_button_download).getText().toString());
+
+        request.setStatus(DownloadManager.STATUS_FAILED);
+        activity.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        TestApp.waitFor(() -> button(R.id.library_button_download).getText().toString().equals("Download"));
+        button(R.id.library_button_download).performClick();
+
+        assertEquals(2, shadowOf(downloads).getRequestCount());
+    }
+
+    @Test
+    public void keepsTheBookBesideAStoredBookThatNamesIt() throws Exception {
+        server = Backend.startSignedIn();
+        OfflineCourseStore.storeBookList(app.getUserId(), app, "{\"data\":[{\"galridex:resource\":{\"id\":\"6571a3f2c9e8b4d1a2f3b003\","
+                + "\"type\":\"fixed\",\"title\":\"World History Atlas\",\"relatedBooks\":[\"" + BOOK + "\"]}}]}");
+        openList();
+
+        downloadBook(false);
+
+        assertEquals("Remove", button(R.id.library_button_download).getText().toString());
+        org.json.JSONArray stored = new org.json.JSONObject(OfflineCourseStore.getBookList(app.getUserId(), app)).getJSONArray("data");
+        assertEquals(2, stored.length());
+        assertEquals(BOOK, stored.getJSONObject(1).getJSONObject("galridex:resource").getString("id"));
+    }
+
+    @Test
+    public void showsNoAuthorForAnEmptyAuthorObject() throws Exception {
+        server = Backend.startSignedIn();
+        server.store().find("ebooks", "id", BOOK).addProperty("author", "{}");
+        openList();
+
+        assertEquals("", ((TextView) row(TITLE).findViewById(R.id.library_book_author)).getText().toString());
     }
 }
