@@ -6,6 +6,7 @@ import static course.CourseContentsTest.open;
 import static course.CourseTestSupport.DATA_SCIENCE;
 import static course.CourseTestSupport.USER_ID;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -100,5 +102,21 @@ public class ReviewTest {
         waitFor(() -> CourseTestSupport.texts(detail).contains("Clear examples, good pace."));
         assertTrue(CourseTestSupport.texts(detail).contains("Your review"));
         assertTrue(CourseTestSupport.texts(detail).contains("4.0"));
+    }
+
+    @Test
+    public void theReviewSheetIsShownAgainWhenTheCourseIsRecreated() throws Exception {
+        ActivityController<CourseTocActivity2> controller =
+                Robolectric.buildActivity(CourseTocActivity2.class, courseIntent(DATA_SCIENCE)).setup();
+        CourseTocActivity2 activity = controller.get();
+        View addReview = activity.findViewById(R.id.ib_add_review);
+        waitFor(addReview::hasOnClickListeners);
+        addReview.performClick();
+        waitFor(() -> sheet(activity) != null && sheet(activity).getView() != null);
+
+        CourseTocActivity2 rotated = controller.recreate().get();
+        waitFor(() -> sheet(rotated) != null && sheet(rotated).getView() != null);
+        assertNotNull(sheet(rotated).getView().findViewById(R.id.post_review_button));
+        controller.destroy();
     }
 }

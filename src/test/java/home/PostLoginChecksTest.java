@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -16,20 +17,29 @@ import android.widget.CheckBox;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.galridex.applicationlevel.ApplicationLevel;
 import com.galridex.reader.activity.OrderDetailsActivity;
 import com.galridex.reader.home.activities.HomeActivity;
 import com.galridex.reader.home.fragments.MarketingConsentDialog;
 import com.galridex.reader.onboarding.activities.CustomFieldsActivity;
 import com.galridex.reader.onboarding.activities.EmailPhoneLoginActivity;
 import com.google.gson.JsonObject;
+import com.segment.analytics.Analytics;
+import com.segment.analytics.integrations.TrackPayload;
 import com.witbox.courses.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.assessment.UserSession2;
 import backend.BackendServer;
@@ -92,6 +102,52 @@ public class PostLoginChecksTest {
         assertEquals(EmailPhoneLoginActivity.class.getName(), verify.getComponent().getClassName());
         assertTrue(verify.getBooleanExtra("IS_VERIFY_PHONE", false));
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    @Test
+    public void consentAskedAgainAfterARecreateLogsTheSignUpWithItsLoginTypeAndReferral() throws Exception {
+        server = startSignedIn("asha@example.com", settings -> settings.addProperty("marketingConsentRequired", true));
+        JsonObject asha = server.store().userByEmail("asha@example.com");
+        List<TrackPayload> tracked = trackedEvents();
+
+        Intent signUp = new Intent(ApplicationLevel.getInstance(), HomeActivity.class).putExtra("IS_SIGN_UP", true)
+                .putExtra("IS_SOCIAL_LOGIN", true).putExtra("group", "google").putExtra("REFERRAL_CODE", "ASHA10");
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class, signUp).setup();
+        assertNotNull(find(controller.get(), MarketingConsentDialog.class));
+        HomeActivity home = controller.recreate().get();
+
+        MarketingConsentDialog consent = find(home, MarketingConsentDialog.class);
+        assertNotNull(consent);
+        Dialog consentDialog = consent.getDialog();
+        ((CheckBox) consentDialog.findViewById(R.id.cb_consent)).setChecked(true);
+        consentDialog.findViewById(R.id.btn_continue).performClick();
+        waitFor(() -> asha.has("marketingConsent"));
+        assertTrue(asha.get("marketingConsent").getAsBoolean());
+        waitFor(() -> tracked.stream().anyMatch(event -> event.event().equals("sign_up")));
+        TrackPayload logged = tracked.stream().filter(event -> event.event().equals("sign_up")).findFirst().get();
+        assertEquals("google", logged.properties().getString("method"));
+        assertEquals("ASHA10", logged.properties().getString("referral_code"));
+        controller.destroy();
+    }
+
+    /**
+     * The app's analytics client (one per process: an earlier test's is dropped) with a middleware
+     * that keeps each event the app tracks, analytics switched on.
+     */
+    private static List<TrackPayload> trackedEvents() throws Exception {
+        ApplicationLevel app = ApplicationLevel.getInstance();
+        shadowOf(app).grantPermissions(Manifest.permission.INTERNET);
+        Field singleton = Analytics.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        List<TrackPayload> tracked = new CopyOnWriteArrayList<>();
+        Analytics.setSingletonInstance(new Analytics.Builder(app, "consent-write-key").useSourceMiddleware(chain -> {
+            if (chain.payload() instanceof TrackPayload) {
+                tracked.add((TrackPayload) chain.payload());
+            }
+        }).build());
+        app.setAnalyticsEnabled(true);
+        return tracked;
     }
 
     private static <T extends Fragment> T find(HomeActivity home, Class<T> type) {
