@@ -77,13 +77,7 @@ public class PostLoginChecksTest {
         assertEquals(2, asha.get("termsOfUseVersion").getAsInt());
         waitFor(() -> UserSession2.get(home).getUserInt("termsOfUseVersion", 0) == 2);
 
-        MarketingConsentDialog consent = find(home, MarketingConsentDialog.class);
-        assertNotNull(consent);
-        Dialog consentDialog = consent.getDialog();
-        ((CheckBox) consentDialog.findViewById(R.id.cb_consent)).setChecked(true);
-        consentDialog.findViewById(R.id.btn_continue).performClick();
-        waitFor(() -> asha.has("marketingConsent"));
-        assertTrue(asha.get("marketingConsent").getAsBoolean());
+        acceptConsent(home, asha);
 
         waitFor(() -> PendingState.INSTANCE.getPendingMembership() == null);
         Intent checkout = shadowOf(home).getNextStartedActivity();
@@ -116,13 +110,7 @@ public class PostLoginChecksTest {
         assertNotNull(find(controller.get(), MarketingConsentDialog.class));
         HomeActivity home = controller.recreate().get();
 
-        MarketingConsentDialog consent = find(home, MarketingConsentDialog.class);
-        assertNotNull(consent);
-        Dialog consentDialog = consent.getDialog();
-        ((CheckBox) consentDialog.findViewById(R.id.cb_consent)).setChecked(true);
-        consentDialog.findViewById(R.id.btn_continue).performClick();
-        waitFor(() -> asha.has("marketingConsent"));
-        assertTrue(asha.get("marketingConsent").getAsBoolean());
+        acceptConsent(home, asha);
         waitFor(() -> tracked.stream().anyMatch(event -> event.event().equals("sign_up")));
         TrackPayload logged = tracked.stream().filter(event -> event.event().equals("sign_up")).findFirst().get();
         assertEquals("google", logged.properties().getString("method"));
@@ -148,6 +136,17 @@ public class PostLoginChecksTest {
         }).build());
         app.setAnalyticsEnabled(true);
         return tracked;
+    }
+
+    /** Ticks the marketing consent dialog's box, continues, and waits for the backend to keep the consent. */
+    private static void acceptConsent(HomeActivity home, JsonObject user) throws InterruptedException {
+        MarketingConsentDialog consent = find(home, MarketingConsentDialog.class);
+        assertNotNull(consent);
+        Dialog consentDialog = consent.getDialog();
+        ((CheckBox) consentDialog.findViewById(R.id.cb_consent)).setChecked(true);
+        consentDialog.findViewById(R.id.btn_continue).performClick();
+        waitFor(() -> user.has("marketingConsent"));
+        assertTrue(user.get("marketingConsent").getAsBoolean());
     }
 
     private static <T extends Fragment> T find(HomeActivity home, Class<T> type) {

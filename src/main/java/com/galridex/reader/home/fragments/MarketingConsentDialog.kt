@@ -39,6 +39,7 @@ class MarketingConsentDialog(
 
     private val loginType: String? get() = arguments?.getString("LOGIN_TYPE")
     private val referralCode: String? get() = arguments?.getString("REFERRAL_CODE")
+
     private lateinit var binding: DialogMarketingConsentBinding
     private val appLevel = ApplicationLevel.getInstance()
 
